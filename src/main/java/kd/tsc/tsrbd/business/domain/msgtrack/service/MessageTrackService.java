@@ -1,0 +1,49 @@
+package kd.tsc.tsrbd.business.domain.msgtrack.service;
+
+import java.time.LocalDateTime;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.tsc.tsrbd.common.enums.CfgMsgScenes;
+
+/**
+ * @Description: 消息日志
+ */
+public class MessageTrackService {
+    private static final String KEY_TALENTPOOLSERVICEAPI = "talentPoolServiceApi";
+    private MessageTrackService() {
+    }
+    private static final MessageTrackService messageTrackService = new MessageTrackService();
+
+    public static MessageTrackService getInstance() {
+        return messageTrackService;
+    }
+
+ //更新标准简历激活信息
+    public void updateStdRsmActInfo(List<Long> stdRsmIds) {
+        Map<Long,Map<String, Object>> updateMaps = new HashMap<>(stdRsmIds.size());
+        DynamicObject[] msgTrackObjLists = MsgTrackHelper.queryMsgTrackObjLists(stdRsmIds);
+        DynamicObject[] msgTrackLists = MsgTrackHelper.queryMsgTrackList(stdRsmIds);
+        Date updateDate = HRDateTimeUtils.localDateTime2Date(LocalDateTime.now());
+        for(DynamicObject msgTrackObjList:msgTrackObjLists){
+            Map<String, Object> updateMap = new HashMap<>(2);
+            A:for(DynamicObject msgTrackList:msgTrackLists){
+                Object pushScene = msgTrackList.getDynamicObject("pushscene").get("id");
+                if(msgTrackObjList.get("msgtrackid").equals(msgTrackList.get("id")) && (CfgMsgScenes.TALENT_UPDATE_RESUME.getBaseDataId().equals(pushScene.toString()) || CfgMsgScenes.TALENT_DELIVER_RESUME.getBaseDataId().equals(pushScene.toString()))){
+
+                    updateMap.put("activationmode", pushScene);
+                    updateMap.put("activationtime",updateDate);
+                    updateMaps.put(msgTrackObjList.getLong("bizobj"), updateMap);
+                    break A;
+                }
+            }
+        }
+        //批量修改激活信息
+        DispatchServiceHelper.invokeBizService("tsc", "tstpm", KEY_TALENTPOOLSERVICEAPI, "updateMesTrackInfo", new Object[] {updateMaps });
+    }
+}

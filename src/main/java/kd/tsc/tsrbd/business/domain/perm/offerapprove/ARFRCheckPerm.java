@@ -1,0 +1,24 @@
+package kd.tsc.tsrbd.business.domain.perm.offerapprove;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.form.IFormView;
+import kd.hr.hbp.common.util.HRStringUtils;
+
+public class ARFRCheckPerm implements AbstractCheckPerm {
+
+    @Override
+    public boolean skipCheckPerm(IFormView view, Long currUserId) {
+        String appId = view.getFormShowParameter().getAppId();
+        if (HRStringUtils.equals(appId, WFTASK)) {
+            BillShowParameter parameter = (BillShowParameter) view.getParentView().getFormShowParameter();
+            String pkId = String.valueOf(parameter.getPkId());
+            String isApprover = view.getParentView().getPageCache().get("isApprover");
+            if (HRStringUtils.isNotEmpty(isApprover) && Boolean.parseBoolean(isApprover)) {
+                return true;
+            }
+            return isApprover(pkId, currUserId);
+        } else {
+            return false;
+        }
+    }
+}
