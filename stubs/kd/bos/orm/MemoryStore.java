@@ -1,0 +1,202 @@
+// Stand-in only (not a platform class): the one in-memory store under every data-access entry point.
+package kd.bos.orm;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.id.ID;
+import kd.bos.orm.query.QFilter;
+
+public final class MemoryStore {
+
+    private static final Map<String, Map<Long, DynamicObject>> TABLES = new ConcurrentHashMap<>();
+
+    private MemoryStore() {
+    }
+
+    /** Empties the store (tests call it between cases). */
+    public static void clear() {
+        TABLES.clear();
+    }
+
+    private static Map<Long, DynamicObject> table(String entity) {
+        return TABLES.computeIfAbsent(entity, key -> java.util.Collections.synchronizedMap(new LinkedHashMap<>()));
+    }
+
+    public static DynamicObject newRow(String entity) {
+        return new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
+    }
+
+    /** Saves rows (ids assigned to new rows and entry rows) and returns them. */
+    public static DynamicObject[] save(String entity, DynamicObject[] rows) {
+        for (DynamicObject row : rows) {
+            assignIds(row);
+            DynamicObject stored = newRow(entity);
+            row.copy().getValues().forEach(stored::set);
+            table(entity).put(toId(row.getPkValue()), stored);
+        }
+        return rows;
+    }
+
+    private static void assignIds(DynamicObject row) {
+        if (toId(row.getPkValue()) == 0L) {
+            row.set("id", ID.genLongId());
+        }
+        for (Object value : row.getValues().values()) {
+            if (value instanceof DynamicObjectCollection) {
+                for (DynamicObject entry : (DynamicObjectCollection) value) {
+                    if (!entry.containsProperty("fbasedataid")) {
+                        assignIds(entry);
+                    }
+                }
+            }
+        }
+    }
+
+    public static long toId(Object pk) {
+        if (pk == null || "".equals(pk)) {
+            return 0L;
+        }
+        if (pk instanceof DynamicObject) {
+            return toId(((DynamicObject) pk).getPkValue());
+        }
+        return pk instanceof Number ? ((Number) pk).longValue() : Long.parseLong(pk.toString().trim());
+    }
+
+    /** Copies of the matching rows, sorted by {@code orderBy} and limited to {@code top} (-1: all). */
+    public static DynamicObject[] load(String entity, QFilter[] filters, String orderBy, int top) {
+        List<DynamicObject> rows = new ArrayList<>();
+        synchronized (table(entity)) {
+            for (DynamicObject row : table(entity).values()) {
+                if (QFilter.testAll(filters, row)) {
+                    rows.add(row.copy());
+                }
+            }
+        }
+        return limit(sort(rows, orderBy), top).toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject[] loadByIds(String entity, Object[] ids) {
+        List<DynamicObject> rows = new ArrayList<>();
+        for (Object id : ids) {
+            DynamicObject row = table(entity).get(toId(id));
+            if (row != null) {
+                rows.add(row.copy());
+            }
+        }
+        return rows.toArray(new DynamicObject[0]);
+    }
+
+    /** Query rows flattened to the selected fields: a reference gives its id, an entry path one row per entry row. */
+    public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBy, int top) {
+        String[] fields = selectFields == null || selectFields.trim().isEmpty() || "*".equals(selectFields.trim())
+                ? null : Arrays.stream(selectFields.split(",")).map(String::trim).filter(f -> !f.isEmpty()).toArray(String[]::new);
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject row : load(entity, null, null, -1)) {
+            for (DynamicObject expanded : expand(row, fields)) {
+                if (QFilter.testAll(filters, expanded)) {
+                    result.add(flatten(expanded, fields));
+                }
+            }
+        }
+        return new DynamicObjectCollection(limit(sort(result, orderBy), top));
+    }
+
+    private static List<DynamicObject> expand(DynamicObject row, String[] fields) {
+        List<DynamicObject> rows = new ArrayList<>();
+        if (fields != null) {
+            for (String field : fields) {
+                String path = field.split("(?i)\\s+as\\s+")[0];
+                int dot = path.indexOf('.');
+                Object head = dot < 0 ? null : row.get(path.substring(0, dot));
+                if (head instanceof DynamicObjectCollection && ((DynamicObjectCollection) head).size() > 1
+                        && !((DynamicObjectCollection) head).get(0).containsProperty("fbasedataid")) {
+                    for (DynamicObject entry : (DynamicObjectCollection) head) {
+                        DynamicObject copy = row.copy();
+                        DynamicObjectCollection single = new DynamicObjectCollection();
+                        single.add(entry);
+                        copy.set(path.substring(0, dot), single);
+                        rows.addAll(expand(copy, fields));
+                    }
+                    return rows;
+                }
+            }
+        }
+        rows.add(row);
+        return rows;
+    }
+
+    private static DynamicObject flatten(DynamicObject row, String[] fields) {
+        DynamicObject flat = new DynamicObject(row.getDataEntityType());
+        if (fields == null) {
+            row.getValues().keySet().forEach(key -> flat.set(key, first(row, key)));
+            return flat;
+        }
+        for (String field : fields) {
+            String[] alias = field.split("(?i)\\s+as\\s+");
+            flat.set(alias.length > 1 ? alias[1].trim() : alias[0], first(row, alias[0]));
+        }
+        return flat;
+    }
+
+    private static Object first(DynamicObject row, String path) {
+        if (row.containsProperty(path) && row.get(path) instanceof DynamicObjectCollection) {
+            return row.get(path);
+        }
+        List<Object> values = QFilter.values(row, path);
+        return values.isEmpty() ? null : values.get(0);
+    }
+
+    public static int delete(String entity, QFilter[] filters) {
+        List<Long> ids = Arrays.stream(load(entity, filters, null, -1))
+                .map(row -> toId(row.getPkValue())).collect(Collectors.toList());
+        ids.forEach(table(entity)::remove);
+        return ids.size();
+    }
+
+    public static int deleteByIds(String entity, Object[] ids) {
+        int count = 0;
+        for (Object id : ids) {
+            count += table(entity).remove(toId(id)) == null ? 0 : 1;
+        }
+        return count;
+    }
+
+    private static List<DynamicObject> sort(List<DynamicObject> rows, String orderBy) {
+        if (orderBy == null || orderBy.trim().isEmpty()) {
+            return rows;
+        }
+        Comparator<DynamicObject> comparator = null;
+        for (String part : orderBy.split(",")) {
+            String[] words = part.trim().split("\\s+");
+            Comparator<DynamicObject> next = Comparator.comparing(row -> (Comparable) comparable(first(row, words[0])),
+                    Comparator.nullsFirst(Comparator.naturalOrder()));
+            if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
+                next = next.reversed();
+            }
+            comparator = comparator == null ? next : comparator.thenComparing(next);
+        }
+        rows.sort(comparator);
+        return rows;
+    }
+
+    private static Comparable comparable(Object value) {
+        if (value instanceof Number) {
+            return new java.math.BigDecimal(value.toString());
+        }
+        return value instanceof Comparable ? (Comparable) value : value == null ? null : value.toString();
+    }
+
+    private static List<DynamicObject> limit(List<DynamicObject> rows, int top) {
+        return top < 0 || rows.size() <= top ? rows : new ArrayList<>(rows.subList(0, top));
+    }
+}
