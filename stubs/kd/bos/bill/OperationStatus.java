@@ -1,0 +1,6 @@
+// Stand-in for the Kingdee platform's form operation status.
+package kd.bos.bill;
+
+public enum OperationStatus {
+    ADDNEW, EDIT, VIEW
+}

@@ -1,0 +1,119 @@
+// Stand-in for the Kingdee platform's form data model: one map-backed DynamicObject.
+package kd.bos.mvc.form;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.orm.MemoryStore;
+
+public class FormDataModel implements IDataModel {
+
+    private DynamicObject dataEntity;
+    private boolean changed;
+
+    public FormDataModel(String entityName) {
+        this.dataEntity = MemoryStore.newRow(entityName);
+    }
+
+    /** Loads a row as the model's data (the host opening a saved record). */
+    public void setDataEntity(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
+
+    public DynamicObjectType getDataEntityType() {
+        return dataEntity.getDataEntityType();
+    }
+
+    public Object getValue(String key) {
+        return dataEntity.get(key);
+    }
+
+    public Object getValue(String key, int rowIndex) {
+        DynamicObject row = entryRow(key, rowIndex);
+        return row == null ? getValue(key) : row.get(key);
+    }
+
+    public void setValue(String key, Object value) {
+        dataEntity.set(key, value);
+        changed = true;
+    }
+
+    public void setValue(String key, Object value, int rowIndex) {
+        DynamicObject row = entryRow(key, rowIndex);
+        if (row == null) {
+            setValue(key, value);
+        } else {
+            row.set(key, value);
+            changed = true;
+        }
+    }
+
+    /** The row at rowIndex of the entry holding field key, or null when the field is not an entry field. */
+    private DynamicObject entryRow(String key, int rowIndex) {
+        for (Object value : dataEntity.getValues().values()) {
+            if (value instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = (DynamicObjectCollection) value;
+                if (rowIndex >= 0 && rowIndex < rows.size()
+                        && (rows.get(rowIndex).containsProperty(key) || rows.size() == 1)) {
+                    return rows.get(rowIndex);
+                }
+            }
+        }
+        return null;
+    }
+
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    public int createNewEntryRow(String entryKey) {
+        getEntryEntity(entryKey).addNew();
+        return getEntryEntity(entryKey).size() - 1;
+    }
+
+    public int[] batchCreateNewEntryRow(String entryKey, int count) {
+        int[] rows = new int[count];
+        for (int i = 0; i < count; i++) {
+            rows[i] = createNewEntryRow(entryKey);
+        }
+        return rows;
+    }
+
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+    }
+
+    public int getEntryCurrentRowIndex(String entryKey) {
+        return getEntryEntity(entryKey).isEmpty() ? -1 : 0;
+    }
+
+    public void beginInit() {
+    }
+
+    public void endInit() {
+    }
+
+    public boolean isDataLoaded() {
+        return true;
+    }
+
+    public boolean getDataChanged() {
+        return changed;
+    }
+
+    public void setDataChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+    public void updateCache() {
+    }
+}
