@@ -1,14 +1,63 @@
-// Stand-in for the Kingdee platform's entity metadata cache.
+// Stand-in for the Kingdee platform's entity metadata cache: an entity's metadata file
+// (classpath metadata/<entity>.json) declares its type and typed fields; other fields are plain.
 package kd.bos.entity;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.ext.hr.metadata.prop.MulQueryProp;
 
 public class EntityMetadataCache {
 
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
 
     public static MainEntityType getDataEntityType(String entityNumber) {
-        return TYPES.computeIfAbsent(entityNumber, BasedataEntityType::new);
+        return TYPES.computeIfAbsent(entityNumber, EntityMetadataCache::load);
+    }
+
+    /** Reads {"type": "bill"|"basedata", "fields": {key: {"type": "text"|"combo"|"mulquery", "displayName": .., "items": {value: name}}}}. */
+    private static MainEntityType load(String entityNumber) {
+        JSONObject metadata;
+        try (InputStream in = EntityMetadataCache.class.getResourceAsStream("/metadata/" + entityNumber + ".json")) {
+            if (in == null) {
+                return new BasedataEntityType(entityNumber);
+            }
+            metadata = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        MainEntityType type = "bill".equals(metadata.getString("type"))
+                ? new BillEntityType(entityNumber) : new BasedataEntityType(entityNumber);
+        JSONObject fields = metadata.getJSONObject("fields");
+        for (String key : fields == null ? new java.util.HashSet<String>() : fields.keySet()) {
+            JSONObject field = fields.getJSONObject(key);
+            String fieldType = field.getString("type");
+            DynamicProperty property;
+            if ("combo".equals(fieldType)) {
+                ComboProp combo = new ComboProp();
+                JSONObject items = field.getJSONObject("items");
+                items.forEach((value, name) -> combo.getComboItems()
+                        .add(new ValueMapItem(null, value, new LocaleString(String.valueOf(name)))));
+                property = combo;
+            } else if ("mulquery".equals(fieldType)) {
+                property = new MulQueryProp();
+            } else {
+                property = new DynamicProperty();
+            }
+            property.setName(key);
+            property.setDisplayName(new LocaleString(field.getString("displayName") == null ? key : field.getString("displayName")));
+            type.addProperty(property);
+        }
+        return type;
     }
 }

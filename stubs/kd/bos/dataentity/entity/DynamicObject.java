@@ -9,7 +9,7 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.BasedataEntityType;
 
-public class DynamicObject {
+public class DynamicObject extends DataEntityBase {
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -23,6 +23,10 @@ public class DynamicObject {
     }
 
     public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
+    public DynamicObjectType getDynamicObjectType() {
         return type;
     }
 
@@ -42,11 +46,23 @@ public class DynamicObject {
             }
             return ref;
         }
+        int dot = name.indexOf('.');
+        if (!values.containsKey(name) && dot > 0) {
+            Object head = values.get(name.substring(0, dot));
+            if (head instanceof DynamicObject) {
+                return ((DynamicObject) head).get(name.substring(dot + 1));
+            }
+            return head == null || head instanceof DynamicObjectCollection || !"id".equals(name.substring(dot + 1))
+                    ? null : head;
+        }
         return values.get(name);
     }
 
     public void set(String name, Object value) {
         values.put(name, value);
+        if (name.indexOf('.') < 0) {
+            type.registerProperty(name);
+        }
     }
 
     public Object getPkValue() {
@@ -141,7 +157,8 @@ public class DynamicObject {
             return ((DynamicObject) value).copy();
         }
         if (value instanceof DynamicObjectCollection) {
-            DynamicObjectCollection rows = new DynamicObjectCollection();
+            DynamicObjectCollection rows = value instanceof MulBasedataDynamicObjectCollection
+                    ? new MulBasedataDynamicObjectCollection() : new DynamicObjectCollection();
             ((DynamicObjectCollection) value).forEach(row -> rows.add(row.copy()));
             return rows;
         }

@@ -6,7 +6,13 @@ import java.util.Collection;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
+    private kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type;
+
     public DynamicObjectCollection() {
+    }
+
+    public DynamicObjectCollection(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type, Object parent) {
+        this.type = type;
     }
 
     public DynamicObjectCollection(Collection<DynamicObject> rows) {
@@ -14,6 +20,9 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     }
 
     public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDynamicObjectType() {
+        if (type != null) {
+            return type;
+        }
         return isEmpty() ? new kd.bos.entity.BasedataEntityType("") : get(0).getDataEntityType();
     }
 

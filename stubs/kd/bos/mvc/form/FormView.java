@@ -31,6 +31,7 @@ public class FormView implements IFormView {
     public final List<String> operations = new ArrayList<>();
     public final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
     public final List<OperationResult> operationResults = new ArrayList<>();
+    public final ClientViewProxy clientViewProxy = new ClientViewProxy();
 
     public FormView(FormShowParameter parameter) {
         this.parameter = parameter;
@@ -172,5 +173,9 @@ public class FormView implements IFormView {
 
     public void close() {
         closed = true;
+    }
+
+    public <T> T getService(Class<T> serviceClass) {
+        return serviceClass.isInstance(clientViewProxy) ? serviceClass.cast(clientViewProxy) : null;
     }
 }

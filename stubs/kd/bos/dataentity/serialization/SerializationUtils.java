@@ -1,0 +1,35 @@
+// Stand-in for the Kingdee platform's serializer: JSON through fastjson, rows as their field maps.
+package kd.bos.dataentity.serialization;
+
+import com.alibaba.fastjson.JSON;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class SerializationUtils {
+
+    public static String toJsonString(Object value) {
+        return JSON.toJSONString(plain(value));
+    }
+
+    private static Object plain(Object value) {
+        if (value instanceof DynamicObject) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            ((DynamicObject) value).getValues().forEach((key, field) -> map.put(key, plain(field)));
+            return map;
+        }
+        if (value instanceof Object[] || value instanceof Collection) {
+            List<Object> list = new ArrayList<>();
+            for (Object each : value instanceof Collection ? (Collection<?>) value : java.util.Arrays.asList((Object[]) value)) {
+                list.add(plain(each));
+            }
+            return list;
+        }
+        return value;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Kingdee platform's event after rows are picked in a base-data selector.
+package kd.bos.form.field.events;
+
+import java.util.EventObject;
+
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+
+public class AfterF7SelectEvent extends EventObject {
+
+    private final ListSelectedRowCollection listSelectedRowCollection;
+
+    public AfterF7SelectEvent(Object source, ListSelectedRowCollection listSelectedRowCollection) {
+        super(source);
+        this.listSelectedRowCollection = listSelectedRowCollection;
+    }
+
+    public ListSelectedRowCollection getListSelectedRowCollection() {
+        return listSelectedRowCollection;
+    }
+}
