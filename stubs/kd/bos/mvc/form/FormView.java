@@ -11,6 +11,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
@@ -31,6 +32,8 @@ public class FormView implements IFormView {
     public final List<String> operations = new ArrayList<>();
     public final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
     public final List<OperationResult> operationResults = new ArrayList<>();
+    /** Client actions as {name, param} pairs. */
+    public final List<Object[]> clientActions = new ArrayList<>();
 
     public FormView(FormShowParameter parameter) {
         this.parameter = parameter;
@@ -172,5 +175,13 @@ public class FormView implements IFormView {
 
     public void close() {
         closed = true;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == IClientViewProxy.class) {
+            return (T) (IClientViewProxy) (name, param) -> clientActions.add(new Object[]{name, param});
+        }
+        return null;
     }
 }
