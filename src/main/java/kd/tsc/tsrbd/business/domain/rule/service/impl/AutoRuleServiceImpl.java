@@ -246,7 +246,7 @@ public class AutoRuleServiceImpl implements IAutoRuleService {
           .map(RuleResult::getMatchResults).collect(Collectors.toList()));
     }
     // 最后获取默认
-    allRuleInfoMap.put(MatchRule.LIST_MATCH.ordinal(), toCollections(policyResult.getDefaultResults()));
+    allRuleInfoMap.put(MatchRule.DEFAULT_MATCH.ordinal(), toCollections(policyResult.getDefaultResults()));
     for (MatchRule matchRule : MatchRule.values()) {
       List<Map<String, Object>> matchReuslts = allRuleInfoMap.get(matchRule.ordinal());
       if (matchReuslts != null) {
@@ -317,12 +317,13 @@ public class AutoRuleServiceImpl implements IAutoRuleService {
     logger.info("【AutoRuleServiceImpl】autoInvokeOp result: {}", JSON.toJSONString(operationResult));
   }
 
-  private void autoInvokeRpc(Map<String, Object> matchResultMap, List<DynamicObject> rpcOperationList,
+  private void autoInvokeRpc(Map<String, Object> matchResult, List<DynamicObject> rpcOperationList,
       Map<String, Object> sceneInputParam) {
     if (rpcOperationList.isEmpty()) {
       return;
     }
     // 把业务的输入参数值加入规则匹配结果，以便业务后台根据输入参数传参
+    Map<String, Object> matchResultMap = Maps.newHashMap(matchResult);
     matchResultMap.putAll(sceneInputParam);
     for (DynamicObject opConfigObj : rpcOperationList) {
       String cloud = opConfigObj.getString("cloud");
