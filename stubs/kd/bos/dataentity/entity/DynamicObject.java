@@ -35,6 +35,17 @@ public class DynamicObject {
     }
 
     public Object get(String name) {
+        int dot = name.indexOf('.');
+        if (!values.containsKey(name) && dot > 0) {
+            Object head = get(name.substring(0, dot));
+            if (head instanceof DynamicObjectCollection) {
+                head = ((DynamicObjectCollection) head).isEmpty() ? null : ((DynamicObjectCollection) head).get(0);
+            }
+            if (head instanceof DynamicObject) {
+                return ((DynamicObject) head).get(name.substring(dot + 1));
+            }
+            return head != null && "id".equals(name.substring(dot + 1)) ? head : null;
+        }
         if (!values.containsKey(name) && name.endsWith("_id")) {
             Object ref = values.get(name.substring(0, name.length() - 3));
             if (ref instanceof DynamicObject) {

@@ -30,6 +30,10 @@ public class HRBaseServiceHelper {
         return MemoryStore.load(entityName, filters, null, -1);
     }
 
+    public DynamicObject[] query(QFilter[] filters, String orderBy) {
+        return MemoryStore.load(entityName, filters, orderBy, -1);
+    }
+
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
         return MemoryStore.load(entityName, filters, null, -1);
     }

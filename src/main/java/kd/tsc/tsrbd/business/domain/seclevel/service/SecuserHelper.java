@@ -36,7 +36,7 @@ public class SecuserHelper {
         for (DynamicObject object : levelEntry) {
             DynamicObject funDy = object.getDynamicObject("functionlevel");
             if (funDy == null) {
-                return openLevel;
+                continue;
             }
             long funNumber = funDy.getLong("id");
             if (funNumber == securityFunConfId) {

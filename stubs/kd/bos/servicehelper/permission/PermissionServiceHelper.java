@@ -1,0 +1,49 @@
+// Stand-in for the Kingdee platform's permission service: grants are perm_grant rows in the store, none by default.
+package kd.bos.servicehelper.permission;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.MemoryStore;
+import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
+
+public class PermissionServiceHelper {
+
+    private static final String GRANT = "perm_grant";
+
+    /** Grants a user a permission item on an entity in one org (orgId 0: all orgs); a test or the host calls it. */
+    public static void grant(long userId, long orgId, String entityNum, String permItemId) {
+        DynamicObject row = MemoryStore.newRow(GRANT);
+        row.set("user", userId);
+        row.set("org", orgId);
+        row.set("entity", entityNum);
+        row.set("permitem", permItemId);
+        MemoryStore.save(GRANT, new DynamicObject[]{row});
+    }
+
+    private static DynamicObject[] grants(Long userId, String entityNum, String permItemId) {
+        QFilter filter = new QFilter("user", "=", userId).and("entity", "=", entityNum).and("permitem", "=", permItemId);
+        return MemoryStore.load(GRANT, filter.toArray(), null, -1);
+    }
+
+    public static int checkPermission(Long userId, long orgId, String appId, String entityNum, String permItemId) {
+        for (DynamicObject grant : grants(userId, entityNum, permItemId)) {
+            if (grant.getLong("org") == 0L || grant.getLong("org") == orgId) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    public static HasPermOrgResult getAllPermOrgs(Long userId, String appId, String entityNum, String permItemId) {
+        boolean all = false;
+        List<Long> orgs = new ArrayList<>();
+        for (DynamicObject grant : grants(userId, entityNum, permItemId)) {
+            all |= grant.getLong("org") == 0L;
+            orgs.add(grant.getLong("org"));
+        }
+        return new HasPermOrgResult(all, all ? new ArrayList<>() : orgs);
+    }
+}
