@@ -60,5 +60,5 @@ public interface IFormView {
 
     void close();
 
-    <T> T getService(Class<T> serviceClass);
+    <T> T getService(Class<T> type);
 }

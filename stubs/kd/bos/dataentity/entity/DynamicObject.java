@@ -39,21 +39,23 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public Object get(String name) {
+        int dot = name.indexOf('.');
+        if (!values.containsKey(name) && dot > 0) {
+            Object head = get(name.substring(0, dot));
+            if (head instanceof DynamicObjectCollection) {
+                head = ((DynamicObjectCollection) head).isEmpty() ? null : ((DynamicObjectCollection) head).get(0);
+            }
+            if (head instanceof DynamicObject) {
+                return ((DynamicObject) head).get(name.substring(dot + 1));
+            }
+            return head != null && "id".equals(name.substring(dot + 1)) ? head : null;
+        }
         if (!values.containsKey(name) && name.endsWith("_id")) {
             Object ref = values.get(name.substring(0, name.length() - 3));
             if (ref instanceof DynamicObject) {
                 return ((DynamicObject) ref).getPkValue();
             }
             return ref;
-        }
-        int dot = name.indexOf('.');
-        if (!values.containsKey(name) && dot > 0) {
-            Object head = values.get(name.substring(0, dot));
-            if (head instanceof DynamicObject) {
-                return ((DynamicObject) head).get(name.substring(dot + 1));
-            }
-            return head == null || head instanceof DynamicObjectCollection || !"id".equals(name.substring(dot + 1))
-                    ? null : head;
         }
         return values.get(name);
     }
@@ -118,6 +120,11 @@ public class DynamicObject extends DataEntityBase {
         DynamicObject ref = new DynamicObject();
         ref.set("id", toLong(value));
         return ref;
+    }
+
+    public LocaleString getLocaleString(String name) {
+        Object value = get(name);
+        return value instanceof LocaleString ? (LocaleString) value : new LocaleString(value == null ? null : value.toString());
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {

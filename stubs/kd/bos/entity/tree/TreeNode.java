@@ -6,9 +6,10 @@ import java.util.List;
 
 public class TreeNode {
 
-    private String parentid;
     private String id;
     private String text;
+    private String parentid;
+    private boolean leaf;
     private List<TreeNode> children;
 
     public TreeNode() {
@@ -20,16 +21,36 @@ public class TreeNode {
         this.text = text;
     }
 
-    public String getParentid() {
-        return parentid;
-    }
-
     public String getId() {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getText() {
         return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getParentid() {
+        return parentid;
+    }
+
+    public void setParentid(String parentid) {
+        this.parentid = parentid;
+    }
+
+    public boolean isLeaf() {
+        return leaf;
+    }
+
+    public void setLeaf(boolean leaf) {
+        this.leaf = leaf;
     }
 
     public List<TreeNode> getChildren() {

@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's control margin.
+// Stand-in for the Kingdee platform's control margin metadata.
 package kd.bos.metadata.form;
 
 public class Margin {

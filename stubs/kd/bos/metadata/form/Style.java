@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's control style.
+// Stand-in for the Kingdee platform's control style metadata.
 package kd.bos.metadata.form;
 
 public class Style {

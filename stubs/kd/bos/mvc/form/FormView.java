@@ -11,6 +11,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
@@ -31,7 +32,8 @@ public class FormView implements IFormView {
     public final List<String> operations = new ArrayList<>();
     public final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
     public final List<OperationResult> operationResults = new ArrayList<>();
-    public final ClientViewProxy clientViewProxy = new ClientViewProxy();
+    /** Client actions as {name, param} pairs; a control method call as {"InvokeControlMethod", {key, method, args}}. */
+    public final List<Object[]> clientActions = new ArrayList<>();
 
     public FormView(FormShowParameter parameter) {
         this.parameter = parameter;
@@ -175,7 +177,19 @@ public class FormView implements IFormView {
         closed = true;
     }
 
-    public <T> T getService(Class<T> serviceClass) {
-        return serviceClass.isInstance(clientViewProxy) ? serviceClass.cast(clientViewProxy) : null;
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == IClientViewProxy.class) {
+            return (T) new IClientViewProxy() {
+                public void addAction(String name, Object param) {
+                    clientActions.add(new Object[]{name, param});
+                }
+
+                public void invokeControlMethod(String key, String methodName, Object... args) {
+                    clientActions.add(new Object[]{"InvokeControlMethod", new Object[]{key, methodName, args}});
+                }
+            };
+        }
+        return null;
     }
 }

@@ -1,0 +1,56 @@
+// Stand-in for the Kingdee platform's control metadata: a key and a name, turned into the client's control map.
+package kd.bos.metadata.form;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class ControlAp {
+
+    private String id;
+    private String key;
+    private LocaleString name;
+    private String parentId;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public LocaleString getName() {
+        return name;
+    }
+
+    public void setName(LocaleString name) {
+        this.name = name;
+    }
+
+    public Map<String, Object> createControl() {
+        Map<String, Object> control = new HashMap<>();
+        control.put("id", id);
+        control.put("key", key);
+        control.put("parentId", parentId);
+        control.put("name", name == null ? null : name.getLocaleValue());
+        return control;
+    }
+}
