@@ -45,6 +45,9 @@ public class FormShowParameter {
     }
 
     public String getPageId() {
+        if (pageId == null) {
+            pageId = String.valueOf(kd.bos.id.ID.genLongId());
+        }
         return pageId;
     }
 

@@ -2,5 +2,5 @@
 package kd.bos.form;
 
 public enum ShowType {
-    Modal, MainNewTabPage, InContainer, Floating, NonModal, NewWindow, InCurrentForm
+    Modal, MainNewTabPage, InContainer, Floating, NonModal, NewWindow, InCurrentForm, Drawer
 }

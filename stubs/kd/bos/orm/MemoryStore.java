@@ -1,12 +1,16 @@
 // Stand-in only (not a platform class): the one in-memory store under every data-access entry point.
 package kd.bos.orm;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
@@ -19,6 +23,8 @@ import kd.bos.orm.query.QFilter;
 public final class MemoryStore {
 
     private static final Map<String, Map<Long, DynamicObject>> TABLES = new ConcurrentHashMap<>();
+    /** Entities kept in another entity's table, as the metadata maps them (resource entitytables.properties). */
+    private static final Properties SHARED_TABLES = sharedTables();
 
     private MemoryStore() {
     }
@@ -28,8 +34,20 @@ public final class MemoryStore {
         TABLES.clear();
     }
 
+    private static Properties sharedTables() {
+        Properties tables = new Properties();
+        try (InputStream in = MemoryStore.class.getResourceAsStream("/entitytables.properties")) {
+            if (in != null) {
+                tables.load(in);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return tables;
+    }
+
     private static Map<Long, DynamicObject> table(String entity) {
-        return TABLES.computeIfAbsent(entity, key -> java.util.Collections.synchronizedMap(new LinkedHashMap<>()));
+        return TABLES.computeIfAbsent(SHARED_TABLES.getProperty(entity, entity), key -> java.util.Collections.synchronizedMap(new LinkedHashMap<>()));
     }
 
     public static DynamicObject newRow(String entity) {
@@ -101,14 +119,19 @@ public final class MemoryStore {
         String[] fields = selectFields == null || selectFields.trim().isEmpty() || "*".equals(selectFields.trim())
                 ? null : Arrays.stream(selectFields.split(",")).map(String::trim).filter(f -> !f.isEmpty()).toArray(String[]::new);
         List<DynamicObject> result = new ArrayList<>();
+        Map<DynamicObject, DynamicObject> sources = new java.util.IdentityHashMap<>();
         for (DynamicObject row : load(entity, null, null, -1)) {
             for (DynamicObject expanded : expand(row, fields)) {
                 if (QFilter.testAll(filters, expanded)) {
-                    result.add(flatten(expanded, fields));
+                    DynamicObject flat = flatten(expanded, fields);
+                    sources.put(flat, expanded);
+                    result.add(flat);
                 }
             }
         }
-        return new DynamicObjectCollection(limit(sort(result, orderBy), top));
+        // order by may name fields that are not selected: those are read from the source row
+        return new DynamicObjectCollection(limit(sort(result, orderBy, (row, path) ->
+                first(row.containsProperty(path) ? row : sources.get(row), path)), top));
     }
 
     private static List<DynamicObject> expand(DynamicObject row, String[] fields) {
@@ -172,13 +195,18 @@ public final class MemoryStore {
     }
 
     private static List<DynamicObject> sort(List<DynamicObject> rows, String orderBy) {
+        return sort(rows, orderBy, MemoryStore::first);
+    }
+
+    private static List<DynamicObject> sort(List<DynamicObject> rows, String orderBy,
+            java.util.function.BiFunction<DynamicObject, String, Object> value) {
         if (orderBy == null || orderBy.trim().isEmpty()) {
             return rows;
         }
         Comparator<DynamicObject> comparator = null;
         for (String part : orderBy.split(",")) {
             String[] words = part.trim().split("\\s+");
-            Comparator<DynamicObject> next = Comparator.comparing(row -> (Comparable) comparable(first(row, words[0])),
+            Comparator<DynamicObject> next = Comparator.comparing(row -> (Comparable) comparable(value.apply(row, words[0])),
                     Comparator.nullsFirst(Comparator.naturalOrder()));
             if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
                 next = next.reversed();

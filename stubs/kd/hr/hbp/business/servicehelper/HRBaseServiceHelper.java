@@ -1,6 +1,7 @@
 // Stand-in for the Kingdee HR platform's data-access helper of one entity, over the in-memory store.
 package kd.hr.hbp.business.servicehelper;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.MemoryStore;
@@ -23,6 +24,10 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject generateEmptyDynamicObject() {
+        return MemoryStore.newRow(entityName);
+    }
+
+    public DynamicObject generateEmptyDynamicObject(String entityName) {
         return MemoryStore.newRow(entityName);
     }
 
@@ -91,6 +96,10 @@ public class HRBaseServiceHelper {
 
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters, String orderBy, int top) {
         return MemoryStore.query(entityName, selectFields, filters, orderBy, top);
+    }
+
+    public DataSet queryDataSet(String algoKey, String selectFields, QFilter[] filters, String orderBy) {
+        return new DataSet(MemoryStore.query(entityName, selectFields, filters, orderBy, -1));
     }
 
     public DynamicObject loadSingle(Object pk) {

@@ -161,7 +161,7 @@ public class AILabelApiServiceHelper {
                         }
                     }
                 }
-                Long labelId = labelMap.get(labelName);
+                Long labelId = labelMap.get(labelName.toString());
                 if (null == labelId) {
                     DynamicObject labelObj = getInitLabel(labelTypeId, display, labelName.toString());
                     labelId = labelObj.getLong("id");
