@@ -1,27 +1,20 @@
-// Stand-in for the Kingdee platform's multi-language text: one value per language.
+// Stand-in for the Kingdee platform's multi-language text: the text of the current language.
 package kd.bos.dataentity.entity;
 
-import java.util.HashMap;
+public class LocaleString {
 
-public class LocaleString extends HashMap<String, String> {
+    private String localeValue;
 
-    public LocaleString() {
-    }
-
-    public LocaleString(String value) {
-        setLocaleValue(value);
+    public LocaleString(String localeValue) {
+        this.localeValue = localeValue;
     }
 
     public String getLocaleValue() {
-        return get("zh_CN");
-    }
-
-    public void setLocaleValue(String value) {
-        put("zh_CN", value);
+        return localeValue;
     }
 
     @Override
     public String toString() {
-        return getLocaleValue();
+        return localeValue;
     }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the Kingdee platform's control metadata: key, id, name, flex sizing and style.
+// Stand-in for the Kingdee platform's control metadata: a key and a name, turned into the client's control map.
 package kd.bos.metadata.form;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
 
@@ -10,7 +13,6 @@ public class ControlAp {
     private LocaleString name;
     private int grow;
     private int shrink;
-    private Style style;
 
     public String getKey() {
         return key;
@@ -52,11 +54,13 @@ public class ControlAp {
         this.shrink = shrink;
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
-    public void setStyle(Style style) {
-        this.style = style;
+    public Map<String, Object> createControl() {
+        Map<String, Object> control = new HashMap<>();
+        control.put("key", key);
+        control.put("id", id);
+        control.put("name", name == null ? null : name.getLocaleValue());
+        control.put("grow", grow);
+        control.put("shrink", shrink);
+        return control;
     }
 }

@@ -1,8 +1,10 @@
-// Stand-in for the Kingdee platform's flex panel metadata: a container of control metadata.
+// Stand-in for the Kingdee platform's flex panel metadata: a container whose control map lists its items.
 package kd.bos.metadata.form.container;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.metadata.form.ControlAp;
 
@@ -39,5 +41,16 @@ public class FlexPanelAp extends ControlAp {
 
     public void setCustomeStyles(String customeStyles) {
         this.customeStyles = customeStyles;
+    }
+
+    @Override
+    public Map<String, Object> createControl() {
+        Map<String, Object> control = super.createControl();
+        control.put("type", "flexpanel");
+        control.put("clickable", clickable);
+        control.put("lazyLoad", lazyLoad);
+        control.put("customeStyles", customeStyles);
+        control.put("items", items.stream().map(ControlAp::createControl).collect(Collectors.toList()));
+        return control;
     }
 }

@@ -1,53 +1,54 @@
-// Stand-in for the Kingdee platform's vector icon control metadata.
+// Stand-in for the Kingdee platform's vector icon metadata.
 package kd.bos.metadata.form.control;
 
+import java.util.Map;
+
 import kd.bos.metadata.form.ControlAp;
+import kd.bos.metadata.form.Style;
 
 public class VectorAp extends ControlAp {
 
     private String fontClass;
     private String foreColor;
     private int fontSize;
+    private Style style;
     private boolean clickable = true;
     private boolean needHoverClass = true;
 
-    public String getfontClass() {
-        return fontClass;
-    }
-
     public void setfontClass(String fontClass) {
         this.fontClass = fontClass;
-    }
-
-    public String getForeColor() {
-        return foreColor;
     }
 
     public void setForeColor(String foreColor) {
         this.foreColor = foreColor;
     }
 
-    public int getFontSize() {
-        return fontSize;
-    }
-
     public void setFontSize(int fontSize) {
         this.fontSize = fontSize;
     }
 
-    public boolean isClickable() {
-        return clickable;
+    public void setStyle(Style style) {
+        this.style = style;
     }
 
     public void setClickable(boolean clickable) {
         this.clickable = clickable;
     }
 
-    public boolean isNeedHoverClass() {
-        return needHoverClass;
-    }
-
     public void setNeedHoverClass(boolean needHoverClass) {
         this.needHoverClass = needHoverClass;
+    }
+
+    @Override
+    public Map<String, Object> createControl() {
+        Map<String, Object> control = super.createControl();
+        control.put("type", "vector");
+        control.put("fontClass", fontClass);
+        control.put("foreColor", foreColor);
+        control.put("fontSize", fontSize);
+        control.put("style", style);
+        control.put("clickable", clickable);
+        control.put("needHoverClass", needHoverClass);
+        return control;
     }
 }

@@ -1,14 +1,29 @@
 package kd.tsc.tsrbd.common.utils;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.ZoneId;
+import java.util.Date;
 
 import kd.tsc.tsrbd.common.constants.DateFormatConstants;
 import kd.tsc.tsrbd.common.enums.DatePeriodEnum;
 
+/**
+ * 日期工具
+ */
 public class DateUtils {
 
     private DateUtils() {
+    }
+
+    public static Date nowDateTime() {
+        return new Date();
+    }
+
+    /** 当前时间之后若干天 */
+    public static Date afterNowDateTime(int days) {
+        return Date.from(LocalDateTime.now().plusDays(days).atZone(ZoneId.systemDefault()).toInstant());
     }
 
     /**
