@@ -104,7 +104,7 @@ public class RecruchnlnmService {
       btnNameMaps.put(MessageBoxResult.Yes.getValue(), directQuit());
       MessageBoxOptions options = MessageBoxOptions.OKCancel;
       String msg = RecruchnlnmService.confirmSaveChange();
-      msg = msg.replace(LINEFEED, LINEFEED_REPLACE);
+      msg = msg.replaceAll(LINEFEED, LINEFEED_REPLACE);
       IFormView viewForm;
       if (parentView != null) {
         viewForm = parentView;
@@ -146,7 +146,7 @@ public class RecruchnlnmService {
       if (value instanceof OrmLocaleValue) { // 多语言字段
         filedValue = preInfoJson.getJSONObject(keyField).getString("GLang");
       }
-      if (filedValue != null && !filedValue.toString().equals(value.toString())) {
+      if (filedValue != null && !filedValue.toString().equals(value == null ? "" : value.toString())) {
         if (!"".equals(changeDataMessage.toString())) {
           changeDataMessage.append(',');
         }

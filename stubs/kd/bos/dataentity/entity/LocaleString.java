@@ -1,0 +1,21 @@
+// Stand-in for the Kingdee platform's multi-language text.
+package kd.bos.dataentity.entity;
+
+import java.util.HashMap;
+
+import kd.bos.context.RequestContext;
+
+public class LocaleString extends HashMap<String, String> implements ILocaleString {
+
+    public LocaleString() {
+    }
+
+    public LocaleString(String value) {
+        put(RequestContext.get().getLang(), value);
+    }
+
+    @Override
+    public String toString() {
+        return getLocaleValue();
+    }
+}

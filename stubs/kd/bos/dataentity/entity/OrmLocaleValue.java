@@ -1,0 +1,12 @@
+// Stand-in for the Kingdee platform's multi-language field value.
+package kd.bos.dataentity.entity;
+
+import java.util.HashMap;
+
+public class OrmLocaleValue extends HashMap<String, String> implements ILocaleString {
+
+    @Override
+    public String toString() {
+        return getLocaleValue();
+    }
+}

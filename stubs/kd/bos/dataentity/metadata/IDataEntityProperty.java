@@ -1,0 +1,11 @@
+// Stand-in for the Kingdee platform's entity property metadata.
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public interface IDataEntityProperty {
+
+    String getName();
+
+    LocaleString getDisplayName();
+}
