@@ -52,6 +52,8 @@ public interface IFormView {
 
     void showOperationResult(OperationResult result);
 
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
     OperationResult invokeOperation(String operateKey);
 
     OperationResult invokeOperation(String operateKey, OperateOption option);

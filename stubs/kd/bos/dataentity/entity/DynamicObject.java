@@ -35,6 +35,15 @@ public class DynamicObject {
     }
 
     public Object get(String name) {
+        int dot = name.indexOf('.');
+        if (!values.containsKey(name) && dot > 0) {
+            Object head = values.get(name.substring(0, dot));
+            String rest = name.substring(dot + 1);
+            if (head instanceof DynamicObject) {
+                return ((DynamicObject) head).get(rest);
+            }
+            return "id".equals(rest) ? head : null;
+        }
         if (!values.containsKey(name) && name.endsWith("_id")) {
             Object ref = values.get(name.substring(0, name.length() - 3));
             if (ref instanceof DynamicObject) {

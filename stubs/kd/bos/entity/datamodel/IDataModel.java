@@ -31,6 +31,8 @@ public interface IDataModel {
 
     int getEntryCurrentRowIndex(String entryKey);
 
+    void setEntryCurrentRowIndex(String entryKey, int rowIndex);
+
     void beginInit();
 
     void endInit();

@@ -1,6 +1,9 @@
 // Stand-in for the Kingdee platform's form data model: one map-backed DynamicObject.
 package kd.bos.mvc.form;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -11,6 +14,8 @@ public class FormDataModel implements IDataModel {
 
     private DynamicObject dataEntity;
     private boolean changed;
+    private String lastCreatedEntry;
+    private final Map<String, Integer> currentRows = new HashMap<>();
 
     public FormDataModel(String entityName) {
         this.dataEntity = MemoryStore.newRow(entityName);
@@ -57,8 +62,17 @@ public class FormDataModel implements IDataModel {
         }
     }
 
-    /** The row at rowIndex of the entry holding field key, or null when the field is not an entry field. */
+    /** The row at rowIndex of the entry holding field key (else of the entry last given new rows), or null. */
     private DynamicObject entryRow(String key, int rowIndex) {
+        for (Object value : dataEntity.getValues().values()) {
+            if (value instanceof DynamicObjectCollection && rowIndex >= 0 && rowIndex < ((DynamicObjectCollection) value).size()
+                    && ((DynamicObjectCollection) value).get(rowIndex).containsProperty(key)) {
+                return ((DynamicObjectCollection) value).get(rowIndex);
+            }
+        }
+        if (lastCreatedEntry != null && rowIndex >= 0 && rowIndex < getEntryEntity(lastCreatedEntry).size()) {
+            return getEntryEntity(lastCreatedEntry).get(rowIndex);
+        }
         for (Object value : dataEntity.getValues().values()) {
             if (value instanceof DynamicObjectCollection) {
                 DynamicObjectCollection rows = (DynamicObjectCollection) value;
@@ -77,6 +91,7 @@ public class FormDataModel implements IDataModel {
 
     public int createNewEntryRow(String entryKey) {
         getEntryEntity(entryKey).addNew();
+        lastCreatedEntry = entryKey;
         return getEntryEntity(entryKey).size() - 1;
     }
 
@@ -93,7 +108,14 @@ public class FormDataModel implements IDataModel {
     }
 
     public int getEntryCurrentRowIndex(String entryKey) {
+        if (currentRows.containsKey(entryKey) && currentRows.get(entryKey) < getEntryEntity(entryKey).size()) {
+            return currentRows.get(entryKey);
+        }
         return getEntryEntity(entryKey).isEmpty() ? -1 : 0;
+    }
+
+    public void setEntryCurrentRowIndex(String entryKey, int rowIndex) {
+        currentRows.put(entryKey, rowIndex);
     }
 
     public void beginInit() {

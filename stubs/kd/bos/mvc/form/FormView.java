@@ -10,11 +10,14 @@ import java.util.Map;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.control.Control;
 import kd.bos.id.ID;
+import kd.bos.mvc.SessionManager;
 
 public class FormView implements IFormView {
 
@@ -31,6 +34,7 @@ public class FormView implements IFormView {
     public final List<String> operations = new ArrayList<>();
     public final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
     public final List<OperationResult> operationResults = new ArrayList<>();
+    public final List<OperateOption> operationOptions = new ArrayList<>();
 
     public FormView(FormShowParameter parameter) {
         this.parameter = parameter;
@@ -38,6 +42,7 @@ public class FormView implements IFormView {
             parameter.setPageId(String.valueOf(ID.genLongId()));
         }
         this.model = new FormDataModel(parameter.getFormId());
+        SessionManager.getCurrent().put(this);
     }
 
     public FormView(String formId) {
@@ -156,12 +161,17 @@ public class FormView implements IFormView {
         operationResults.add(result);
     }
 
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        messages.add(message);
+    }
+
     public OperationResult invokeOperation(String operateKey) {
         return invokeOperation(operateKey, OperateOption.create());
     }
 
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         operations.add(operateKey);
+        operationOptions.add(option);
         OperationResult result = new OperationResult();
         result.setSuccess(true);
         return result;

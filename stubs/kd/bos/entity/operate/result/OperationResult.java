@@ -9,6 +9,7 @@ public class OperationResult {
     private boolean success;
     private String message;
     private final List<Object> successPkIds = new ArrayList<>();
+    private List<OperateErrorInfo> allErrorInfo = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -28,5 +29,13 @@ public class OperationResult {
 
     public List<Object> getSuccessPkIds() {
         return successPkIds;
+    }
+
+    public List<OperateErrorInfo> getAllErrorInfo() {
+        return allErrorInfo;
+    }
+
+    public void setAllErrorInfo(List<OperateErrorInfo> allErrorInfo) {
+        this.allErrorInfo = allErrorInfo;
     }
 }

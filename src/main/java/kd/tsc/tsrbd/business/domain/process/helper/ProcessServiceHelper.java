@@ -302,7 +302,7 @@ public class ProcessServiceHelper {
         ListFilterParameter parameter = stageParameter.getListFilterParameter();
         if (!CollectionUtils.isEmpty(list)) {
             QFilter numFilter = new QFilter("number", QCP.not_in, list);
-            parameter.setFilter(numFilter);
+            parameter.getQFilters().add(numFilter);
         }
         // 获取该招聘事务下的所有环节类型
         QFilter disFilter = new QFilter("enable",QCP.equals,true);
