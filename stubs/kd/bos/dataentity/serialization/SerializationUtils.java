@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's serialization helpers: rows become JSON objects of their values.
+// Stand-in for the Kingdee platform's JSON serialization helpers: rows become JSON objects of their values.
 package kd.bos.dataentity.serialization;
 
 import com.alibaba.fastjson.JSON;
@@ -12,6 +12,10 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class SerializationUtils {
+
+    public static <T> T fromJsonString(String json, Class<T> type) {
+        return JSON.parseObject(json, type);
+    }
 
     public static String toJsonString(Object value) {
         return JSON.toJSONString(plain(value));

@@ -1,34 +1,58 @@
-// Stand-in for the Kingdee platform's permission service: grants nothing unless a test or the host grants it.
+// Stand-in for the Kingdee platform's permission service: grants are perm_grant rows in the store, none by default.
 package kd.bos.servicehelper.permission;
 
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.MemoryStore;
+import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
 
 public class PermissionServiceHelper {
 
-    private static final Set<Long> SUPER_USERS = ConcurrentHashMap.newKeySet();
-    private static final Set<String> GRANTS = ConcurrentHashMap.newKeySet();
+    private static final String GRANT = "perm_grant";
 
-    /** Makes the user a super user (the host's user administration). */
-    public static void setSuperUser(long userId) {
-        SUPER_USERS.add(userId);
+    /** Grants a user a permission item on an entity in one org (orgId 0: all orgs); a test or the host calls it. */
+    public static void grant(long userId, long orgId, String entityNum, String permItemId) {
+        DynamicObject row = MemoryStore.newRow(GRANT);
+        row.set("user", userId);
+        row.set("org", orgId);
+        row.set("entity", entityNum);
+        row.set("permitem", permItemId);
+        MemoryStore.save(GRANT, new DynamicObject[]{row});
     }
 
-    /** Grants the user a permission item on an entity (the host's role assignment). */
-    public static void grant(long userId, String entityNum, String permItemId) {
-        GRANTS.add(userId + "/" + entityNum + "/" + permItemId);
+    private static DynamicObject[] grants(Long userId, String entityNum, String permItemId) {
+        QFilter filter = new QFilter("user", "=", userId).and("entity", "=", entityNum).and("permitem", "=", permItemId);
+        return MemoryStore.load(GRANT, filter.toArray(), null, -1);
     }
 
-    public static void clear() {
-        SUPER_USERS.clear();
-        GRANTS.clear();
+    public static int checkPermission(Long userId, long orgId, String appId, String entityNum, String permItemId) {
+        for (DynamicObject grant : grants(userId, entityNum, permItemId)) {
+            if (grant.getLong("org") == 0L || grant.getLong("org") == orgId) {
+                return 1;
+            }
+        }
+        return 0;
     }
 
+    public static HasPermOrgResult getAllPermOrgs(Long userId, String appId, String entityNum, String permItemId) {
+        boolean all = false;
+        List<Long> orgs = new ArrayList<>();
+        for (DynamicObject grant : grants(userId, entityNum, permItemId)) {
+            all |= grant.getLong("org") == 0L;
+            orgs.add(grant.getLong("org"));
+        }
+        return new HasPermOrgResult(all, all ? new ArrayList<>() : orgs);
+    }
+
+    /** Super users are perm_superuser rows (field user) in the store; a test or the host saves them. */
     public static boolean isSuperUser(long userId) {
-        return SUPER_USERS.contains(userId);
+        return MemoryStore.load("perm_superuser", new QFilter("user", "=", userId).toArray(), null, 1).length > 0;
     }
 
-    public static boolean checkPermission(long userId, String appId, String entityNum, String permItemId) {
-        return GRANTS.contains(userId + "/" + entityNum + "/" + permItemId);
+    public static boolean checkPermission(Long userId, String appId, String entityNum, String permItemId) {
+        return grants(userId, entityNum, permItemId).length > 0;
     }
 }

@@ -5,7 +5,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.ServiceRegistry;
-import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /** Rows for the process tests, put in through the platform's own calls. */
@@ -17,7 +16,6 @@ public final class ProcessRows {
     public static void reset() {
         MemoryStore.clear();
         ServiceRegistry.clear();
-        PermissionServiceHelper.clear();
         RequestContext context = new RequestContext();
         context.setCurrUserId(7L);
         context.setOrgId(100L);

@@ -190,7 +190,7 @@ class ProcessServiceHelperTest {
         assertEquals("a,b!", result.getAllErrorInfo().get(0).getMessage());
 
         assertFalse(ProcessServiceHelper.hasModifyPermission());
-        PermissionServiceHelper.grant(7L, "tsrbd_protempconfig", "4715a0df000000ac");
+        PermissionServiceHelper.grant(7L, 0L, "tsrbd_protempconfig", "4715a0df000000ac");
         assertTrue(ProcessServiceHelper.hasModifyPermission());
     }
 }
