@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's confirm callback: names the callback the host answers.
+// Stand-in for the Kingdee platform's confirm box callback: which action to call back.
 package kd.bos.form;
 
 public class ConfirmCallBackListener {

@@ -55,6 +55,8 @@ public interface IFormView {
 
     void showOperationResult(OperationResult result);
 
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
     OperationResult invokeOperation(String operateKey);
 
     OperationResult invokeOperation(String operateKey, OperateOption option);
@@ -62,4 +64,6 @@ public interface IFormView {
     void sendFormAction(IFormView view);
 
     void close();
+
+    <T> T getService(Class<T> type);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's message box button options.
+// Stand-in for the Kingdee platform's message box buttons.
 package kd.bos.form;
 
 public enum MessageBoxOptions {

@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's combo item.
+// Stand-in for the Kingdee platform's combo box item.
 package kd.bos.form.field;
 
 import kd.bos.dataentity.entity.LocaleString;
@@ -7,6 +7,18 @@ public class ComboItem {
 
     private LocaleString caption;
     private String value;
+
+    public ComboItem() {
+    }
+
+    public ComboItem(LocaleString caption, String value) {
+        this.caption = caption;
+        this.value = value;
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
 
     public void setCaption(LocaleString caption) {
         this.caption = caption;
