@@ -50,7 +50,12 @@ public interface IFormView {
 
     void showMessage(String message);
 
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
+            ConfirmCallBackListener callBack, Map<Integer, String> buttonNames);
+
     void showOperationResult(OperationResult result);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
     OperationResult invokeOperation(String operateKey);
 

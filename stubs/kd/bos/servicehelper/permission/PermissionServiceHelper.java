@@ -46,4 +46,13 @@ public class PermissionServiceHelper {
         }
         return new HasPermOrgResult(all, all ? new ArrayList<>() : orgs);
     }
+
+    /** Super users are perm_superuser rows (field user) in the store; a test or the host saves them. */
+    public static boolean isSuperUser(long userId) {
+        return MemoryStore.load("perm_superuser", new QFilter("user", "=", userId).toArray(), null, 1).length > 0;
+    }
+
+    public static boolean checkPermission(Long userId, String appId, String entityNum, String permItemId) {
+        return grants(userId, entityNum, permItemId).length > 0;
+    }
 }
