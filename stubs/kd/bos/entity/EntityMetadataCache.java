@@ -1,5 +1,5 @@
-// Stand-in for the Kingdee platform's entity metadata cache: an entity's metadata file
-// (classpath metadata/<entity>.json) declares its type and typed fields; other fields are plain.
+// Stand-in for the Kingdee platform's entity metadata cache: an entity's shipped metadata file (classpath
+// metadata/<entity>.json with types, or metadata/<entity>.properties with display names) declares its fields.
 package kd.bos.entity;
 
 import com.alibaba.fastjson.JSON;
@@ -8,8 +8,11 @@ import com.alibaba.fastjson.parser.Feature;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.LocaleString;
@@ -22,19 +25,39 @@ public class EntityMetadataCache {
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
 
     public static MainEntityType getDataEntityType(String entityNumber) {
-        return TYPES.computeIfAbsent(entityNumber, EntityMetadataCache::load);
+        return TYPES.computeIfAbsent(entityNumber, EntityMetadataCache::read);
+    }
+
+    /** The entity's fields from metadata/{entity}.json, else display names from metadata/{entity}.properties ("field=display name"), if shipped. */
+    private static MainEntityType read(String entityNumber) {
+        MainEntityType type = readJson(entityNumber);
+        if (type != null) {
+            return type;
+        }
+        MainEntityType plain = new BasedataEntityType(entityNumber);
+        try (InputStream in = EntityMetadataCache.class.getResourceAsStream("/metadata/" + entityNumber + ".properties")) {
+            if (in != null) {
+                Properties fields = new Properties();
+                fields.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+                fields.stringPropertyNames().forEach(key ->
+                        plain.addProperty(new DynamicProperty(key, new LocaleString(fields.getProperty(key)))));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return plain;
     }
 
     /** Reads {"type": "bill"|"basedata", "fields": {key: {"type": "text"|"combo"|"mulquery", "displayName": .., "items": {value: name}}}}. */
-    private static MainEntityType load(String entityNumber) {
+    private static MainEntityType readJson(String entityNumber) {
         JSONObject metadata;
         try (InputStream in = EntityMetadataCache.class.getResourceAsStream("/metadata/" + entityNumber + ".json")) {
             if (in == null) {
-                return new BasedataEntityType(entityNumber);
+                return null;
             }
             metadata = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
         } catch (IOException e) {
-            throw new IllegalStateException(e);
+            throw new UncheckedIOException(e);
         }
         MainEntityType type = "bill".equals(metadata.getString("type"))
                 ? new BillEntityType(entityNumber) : new BasedataEntityType(entityNumber);

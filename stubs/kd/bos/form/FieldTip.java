@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's field tip (a message shown at a field).
+// Stand-in for the Kingdee platform's field tip shown beside a form field.
 package kd.bos.form;
 
 import kd.bos.form.fieldtip.DeleteRule;
@@ -6,24 +6,25 @@ import kd.bos.form.fieldtip.DeleteRule;
 public class FieldTip {
 
     public enum FieldTipsLevel {
-        Info, Warning, Error
+        Warning
     }
 
     public enum FieldTipsTypes {
-        backCard, others
+        backCard
     }
 
     private final FieldTipsLevel level;
     private final FieldTipsTypes type;
     private final String fieldKey;
-    private final String tips;
+    private final String content;
+    private boolean success = true;
     private DeleteRule deleteRule;
 
-    public FieldTip(FieldTipsLevel level, FieldTipsTypes type, String fieldKey, String tips) {
+    public FieldTip(FieldTipsLevel level, FieldTipsTypes type, String fieldKey, String content) {
         this.level = level;
         this.type = type;
         this.fieldKey = fieldKey;
-        this.tips = tips;
+        this.content = content;
     }
 
     public FieldTipsLevel getLevel() {
@@ -38,8 +39,16 @@ public class FieldTip {
         return fieldKey;
     }
 
-    public String getTips() {
-        return tips;
+    public String getContent() {
+        return content;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
     }
 
     public DeleteRule getDeleteRule() {

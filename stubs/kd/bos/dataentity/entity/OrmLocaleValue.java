@@ -1,12 +1,19 @@
-// Stand-in for the Kingdee platform's stored multi-language field value.
+// Stand-in for the Kingdee platform's multi-language field value.
 package kd.bos.dataentity.entity;
 
-public class OrmLocaleValue extends LocaleString {
+import java.util.HashMap;
+
+public class OrmLocaleValue extends HashMap<String, String> implements ILocaleString {
 
     public OrmLocaleValue() {
     }
 
     public OrmLocaleValue(String value) {
-        super(value);
+        put(kd.bos.context.RequestContext.get().getLang(), value);
+    }
+
+    @Override
+    public String toString() {
+        return getLocaleValue();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's JSON serialization helpers (fastjson; rows as their field maps).
+// Stand-in for the Kingdee platform's JSON serialization helpers: rows become JSON objects of their values.
 package kd.bos.dataentity.serialization;
 
 import com.alibaba.fastjson.JSON;
@@ -24,14 +24,15 @@ public class SerializationUtils {
     private static Object plain(Object value) {
         if (value instanceof DynamicObject) {
             Map<String, Object> map = new LinkedHashMap<>();
-            ((DynamicObject) value).getValues().forEach((key, field) -> map.put(key, plain(field)));
+            ((DynamicObject) value).getValues().forEach((key, each) -> map.put(key, plain(each)));
             return map;
         }
-        if (value instanceof Object[] || value instanceof Collection) {
+        if (value instanceof Object[]) {
+            value = java.util.Arrays.asList((Object[]) value);
+        }
+        if (value instanceof Collection) {
             List<Object> list = new ArrayList<>();
-            for (Object each : value instanceof Collection ? (Collection<?>) value : java.util.Arrays.asList((Object[]) value)) {
-                list.add(plain(each));
-            }
+            ((Collection<?>) value).forEach(each -> list.add(plain(each)));
             return list;
         }
         return value;

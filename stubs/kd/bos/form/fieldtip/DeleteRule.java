@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's rule for removing a field tip.
+// Stand-in for the Kingdee platform's rule that clears a field tip.
 package kd.bos.form.fieldtip;
 
 import java.util.List;

@@ -8,26 +8,12 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class ControlAp {
 
-    private String id;
     private String key;
+    private String id;
     private LocaleString name;
     private String parentId;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getParentId() {
-        return parentId;
-    }
-
-    public void setParentId(String parentId) {
-        this.parentId = parentId;
-    }
+    private int grow;
+    private int shrink;
 
     public String getKey() {
         return key;
@@ -35,6 +21,14 @@ public class ControlAp {
 
     public void setKey(String key) {
         this.key = key;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public LocaleString getName() {
@@ -45,12 +39,38 @@ public class ControlAp {
         this.name = name;
     }
 
+    public String getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
+    public int getGrow() {
+        return grow;
+    }
+
+    public void setGrow(int grow) {
+        this.grow = grow;
+    }
+
+    public int getShrink() {
+        return shrink;
+    }
+
+    public void setShrink(int shrink) {
+        this.shrink = shrink;
+    }
+
     public Map<String, Object> createControl() {
         Map<String, Object> control = new HashMap<>();
-        control.put("id", id);
         control.put("key", key);
         control.put("parentId", parentId);
+        control.put("id", id);
         control.put("name", name == null ? null : name.getLocaleValue());
+        control.put("grow", grow);
+        control.put("shrink", shrink);
         return control;
     }
 }

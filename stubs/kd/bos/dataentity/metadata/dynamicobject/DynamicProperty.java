@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's plain entity property: a name and a display name.
+// Stand-in for the Kingdee platform's entity property: a name and a display name.
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.entity.LocaleString;

@@ -1,11 +1,12 @@
-// Stand-in for the Kingdee HR platform's field-aware date formatting: dates as yyyy-MM-dd.
+// Stand-in for the Kingdee HR platform's date formatting by field.
 package kd.hr.hbp.common.util;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class HRInteDateTimeUtil {
 
     public static String formatDate(String entityNumber, String field, Date date) {
-        return HRDateTimeUtils.format(date, "yyyy-MM-dd");
+        return date == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
     }
 }

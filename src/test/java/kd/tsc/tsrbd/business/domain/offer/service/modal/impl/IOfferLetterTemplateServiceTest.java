@@ -92,7 +92,7 @@ class IOfferLetterTemplateServiceTest {
     void rendersFieldValuesAsDisplayText() {
         String content = "尊敬的{candidatename}：{salary}（{salarytype}），{welfare}，{entrydate}，{city}，{signdate}{other}";
         assertEquals("尊敬的<span>张三</span>：<span>800.5</span>（<span>年薪</span>），<span>餐补, 房补</span>，"
-                + "<span>2026-03-01</span>，<span>深圳</span>，<span>2026-01-05</span>other",
+                + "<span>2026-03-01 09:00:00</span>，<span>深圳</span>，<span>2026-01-05</span>other",
                 service.previewOfferLetterTemplate(content, offer()));
     }
 
