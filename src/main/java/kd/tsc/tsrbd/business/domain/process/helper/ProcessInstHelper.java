@@ -78,7 +78,7 @@ public class ProcessInstHelper {
 	 */
 	public static DynamicObject[] getProcessInst(Long process, Long recrustgtyp, Date limitDate) {
 		QFilter filter = new QFilter("rqmtproc.id", QCP.equals, process);
-		filter.and(FIELD_RECRUSTG, QCP.equals, recrustgtyp);
+		filter.and(RECRUSTGTYP, QCP.equals, recrustgtyp);
 		if (Objects.nonNull(limitDate)) {
 			filter.and(new QFilter("createtime", "<=", limitDate));
 		}

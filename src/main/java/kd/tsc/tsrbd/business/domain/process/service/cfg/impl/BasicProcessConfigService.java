@@ -84,7 +84,7 @@ public class BasicProcessConfigService extends AbstractProcessConfigService {
         option.setVariableValue("result_process_operate", SerializationUtils.toJsonString(operateConfigResult));
         option.setVariableValue("result_process_field", SerializationUtils.toJsonString(fieldConfigResult));
 
-        processFormView.getModel().setValue("createOrg", Long.parseLong(pageCache.get("org")));
+        processFormView.getModel().setValue("createorg", Long.parseLong(pageCache.get("org")));
         OperationResult operationResult = processFormView.invokeOperation("save", option);
         if (null != operationResult && !operationResult.isSuccess()){
             if(null == operationResult.getMessage()){
@@ -110,7 +110,7 @@ public class BasicProcessConfigService extends AbstractProcessConfigService {
         processFormView.getModel().setDataChanged(false);
         processFormView.getModel().updateCache();
         view.getPageCache().put("PAGE_OP_CHANGE_DATA_KEY", "");
-        return false;
+        return true;
     }
 
     /**
