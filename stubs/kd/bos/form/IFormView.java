@@ -59,4 +59,6 @@ public interface IFormView {
     void sendFormAction(IFormView view);
 
     void close();
+
+    <T> T getService(Class<T> type);
 }

@@ -5,6 +5,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.orm.MemoryStore;
 
 public class FormDataModel implements IDataModel {
@@ -43,8 +44,24 @@ public class FormDataModel implements IDataModel {
     }
 
     public void setValue(String key, Object value) {
-        dataEntity.set(key, value);
+        dataEntity.set(key, toFieldValue(key, value));
         changed = true;
+    }
+
+    /** Ids set into a multi-base-data field become its rows (fbasedataid, fbasedataid_id). */
+    private Object toFieldValue(String key, Object value) {
+        if (!(value instanceof Object[]) || !(dataEntity.getDataEntityType().getProperties().get(key) instanceof MulBasedataProp)) {
+            return value;
+        }
+        DynamicObjectCollection rows = new DynamicObjectCollection();
+        for (Object id : (Object[]) value) {
+            DynamicObject ref = new DynamicObject();
+            ref.set("id", id);
+            DynamicObject row = rows.addNew();
+            row.set("fbasedataid", ref);
+            row.set("fbasedataid_id", id);
+        }
+        return rows;
     }
 
     public void setValue(String key, Object value, int rowIndex) {

@@ -4,6 +4,7 @@ package kd.bos.mvc.form;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -11,6 +12,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
@@ -31,6 +33,7 @@ public class FormView implements IFormView {
     public final List<String> operations = new ArrayList<>();
     public final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
     public final List<OperationResult> operationResults = new ArrayList<>();
+    public final Map<String, Object> clientActions = new LinkedHashMap<>();
 
     public FormView(FormShowParameter parameter) {
         this.parameter = parameter;
@@ -172,5 +175,14 @@ public class FormView implements IFormView {
 
     public void close() {
         closed = true;
+    }
+
+    /** The client proxy records the actions handed to the client in {@code clientActions}. */
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == IClientViewProxy.class) {
+            return (T) (IClientViewProxy) clientActions::put;
+        }
+        return null;
     }
 }

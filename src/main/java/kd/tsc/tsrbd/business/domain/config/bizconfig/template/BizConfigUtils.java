@@ -324,6 +324,7 @@ public class BizConfigUtils {
             }
             data.set(FIELD_DATA, json);
             dataHelper.saveOne(data);
+            bizConfigCache.remove(key);
             tx.commit();
         } catch (Exception ex) {
             tx.markRollback();

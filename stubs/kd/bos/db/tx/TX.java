@@ -1,0 +1,9 @@
+// Stand-in for the Kingdee platform's transaction entry point.
+package kd.bos.db.tx;
+
+public class TX {
+
+    public static TXHandle required() {
+        return new TXHandle();
+    }
+}
