@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's client view proxy: actions handed on to the client.
+// Stand-in for the Kingdee platform's client proxy of a form view: actions sent to the client.
 package kd.bos.form;
 
 public interface IClientViewProxy {

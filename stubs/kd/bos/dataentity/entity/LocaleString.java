@@ -1,27 +1,20 @@
-// Stand-in for the Kingdee platform's multi-language text: one text, the current locale's.
+// Stand-in for the Kingdee platform's multi-language text: the text of the current language.
 package kd.bos.dataentity.entity;
 
 public class LocaleString {
 
-    private String value;
+    private String localeValue;
 
-    public LocaleString() {
-    }
-
-    public LocaleString(String value) {
-        this.value = value;
+    public LocaleString(String localeValue) {
+        this.localeValue = localeValue;
     }
 
     public String getLocaleValue() {
-        return value;
-    }
-
-    public void setLocaleValue(String value) {
-        this.value = value;
+        return localeValue;
     }
 
     @Override
     public String toString() {
-        return value == null ? "" : value;
+        return localeValue;
     }
 }

@@ -1,14 +1,12 @@
-// Stand-in for the Kingdee platform's transaction handle: the store has no transactions, so it only keeps its state.
+// Stand-in for the Kingdee platform's transaction handle: records a rollback mark and its closing.
 package kd.bos.db.tx;
 
 public class TXHandle implements AutoCloseable {
 
     private boolean rollback;
-    private boolean committed;
     private boolean closed;
 
     public void commit() {
-        committed = true;
     }
 
     public void markRollback() {
@@ -19,14 +17,11 @@ public class TXHandle implements AutoCloseable {
         return rollback;
     }
 
-    public boolean isCommitted() {
-        return committed;
-    }
-
     public boolean isClosed() {
         return closed;
     }
 
+    @Override
     public void close() {
         closed = true;
     }

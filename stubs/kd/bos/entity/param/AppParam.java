@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's application parameter key: app and organisation.
+// Stand-in for the Kingdee platform's application parameter key: application and org.
 package kd.bos.entity.param;
 
 public class AppParam {

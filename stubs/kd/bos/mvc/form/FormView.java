@@ -4,19 +4,21 @@ package kd.bos.mvc.form;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.control.Control;
 import kd.bos.id.ID;
+import kd.bos.mvc.SessionManager;
 
 public class FormView implements IFormView {
 
@@ -33,7 +35,9 @@ public class FormView implements IFormView {
     public final List<String> operations = new ArrayList<>();
     public final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
     public final List<OperationResult> operationResults = new ArrayList<>();
-    public final Map<String, Object> clientActions = new LinkedHashMap<>();
+    public final List<OperateOption> operationOptions = new ArrayList<>();
+    /** Client actions as {name, param} pairs. */
+    public final List<Object[]> clientActions = new ArrayList<>();
 
     public FormView(FormShowParameter parameter) {
         this.parameter = parameter;
@@ -41,6 +45,7 @@ public class FormView implements IFormView {
             parameter.setPageId(String.valueOf(ID.genLongId()));
         }
         this.model = new FormDataModel(parameter.getFormId());
+        SessionManager.getCurrent().put(this);
     }
 
     public FormView(String formId) {
@@ -159,12 +164,17 @@ public class FormView implements IFormView {
         operationResults.add(result);
     }
 
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        messages.add(message);
+    }
+
     public OperationResult invokeOperation(String operateKey) {
         return invokeOperation(operateKey, OperateOption.create());
     }
 
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         operations.add(operateKey);
+        operationOptions.add(option);
         OperationResult result = new OperationResult();
         result.setSuccess(true);
         return result;
@@ -177,11 +187,10 @@ public class FormView implements IFormView {
         closed = true;
     }
 
-    /** The client proxy records the actions handed to the client in {@code clientActions}. */
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> type) {
         if (type == IClientViewProxy.class) {
-            return (T) (IClientViewProxy) clientActions::put;
+            return (T) (IClientViewProxy) (name, param) -> clientActions.add(new Object[]{name, param});
         }
         return null;
     }

@@ -21,7 +21,6 @@ class ConfigSysCfgParamHelperTest {
     @BeforeEach
     void setUp() {
         MemoryStore.clear();
-        SystemParamServiceHelper.clear();
     }
 
     private static DynamicObject row(String entity, Object... values) {

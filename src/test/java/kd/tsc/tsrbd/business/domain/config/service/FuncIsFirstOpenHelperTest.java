@@ -40,8 +40,9 @@ class FuncIsFirstOpenHelperTest {
 
         CfgIsFirstOpenHelper.showGuide(view);
 
+        assertEquals("showGuide", view.clientActions.get(0)[0]);
         List<Map<String, Object>> items = (List<Map<String, Object>>)
-                ((Map<String, Object>) view.clientActions.get("showGuide")).get("guideItems");
+                ((Map<String, Object>) view.clientActions.get(0)[1]).get("guideItems");
         assertEquals(List.of("rqmtpmainflex", "reqposmainflex", "admainflex", "key4", "baseconfigmainflex"),
                 items.stream().map(item -> item.get("key")).collect(Collectors.toList()));
         assertEquals(view.getPageId(), items.get(0).get("pageId"));

@@ -37,7 +37,6 @@ class BizConfigUtilsTest {
     @BeforeEach
     void setUp() {
         MemoryStore.clear();
-        PermissionServiceHelper.clear();
         CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache().clear();
         RequestContext context = new RequestContext();
         context.setCurrUserId(7L);
@@ -141,7 +140,7 @@ class BizConfigUtilsTest {
     @Test
     void permissionsAreOnlyWhatIsGranted() {
         assertFalse(BizConfigPermissionHelper.hasView());
-        PermissionServiceHelper.grant(7L, "tsrbd", "tsrbd_businessconfig", "47150e89000000ac");
+        PermissionServiceHelper.grant(7L, 0L, "tsrbd_businessconfig", "47150e89000000ac");
 
         assertTrue(BizConfigPermissionHelper.hasView());
         assertFalse(BizConfigPermissionHelper.hasEdit());
