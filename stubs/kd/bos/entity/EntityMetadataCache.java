@@ -1,20 +1,21 @@
-// Stand-in for the Kingdee platform's entity metadata cache; fields come from metadata/<entity>.json in the resources.
+// Stand-in for the Kingdee platform's entity metadata cache.
 package kd.bos.entity;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
-
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
@@ -26,31 +27,40 @@ public class EntityMetadataCache {
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
 
     public static MainEntityType getDataEntityType(String entityNumber) {
-        return TYPES.computeIfAbsent(entityNumber, BasedataEntityType::new);
+        return TYPES.computeIfAbsent(entityNumber, EntityMetadataCache::read);
     }
 
     /**
-     * Stand-in only: reads {"fields": [{"name", "type", "displayName", "mustInput", "mustInputCondition"}]};
-     * type is text, integer, long, decimal, date, boolean, basedata, mulbasedata or entry.
+     * The entity's fields, in file order, from metadata/{entity}.properties ("field=display name"), if shipped.
+     * Optional lines "field.type=" (text, integer, long, decimal, date, boolean, basedata, mulbasedata, entry),
+     * "field.mustInput=true" and "field.mustInputCondition=" give the field's type and must-input rule.
      */
-    public static DataEntityPropertyCollection readProperties(String entityNumber) {
-        DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
-        try (InputStream in = EntityMetadataCache.class.getResourceAsStream("/metadata/" + entityNumber + ".json")) {
-            if (in == null) {
-                return properties;
+    private static MainEntityType read(String entityNumber) {
+        MainEntityType type = new BasedataEntityType(entityNumber);
+        Map<String, String> lines = new LinkedHashMap<>();
+        try (InputStream in = EntityMetadataCache.class.getResourceAsStream("/metadata/" + entityNumber + ".properties")) {
+            if (in != null) {
+                new Properties() {
+                    @Override
+                    public synchronized Object put(Object key, Object value) {
+                        return lines.put((String) key, (String) value);
+                    }
+                }.load(new InputStreamReader(in, StandardCharsets.UTF_8));
             }
-            for (JsonNode field : new ObjectMapper().readTree(in).path("fields")) {
-                DynamicProperty property = newProperty(field.path("type").asText("text"));
-                property.setName(field.path("name").asText());
-                property.setDisplayName(new LocaleString(field.path("displayName").asText(property.getName())));
-                property.setMustInput(field.path("mustInput").asBoolean(false));
-                property.setMustInputCondition(field.path("mustInputCondition").asText(null));
-                properties.add(property);
-            }
-            return properties;
         } catch (IOException e) {
-            throw new IllegalStateException("Bad metadata of " + entityNumber, e);
+            throw new UncheckedIOException(e);
         }
+        lines.forEach((key, value) -> {
+            if (key.indexOf('.') < 0) {
+                DynamicProperty property = newProperty(lines.getOrDefault(key + ".type", "text"));
+                property.setName(key);
+                property.setDisplayName(new LocaleString(value));
+                property.setMustInput(Boolean.parseBoolean(lines.get(key + ".mustInput")));
+                property.setMustInputCondition(lines.get(key + ".mustInputCondition"));
+                type.addProperty(property);
+            }
+        });
+        return type;
     }
 
     private static DynamicProperty newProperty(String type) {

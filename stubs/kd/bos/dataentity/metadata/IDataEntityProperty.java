@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's entity property interface.
+// Stand-in for the Kingdee platform's entity property metadata.
 package kd.bos.dataentity.metadata;
 
 import kd.bos.dataentity.entity.LocaleString;

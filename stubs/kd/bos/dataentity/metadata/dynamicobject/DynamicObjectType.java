@@ -1,13 +1,16 @@
 // Stand-in for the Kingdee platform class of the same name: an entity type known by its name.
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
-import kd.bos.entity.EntityMetadataCache;
 
 public class DynamicObjectType {
 
     private final String name;
-    private DataEntityPropertyCollection properties;
+    private final Map<String, IDataEntityProperty> properties = new LinkedHashMap<>();
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -17,11 +20,18 @@ public class DynamicObjectType {
         return name;
     }
 
-    /** The fields of the entity's metadata file (empty when it ships none). */
+    public void addProperty(IDataEntityProperty property) {
+        properties.put(property.getName(), property);
+    }
+
+    /** The property of that name, or null when the entity's metadata has none. */
+    public IDataEntityProperty findProperty(String name) {
+        return properties.get(name);
+    }
+
     public DataEntityPropertyCollection getProperties() {
-        if (properties == null) {
-            properties = EntityMetadataCache.readProperties(name);
-        }
-        return properties;
+        DataEntityPropertyCollection collection = new DataEntityPropertyCollection();
+        collection.addAll(properties.values());
+        return collection;
     }
 }

@@ -9,13 +9,21 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
-public abstract class DynamicProperty implements IDataEntityProperty {
+public class DynamicProperty implements IDataEntityProperty {
 
     private String name;
     private LocaleString displayName;
     private Class<?> propertyType = String.class;
     private boolean mustInput;
     private String mustInputCondition;
+
+    public DynamicProperty() {
+    }
+
+    public DynamicProperty(String name, LocaleString displayName) {
+        this.name = name;
+        this.displayName = displayName;
+    }
 
     public String getName() {
         return name;
