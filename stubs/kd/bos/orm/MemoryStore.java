@@ -32,6 +32,24 @@ public final class MemoryStore {
         return TABLES.computeIfAbsent(entity, key -> java.util.Collections.synchronizedMap(new LinkedHashMap<>()));
     }
 
+    /** A copy of every table, for a transaction to restore on rollback. */
+    public static Map<String, Map<Long, DynamicObject>> snapshot() {
+        Map<String, Map<Long, DynamicObject>> copy = new LinkedHashMap<>();
+        TABLES.forEach((entity, rows) -> {
+            Map<Long, DynamicObject> table = new LinkedHashMap<>();
+            synchronized (rows) {
+                rows.forEach((id, row) -> table.put(id, row.copy()));
+            }
+            copy.put(entity, table);
+        });
+        return copy;
+    }
+
+    public static void restore(Map<String, Map<Long, DynamicObject>> snapshot) {
+        TABLES.clear();
+        snapshot.forEach((entity, rows) -> table(entity).putAll(rows));
+    }
+
     public static DynamicObject newRow(String entity) {
         return new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
     }
@@ -118,8 +136,7 @@ public final class MemoryStore {
                 String path = field.split("(?i)\\s+as\\s+")[0];
                 int dot = path.indexOf('.');
                 Object head = dot < 0 ? null : row.get(path.substring(0, dot));
-                if (head instanceof DynamicObjectCollection && ((DynamicObjectCollection) head).size() > 1
-                        && !((DynamicObjectCollection) head).get(0).containsProperty("fbasedataid")) {
+                if (head instanceof DynamicObjectCollection && ((DynamicObjectCollection) head).size() > 1) {
                     for (DynamicObject entry : (DynamicObjectCollection) head) {
                         DynamicObject copy = row.copy();
                         DynamicObjectCollection single = new DynamicObjectCollection();

@@ -102,6 +102,14 @@ public class DynamicObject extends DataEntityBase {
         return (Date) get(name);
     }
 
+    public ILocaleString getLocaleString(String name) {
+        Object value = get(name);
+        if (value instanceof ILocaleString) {
+            return (ILocaleString) value;
+        }
+        return value == null ? new LocaleString() : new LocaleString(value.toString());
+    }
+
     public DynamicObject getDynamicObject(String name) {
         Object value = get(name);
         if (value == null || value instanceof DynamicObject) {

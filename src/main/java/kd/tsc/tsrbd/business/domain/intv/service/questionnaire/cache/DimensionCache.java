@@ -20,7 +20,7 @@ public class DimensionCache extends QuestionCache {
     /**
      * 维度是否发生变化
      */
-    private static final String CACHE_KEY_IS_CHANGE_INSPECT_DIMENSION = Boolean.FALSE.toString();
+    private static final String CACHE_KEY_IS_CHANGE_INSPECT_DIMENSION = "isChangeInspectDimension";
 
     /**
      * 返回 评估问卷 维度, 无缓存时返回 null

@@ -38,7 +38,7 @@ public class QuestionCache extends ParseCache {
     private static final String CACHE_KEY_OPTIONBUTTONROWINDEX = "optionButtonRowIndex";
 
     /* 判断问题类别是否改变 */
-    private static final String CACHE_KEY_IS_CHANGE_QUESTION = Boolean.FALSE.toString();
+    private static final String CACHE_KEY_IS_CHANGE_QUESTION = "isChangeQuestion";
 
     /**
      * 获取缓存问题
@@ -128,7 +128,7 @@ public class QuestionCache extends ParseCache {
                 if ("modifyOptionName".equals(method.getName()) && propertyName.startsWith("content")) {
                     String index = propertyName.replace("content", "");
                     method.invoke(cacheModel, Integer.valueOf(index), propertyValue);
-                } else if (method.getName().startsWith("set") && method.getName().toLowerCase().contains(propertyName)) {
+                } else if (method.getName().equalsIgnoreCase("set" + propertyName)) {
                     method.invoke(cacheModel, propertyValue);
                 }
             }
@@ -253,13 +253,13 @@ public class QuestionCache extends ParseCache {
         Set<QuestionCacheModel> questionSet = new TreeSet<>();
         for (DynamicObject question : questions) {
             QuestionCacheModel model = new QuestionCacheModel();
-            questionSet.add(model);
             model.setQuestionType(question.getString("questiontype"));
             model.setEnableComment(question.getBoolean("enablecomment"));
             model.setId(question.getLong("id"));
             model.setRequired(question.getBoolean("required"));
             model.setRequiredComment(question.getBoolean("requiredcomment"));
             model.setIndex(question.getInt("seq"));
+            questionSet.add(model);
             model.setQuestionContent(processLocaleStringToCacheModel(question.get("questioncontent"), null));
             model.setQuestionDesc(processLocaleStringToCacheModel(question.get("questiondesc"), null));
             if ("C".equals(model.getQuestionType())) {
