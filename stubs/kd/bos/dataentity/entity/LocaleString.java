@@ -1,9 +1,9 @@
-// Stand-in for the Kingdee platform's multi-language text: values by language id.
+// Stand-in for the Kingdee platform's multi-language text.
 package kd.bos.dataentity.entity;
 
 import java.util.HashMap;
 
-import kd.bos.lang.Lang;
+import kd.bos.context.RequestContext;
 
 public class LocaleString extends HashMap<String, String> implements ILocaleString {
 
@@ -11,16 +11,7 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
     }
 
     public LocaleString(String value) {
-        setLocaleValue(value);
-    }
-
-    public String getLocaleValue() {
-        String value = get(Lang.get().name());
-        return value == null ? get(Lang.zh_CN.name()) : value;
-    }
-
-    public void setLocaleValue(String value) {
-        put(Lang.get().name(), value);
+        put(RequestContext.get().getLang(), value);
     }
 
     @Override

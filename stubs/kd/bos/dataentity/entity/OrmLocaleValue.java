@@ -1,12 +1,12 @@
-// Stand-in for the Kingdee platform's multi-language field value as stored on a row.
+// Stand-in for the Kingdee platform's multi-language field value.
 package kd.bos.dataentity.entity;
 
-public class OrmLocaleValue extends LocaleString {
+import java.util.HashMap;
 
-    public OrmLocaleValue() {
-    }
+public class OrmLocaleValue extends HashMap<String, String> implements ILocaleString {
 
-    public OrmLocaleValue(String value) {
-        super(value);
+    @Override
+    public String toString() {
+        return getLocaleValue();
     }
 }

@@ -10,6 +10,7 @@ public class TXHandle implements AutoCloseable {
 
     private final Map<String, Map<Long, DynamicObject>> snapshot = MemoryStore.snapshot();
     private boolean rollback;
+    private boolean closed;
 
     public void markRollback() {
         rollback = true;
@@ -19,8 +20,13 @@ public class TXHandle implements AutoCloseable {
         return rollback;
     }
 
+    public boolean isClosed() {
+        return closed;
+    }
+
     @Override
     public void close() {
+        closed = true;
         if (rollback) {
             MemoryStore.restore(snapshot);
         }

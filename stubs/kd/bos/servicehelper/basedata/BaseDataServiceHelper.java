@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's base-data helper: base data an org may use is the data it created or is assigned.
+// Stand-in for the Kingdee platform's base-data service: rows created by the org, or by no org (shared), are usable.
 package kd.bos.servicehelper.basedata;
 
 import kd.bos.orm.query.QFilter;
@@ -6,9 +6,6 @@ import kd.bos.orm.query.QFilter;
 public class BaseDataServiceHelper {
 
     public static QFilter getBaseDataFilter(String entityName, Long orgId) {
-        if (orgId == null || orgId == 0L) {
-            return null;
-        }
-        return new QFilter("createorg", "=", orgId).or(new QFilter("useorg", "=", orgId));
+        return new QFilter("createorg", "=", orgId).or("createorg", "is null", null);
     }
 }

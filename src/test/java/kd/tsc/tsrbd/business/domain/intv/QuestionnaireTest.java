@@ -193,15 +193,21 @@ class QuestionnaireTest {
         assertEquals("false", QuestionCache.getIsChangeQuestion(view));
     }
 
+    static OrmLocaleValue ormText(String text) {
+        OrmLocaleValue value = new OrmLocaleValue();
+        value.put("zh_CN", text);
+        return value;
+    }
+
     @Test
     void savedQuestionsConvertToCacheModelsInSeqOrderAndBackToEntries() {
-        OrmLocaleValue second = new OrmLocaleValue("Second");
+        OrmLocaleValue second = ormText("Second");
         DynamicObjectCollection options = new DynamicObjectCollection();
-        options.add(obj("id", 3L, "seq", 2, "optionname", new OrmLocaleValue("B")));
-        options.add(obj("id", 4L, "seq", 1, "optionname", new OrmLocaleValue("A")));
+        options.add(obj("id", 3L, "seq", 2, "optionname", ormText("B")));
+        options.add(obj("id", 4L, "seq", 1, "optionname", ormText("A")));
         DynamicObjectCollection entries = new DynamicObjectCollection();
         entries.add(obj("id", 1L, "seq", 2, "questiontype", "B", "questioncontent", second, "optionsubentry", options));
-        entries.add(obj("id", 2L, "seq", 1, "questiontype", "C", "questioncontent", new OrmLocaleValue("First"), "required", true));
+        entries.add(obj("id", 2L, "seq", 1, "questiontype", "C", "questioncontent", ormText("First"), "required", true));
         entries.add(obj("id", 5L, "seq", 3, "questiontype", "C"));
         List<QuestionCacheModel> models = QuestionCache.processDyToCacheModel(entries);
         assertEquals(Arrays.asList(2L, 1L, 5L), Arrays.asList(models.stream().map(QuestionCacheModel::getId).toArray()));
