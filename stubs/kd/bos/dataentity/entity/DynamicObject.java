@@ -102,6 +102,14 @@ public class DynamicObject extends DataEntityBase {
         return (Date) get(name);
     }
 
+    public ILocaleString getLocaleString(String name) {
+        Object value = get(name);
+        if (value instanceof ILocaleString) {
+            return (ILocaleString) value;
+        }
+        return value == null ? new LocaleString() : new LocaleString(value.toString());
+    }
+
     public DynamicObject getDynamicObject(String name) {
         Object value = get(name);
         if (value == null || value instanceof DynamicObject) {
@@ -113,11 +121,6 @@ public class DynamicObject extends DataEntityBase {
         DynamicObject ref = new DynamicObject();
         ref.set("id", toLong(value));
         return ref;
-    }
-
-    public LocaleString getLocaleString(String name) {
-        Object value = get(name);
-        return value instanceof LocaleString ? (LocaleString) value : new LocaleString(value == null ? null : value.toString());
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
