@@ -1,10 +1,19 @@
-// Stand-in for the Kingdee platform's transaction handle: records a rollback mark and its closing.
+// Stand-in for the Kingdee platform's transaction handle: a rollback restores the store as it was when opened.
 package kd.bos.db.tx;
+
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.MemoryStore;
 
 public class TXHandle implements AutoCloseable {
 
+    private final Map<String, Map<Long, DynamicObject>> snapshot = MemoryStore.snapshot();
     private boolean rollback;
     private boolean closed;
+
+    public void commit() {
+    }
 
     public void markRollback() {
         rollback = true;
@@ -21,5 +30,8 @@ public class TXHandle implements AutoCloseable {
     @Override
     public void close() {
         closed = true;
+        if (rollback) {
+            MemoryStore.restore(snapshot);
+        }
     }
 }
