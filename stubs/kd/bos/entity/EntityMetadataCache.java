@@ -1,23 +1,27 @@
-// Stand-in for the Kingdee platform's entity metadata cache: an entity's shipped metadata file (classpath
-// metadata/<entity>.json with types, or metadata/<entity>.properties with display names) declares its fields.
+// Stand-in for the Kingdee platform's entity metadata cache.
 package kd.bos.entity;
-
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.ext.hr.metadata.prop.MulQueryProp;
 
 public class EntityMetadataCache {
@@ -28,59 +32,85 @@ public class EntityMetadataCache {
         return TYPES.computeIfAbsent(entityNumber, EntityMetadataCache::read);
     }
 
-    /** The entity's fields from metadata/{entity}.json, else display names from metadata/{entity}.properties ("field=display name"), if shipped. */
+    /**
+     * The entity's fields, in file order, from metadata/{entity}.properties ("field=display name"), if shipped.
+     * Optional lines "field.type=" (text, integer, long, decimal, date, boolean, basedata, mulbasedata, entry),
+     * "field.mustInput=true" and "field.mustInputCondition=" give the field's type and must-input rule;
+     * a combo (type combo) lists its items as "field.items=value:name,value:name"; ".type=bill" makes a bill entity.
+     */
     private static MainEntityType read(String entityNumber) {
-        MainEntityType type = readJson(entityNumber);
-        if (type != null) {
-            return type;
-        }
-        MainEntityType plain = new BasedataEntityType(entityNumber);
+        Map<String, String> lines = new LinkedHashMap<>();
         try (InputStream in = EntityMetadataCache.class.getResourceAsStream("/metadata/" + entityNumber + ".properties")) {
             if (in != null) {
-                Properties fields = new Properties();
-                fields.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-                fields.stringPropertyNames().forEach(key ->
-                        plain.addProperty(new DynamicProperty(key, new LocaleString(fields.getProperty(key)))));
+                new Properties() {
+                    @Override
+                    public synchronized Object put(Object key, Object value) {
+                        return lines.put((String) key, (String) value);
+                    }
+                }.load(new InputStreamReader(in, StandardCharsets.UTF_8));
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        return plain;
+        MainEntityType type = "bill".equals(lines.get(".type"))
+                ? new BillEntityType(entityNumber) : new BasedataEntityType(entityNumber);
+        lines.forEach((key, value) -> {
+            if (key.indexOf('.') < 0) {
+                DynamicProperty property = newProperty(lines.getOrDefault(key + ".type", "text"));
+                property.setName(key);
+                property.setDisplayName(new LocaleString(value));
+                property.setMustInput(Boolean.parseBoolean(lines.get(key + ".mustInput")));
+                property.setMustInputCondition(lines.get(key + ".mustInputCondition"));
+                if (property instanceof ComboProp) {
+                    for (String item : lines.getOrDefault(key + ".items", "").split(",")) {
+                        String[] valueName = item.split(":", 2);
+                        ((ComboProp) property).getComboItems().add(new ValueMapItem(null, valueName[0],
+                                new LocaleString(valueName.length > 1 ? valueName[1] : valueName[0])));
+                    }
+                }
+                type.addProperty(property);
+            }
+        });
+        return type;
     }
 
-    /** Reads {"type": "bill"|"basedata", "fields": {key: {"type": "text"|"combo"|"mulquery", "displayName": .., "items": {value: name}}}}. */
-    private static MainEntityType readJson(String entityNumber) {
-        JSONObject metadata;
-        try (InputStream in = EntityMetadataCache.class.getResourceAsStream("/metadata/" + entityNumber + ".json")) {
-            if (in == null) {
-                return null;
-            }
-            metadata = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+    private static DynamicProperty newProperty(String type) {
+        DynamicProperty property;
+        if ("basedata".equals(type)) {
+            property = new BasedataProp();
+            property.setPropertyType(DynamicObject.class);
+        } else if ("mulbasedata".equals(type)) {
+            property = new MulBasedataProp();
+            property.setPropertyType(DynamicObjectCollection.class);
+        } else if ("mulquery".equals(type)) {
+            property = new MulQueryProp();
+            property.setPropertyType(DynamicObjectCollection.class);
+        } else if ("combo".equals(type)) {
+            property = new ComboProp();
+        } else if ("entry".equals(type)) {
+            property = new EntryProp();
+            property.setPropertyType(DynamicObjectCollection.class);
+        } else {
+            property = new FieldProp();
+            property.setPropertyType(fieldType(type));
         }
-        MainEntityType type = "bill".equals(metadata.getString("type"))
-                ? new BillEntityType(entityNumber) : new BasedataEntityType(entityNumber);
-        JSONObject fields = metadata.getJSONObject("fields");
-        for (String key : fields == null ? new java.util.HashSet<String>() : fields.keySet()) {
-            JSONObject field = fields.getJSONObject(key);
-            String fieldType = field.getString("type");
-            DynamicProperty property;
-            if ("combo".equals(fieldType)) {
-                ComboProp combo = new ComboProp();
-                JSONObject items = field.getJSONObject("items");
-                items.forEach((value, name) -> combo.getComboItems()
-                        .add(new ValueMapItem(null, value, new LocaleString(String.valueOf(name)))));
-                property = combo;
-            } else if ("mulquery".equals(fieldType)) {
-                property = new MulQueryProp();
-            } else {
-                property = new DynamicProperty();
-            }
-            property.setName(key);
-            property.setDisplayName(new LocaleString(field.getString("displayName") == null ? key : field.getString("displayName")));
-            type.addProperty(property);
+        return property;
+    }
+
+    private static Class<?> fieldType(String type) {
+        switch (type) {
+            case "integer":
+                return Integer.class;
+            case "long":
+                return Long.class;
+            case "decimal":
+                return BigDecimal.class;
+            case "date":
+                return Date.class;
+            case "boolean":
+                return Boolean.class;
+            default:
+                return String.class;
         }
-        return type;
     }
 }

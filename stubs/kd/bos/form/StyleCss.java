@@ -1,18 +1,10 @@
-// Stand-in for the Kingdee platform's inline style of an opened form.
+// Stand-in for the Kingdee platform's inline style of a shown form.
 package kd.bos.form;
 
 public class StyleCss {
 
-    private String height;
     private String width;
-
-    public String getHeight() {
-        return height;
-    }
-
-    public void setHeight(String height) {
-        this.height = height;
-    }
+    private String height;
 
     public String getWidth() {
         return width;
@@ -20,5 +12,13 @@ public class StyleCss {
 
     public void setWidth(String width) {
         this.width = width;
+    }
+
+    public String getHeight() {
+        return height;
+    }
+
+    public void setHeight(String height) {
+        this.height = height;
     }
 }

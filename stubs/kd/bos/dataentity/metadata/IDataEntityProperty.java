@@ -8,4 +8,10 @@ public interface IDataEntityProperty {
     String getName();
 
     LocaleString getDisplayName();
+
+    Class<?> getPropertyType();
+
+    Object getValue(Object dataEntity);
+
+    boolean isEmpty(Object dataEntity);
 }

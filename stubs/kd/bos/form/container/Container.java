@@ -1,4 +1,5 @@
-// Stand-in for the Kingdee platform's container control: holds the control metadata added to it.
+// Stand-in for the Kingdee platform's container control: a control holding other controls
+// and the control metadata added to it at run time.
 package kd.bos.form.container;
 
 import java.util.ArrayList;
@@ -10,24 +11,26 @@ import kd.bos.form.control.Control;
 
 public class Container extends Control {
 
-    private final List<Map<String, Object>> items = new ArrayList<>();
-
-    public Container() {
-    }
+    private final List<Control> items = new ArrayList<>();
+    private final List<Map<String, Object>> addedControls = new ArrayList<>();
 
     public Container(String key) {
         super(key);
     }
 
-    public List<Map<String, Object>> getItems() {
+    public List<Control> getItems() {
         return items;
     }
 
+    public List<Map<String, Object>> getAddedControls() {
+        return addedControls;
+    }
+
     public void addControls(List<Map<String, Object>> controls) {
-        items.addAll(controls);
+        addedControls.addAll(controls);
     }
 
     public void deleteControls(String... keys) {
-        items.removeIf(item -> Arrays.asList(keys).contains(item.get("key")));
+        addedControls.removeIf(control -> Arrays.asList(keys).contains(control.get("key")));
     }
 }

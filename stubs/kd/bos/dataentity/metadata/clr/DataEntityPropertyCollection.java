@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's property collection of an entity type.
+// Stand-in for the Kingdee platform's property list of an entity type.
 package kd.bos.dataentity.metadata.clr;
 
 import java.util.ArrayList;
@@ -7,13 +7,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
 
-    /** The property of that name, or null. */
     public IDataEntityProperty get(String name) {
-        for (IDataEntityProperty property : this) {
-            if (property.getName().equals(name)) {
-                return property;
-            }
-        }
-        return null;
+        return stream().filter(property -> property.getName().equals(name)).findFirst().orElse(null);
     }
 }
