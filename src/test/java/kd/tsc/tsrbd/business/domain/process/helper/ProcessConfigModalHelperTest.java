@@ -43,18 +43,18 @@ class ProcessConfigModalHelperTest {
     @Test
     void savesReadsAndDeletesTheConfigOfAProcess() {
         save("tsrbd_opercfgresult", "rqmtproc", 9L, "recrustg", 501L, "operate", ref(10009L));
-        ProcessConfigModalHelper.saveOperateConfig(Arrays.asList(
+        ProcessConfigModalHelper.saveOperateConfig(List.of(
                 map("id", 5L, "name", "x", "recrustg", 501L, "operate", ref(10001L, "ctrlkey", "pass")),
                 map("recrustg", 502L, "operate", ref(10002L))), 9L);
-        ProcessConfigModalHelper.saveFieldConfig(Arrays.asList(map("configentry", "tsrbd_recrustgnew", "recrustg", 501L,
+        ProcessConfigModalHelper.saveFieldConfig(List.of(map("configentry", "tsrbd_recrustgnew", "recrustg", 501L,
                 "field", ref(10003L, "ctrlkey", "salary"))), 9L);
 
-        Map<Long, List<DynamicObject>> operates = ProcessConfigBizHelper.getStageOperateConfig(9L, Arrays.asList(501L, 502L));
+        Map<Long, List<DynamicObject>> operates = ProcessConfigBizHelper.getStageOperateConfig(9L, List.of(501L, 502L));
         assertEquals(10001L, operates.get(501L).get(0).getLong("operate"));
         assertEquals(1, operates.get(501L).size());
         assertEquals(2, ProcessConfigModalHelper.getStageOperateConfig(9L, null).length);
-        assertEquals(1, ProcessConfigBizHelper.getStageFieldConfig(9L, Arrays.asList(501L)).get(501L).size());
-        assertEquals(Arrays.asList("pass"), keys(ProcessConfigModalHelper.getOperateConfig(9L, 501L, 1020L)));
+        assertEquals(1, ProcessConfigBizHelper.getStageFieldConfig(9L, List.of(501L)).get(501L).size());
+        assertEquals(List.of("pass"), keys(ProcessConfigModalHelper.getOperateConfig(9L, 501L, 1020L)));
         assertEquals("salary", ProcessConfigModalHelper.getFieldConfig(9L, 501L, 1020L)[0].getString("field.ctrlkey"));
 
         ProcessConfigModalHelper.deleteProcessConfig(9L);
@@ -71,10 +71,10 @@ class ProcessConfigModalHelperTest {
         templateRow("tsrbd_fieldcfgresult", "field", 1010L, 10003L, 1020L, "salary");
         templateRow("tsrbd_fieldcfgresult", "field", 1010L, 20003L, 1030L, "school");
 
-        assertEquals(1, ProcessConfigBizHelper.getRecTypeOperateConfig(Arrays.asList(1010L), 1020).get(1010L).size());
-        assertEquals(2, ProcessConfigBizHelper.getRecTypeOperateConfig(Arrays.asList(1010L), null).get(1010L).size());
+        assertEquals(1, ProcessConfigBizHelper.getRecTypeOperateConfig(List.of(1010L), 1020).get(1010L).size());
+        assertEquals(2, ProcessConfigBizHelper.getRecTypeOperateConfig(List.of(1010L), null).get(1010L).size());
         assertEquals(20003L, ProcessConfigBizHelper.getRecTypeFieldConfig(null, 1030L).get(1010L).get(0).getLong("field"));
-        assertEquals(Arrays.asList("campusview"), keys(ProcessConfigModalHelper.getOperateConfig(0L, 0L, 1030L)));
-        assertEquals(Arrays.asList("view"), keys(ProcessConfigModalHelper.getOperateConfig(0L, 0L, 1020L)));
+        assertEquals(List.of("campusview"), keys(ProcessConfigModalHelper.getOperateConfig(0L, 0L, 1030L)));
+        assertEquals(List.of("view"), keys(ProcessConfigModalHelper.getOperateConfig(0L, 0L, 1020L)));
     }
 }

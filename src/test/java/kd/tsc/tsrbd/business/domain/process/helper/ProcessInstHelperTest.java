@@ -5,7 +5,7 @@ import static kd.tsc.tsrbd.business.domain.process.helper.ProcessRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
-import java.util.Arrays;
+import java.util.List;
 import java.util.Date;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -35,8 +35,8 @@ class ProcessInstHelperTest {
     void findsInstancesByStageAndStageType() {
         save("tsrbd_processinst", "rqmtproc", ref(9L), "recrustg", ref(501L), "recrustgtyp", ref(1010L),
                 "createtime", new Date(1000L));
-        assertEquals(1, ProcessInstHelper.getProcessInstDysByStage(9L, Arrays.asList(501L)).length);
-        assertEquals(0, ProcessInstHelper.getProcessInstDysByStage(9L, Arrays.asList(502L)).length);
+        assertEquals(1, ProcessInstHelper.getProcessInstDysByStage(9L, List.of(501L)).length);
+        assertEquals(0, ProcessInstHelper.getProcessInstDysByStage(9L, List.of(502L)).length);
         assertEquals(1, ProcessInstHelper.getProcessInst(9L, 1010L, new Date(2000L)).length);
         assertEquals(0, ProcessInstHelper.getProcessInst(9L, 1010L, new Date(500L)).length);
     }

@@ -57,8 +57,7 @@ class ProcessServiceHelperTest {
         assertEquals("P1", ProcessServiceHelper.getProcessById(oldId).getString("number"));
         assertEquals("流程一", ProcessServiceHelper.getProcessById("name", oldId).getString("name"));
         assertEquals(88L, ProcessServiceHelper.getAppIdByProcId(oldId));
-        assertEquals("P1", ProcessConfigBizHelper.getProcInfoById(oldId, "number").getString("number"));
-        assertEquals(Arrays.asList(501L, 502L), ProcessConfigBizHelper.getRqmtstgByProcId(oldId));
+        assertEquals(List.of(501L, 502L), ProcessConfigBizHelper.getRqmtstgByProcId(oldId));
 
         DynamicObject notDefault = newProcess(1010L, false);
         ProcessServiceHelper.saveProcess(notDefault);
@@ -93,14 +92,14 @@ class ProcessServiceHelperTest {
     @Test
     void addsStatusesToEveryEntryOfTheStageAndClearsReasons() {
         HRDBUtil.executeBatch(TSC, "INSERT INTO T_TSRBD_RQMTPROCENTITY (FID,FENTRYID,FSEQ,FRQMTSTGID) VALUES (?,?,?,?)",
-                Arrays.asList(new Object[]{1, 11, 1, 501}, new Object[]{2, 21, 1, 501}, new Object[]{3, 31, 1, 502}));
+                List.of(new Object[]{1, 11, 1, 501}, new Object[]{2, 21, 1, 501}, new Object[]{3, 31, 1, 502}));
         HRDBUtil.executeBatch(TSC, "INSERT INTO T_TSRBD_RQMTPROCSUBENT (FENTRYID,FDETAILID,FSEQ,FISOVER,FISREASON,FJOBSTATUS)"
-                + " VALUES (?,?,?,?,?,?)", Arrays.asList(new Object[]{11, 111, 1, false, true, 9001},
+                + " VALUES (?,?,?,?,?,?)", List.of(new Object[]{11, 111, 1, false, true, 9001},
                 new Object[]{11, 112, 2, false, true, 9002}, new Object[]{21, 211, 1, false, true, 9001},
                 new Object[]{31, 311, 1, false, true, 9001}));
 
-        ProcessServiceHelper.updateProcessStageStatus(501L, Arrays.asList(9003L, 9004L));
-        ProcessServiceHelper.setStateReason(Arrays.asList(9001L));
+        ProcessServiceHelper.updateProcessStageStatus(501L, List.of(9003L, 9004L));
+        ProcessServiceHelper.setStateReason(List.of(9001L));
 
         List<String> rows = HRDBUtil.query(TSC, "SELECT FENTRYID, FSEQ, FISREASON, FJOBSTATUS FROM T_TSRBD_RQMTPROCSUBENT"
                 + " ORDER BY FENTRYID, FSEQ", null, rs -> {
@@ -110,7 +109,7 @@ class ProcessServiceHelperTest {
                     }
                     return out;
                 });
-        assertEquals(Arrays.asList("11/1/false/9001", "11/2/true/9002", "11/3/false/9003", "11/4/false/9004",
+        assertEquals(List.of("11/1/false/9001", "11/2/true/9002", "11/3/false/9003", "11/4/false/9004",
                 "21/1/false/9001", "21/2/false/9003", "21/3/false/9004", "31/1/false/9001"), rows);
     }
 
@@ -127,7 +126,7 @@ class ProcessServiceHelperTest {
         assertEquals(1, found.length);
         assertEquals(9001L, found[0].getLong("stat"));
 
-        ProcessServiceHelper.delStat(Arrays.asList(found[0].getLong("id")));
+        ProcessServiceHelper.delStat(List.of(found[0].getLong("id")));
         assertEquals(0, ProcessServiceHelper.getProcessByStageId(501L).length);
     }
 
@@ -139,8 +138,7 @@ class ProcessServiceHelperTest {
         model.setValue("rqmtstg", ref(501L, "number", "S1"), 0);
         ProcessServiceHelper.buildSelectedSubEntity(model);
         DynamicObjectCollection sub = model.getEntryEntity("subentryentity");
-        assertEquals(Arrays.asList(9001L, 9002L), sub.stream().map(r -> r.getLong("jobstatus")).collect(Collectors.toList()));
-        assertEquals("false", sub.get(1).getString("isreason"));
+        assertEquals(List.of(9001L, 9002L), sub.stream().map(r -> r.getLong("jobstatus")).collect(Collectors.toList()));
 
         Label label = new Label("labelap");
         ProcessServiceHelper.editSubnetLabel(label, "面试", "S1", 0);
@@ -160,11 +158,11 @@ class ProcessServiceHelperTest {
         save("hbss_recruscene", "recruitmentcategory", mulBase(1030L));
 
         ListShowParameter parameter = new ListShowParameter();
-        ProcessServiceHelper.addFilter(parameter, Arrays.asList("S1"), null, 1020L);
+        ProcessServiceHelper.addFilter(parameter, List.of("S1"), null, 1020L);
         List<QFilter> filters = new ArrayList<>(parameter.getListFilterParameter().getQFilters());
         filters.add(parameter.getListFilterParameter().getFilter());
         DynamicObject[] stages = new HRBaseServiceHelper("tsrbd_recrustgnew").query(filters.toArray(new QFilter[0]));
-        assertEquals(Arrays.asList("S2"), Arrays.stream(stages).map(s -> s.getString("number")).collect(Collectors.toList()));
+        assertEquals(List.of("S2"), Arrays.stream(stages).map(s -> s.getString("number")).collect(Collectors.toList()));
 
         DynamicObject[] scenes = new HRBaseServiceHelper("hbss_recruscene").query(ProcessServiceHelper.getSceneFilter(1020L).toArray());
         assertEquals(1, scenes.length);

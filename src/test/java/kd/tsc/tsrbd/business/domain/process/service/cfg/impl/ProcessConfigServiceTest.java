@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -54,11 +54,11 @@ class ProcessConfigServiceTest {
         templateRow(1010L, 10002L, 1020L);
         templateRow(1010L, 20002L, 1030L);
         FormView view = configPage("tsrbd_protempconfig");
-        view.getFormShowParameter().setCustomParam("recrustgtyp", Arrays.asList(1010L));
+        view.getFormShowParameter().setCustomParam("recrustgtyp", List.of(1010L));
         ProcessConfigService service = ProcessConfigFactory.getConfigService("tsrbd_protempconfig");
         service.setProcessConfigTypeService(ProcessConfigFactory.getTypeService("operate"));
         service.initData(view);
-        assertEquals(Arrays.asList("通用", "面试环节"), view.getModel().getEntryEntity("entryentity").stream()
+        assertEquals(List.of("通用", "面试环节"), view.getModel().getEntryEntity("entryentity").stream()
                 .map(row -> row.getString("name")).collect(Collectors.toList()));
         assertEquals(10001L, view.getModel().getEntryEntity("opentryentity").get(0).getLong("operate"));
 
@@ -103,11 +103,11 @@ class ProcessConfigServiceTest {
         config.getPageCache().put("cache_process_page_id", process.getPageId());
         config.getPageCache().put("org", "100");
         assertTrue(service.saveProcessConfigResult(config));
-        assertEquals(Arrays.asList("save"), process.operations);
+        assertEquals(List.of("save"), process.operations);
         assertTrue(process.operationOptions.get(0).getVariableValue("result_process_operate").contains("\"recrustg\":502"));
         assertEquals(100L, process.getModel().getDataEntity().getLong("createorg"));
         assertEquals("招聘流程-社招流程", tab.getTabNames().get(config.getPageId()));
-        assertEquals(Arrays.asList("refresh"), list.operations);
+        assertEquals(List.of("refresh"), list.operations);
         assertFalse(process.getModel().getDataChanged());
     }
 
