@@ -39,6 +39,8 @@ public class Example {
         TscMutexHelper.releaseMutex("tsrbd_rqmtproc", 1L, "modify");
         System.out.println("Locks held after release: "
                 + TscMutexHelper.checkHasMutex("tsrbd_rqmtproc", Arrays.asList(1L), "modify").length);
+
+        LabelExample.run();
     }
 
     private static DynamicObject user(long id) {
