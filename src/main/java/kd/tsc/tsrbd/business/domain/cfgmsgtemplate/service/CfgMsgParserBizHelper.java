@@ -42,7 +42,7 @@ public class CfgMsgParserBizHelper {
             //构建表头
             sb.append(CfgMsgHtmlTag.HTML_BODY_TABLE_BEGIN.getHtml());
             sb.append(CfgMsgHtmlTag.HTML_BODY_TABLE_ROW_BEGIN.getHtml());
-            Boolean urlReplaceFlag = (Boolean) bizParam.get("URL_REPLACE_FLAG");
+            Boolean urlReplaceFlag = !Boolean.FALSE.equals(bizParam.get("URL_REPLACE_FLAG"));
             //设置表头
             for (Map.Entry<String,String> entry : TABLE_CONVERT_MAP.get(tableType).entrySet()) {
                 String value = entry.getValue();
@@ -75,7 +75,7 @@ public class CfgMsgParserBizHelper {
             //构建表头
             sb.append(CfgMsgHtmlTag.HTML_BODY_TABLE_BEGIN.getHtml());
             sb.append(CfgMsgHtmlTag.HTML_BODY_TABLE_ROW_BEGIN.getHtml());
-            Boolean urlReplaceFlag = (Boolean) bizParam.get("URL_REPLACE_FLAG");
+            Boolean urlReplaceFlag = !Boolean.FALSE.equals(bizParam.get("URL_REPLACE_FLAG"));
             //设置表头
             for (Map.Entry<String, String> entry : TABLE_CONVERT_MAP.get(tableType).entrySet()) {
                 String value = entry.getValue();

@@ -146,7 +146,7 @@ public class CfgMsgTemplateHelper {
 		QFilter qFilter = new QFilter("id", "in", channelIdList);
 
 		DynamicObject[] channelDys = hrBaseServiceHelper.query("enable", new QFilter[] { qFilter });
-		Map channelEnableMap = null;
+		Map channelEnableMap = Maps.newHashMap();
 		if (channelDys != null && channelDys.length > 0) {
 			channelEnableMap = Arrays.stream(channelDys).collect(
 					Collectors.toMap(channelDy -> channelDy.getLong("id"), channelDy -> channelDy.getBoolean("enable")));
@@ -482,7 +482,7 @@ public class CfgMsgTemplateHelper {
 		else if (candidateResult.length == 1) {
 			// 选出系统预置的mailModel
 			DynamicObject issyspresetDynamicObject = Arrays.stream(candidateResult).
-					filter(candidate -> candidate.getLong("id") == issyspresetTempleteId).findFirst().get();
+					filter(candidate -> candidate.getLong("id") == issyspresetTempleteId).findFirst().orElse(candidateResult[0]);
 			emailTheme = issyspresetDynamicObject.getString("emailtheme");
 			emailRichText = issyspresetDynamicObject.getString("emailrichtextfd_tag");
 			smstemplate = issyspresetDynamicObject.getString("smstemplate");

@@ -62,7 +62,7 @@ public class EmailMessageParser implements CfgMessageParser{
             return null;
         }
 
-        Boolean urlReplaceFlag = (Boolean)bizParam.get("URL_REPLACE_FLAG");
+        Boolean urlReplaceFlag = !Boolean.FALSE.equals(bizParam.get("URL_REPLACE_FLAG"));
 
         String tableType = null;
         if (bizParam.get("replaceVar") !=null) {
@@ -84,7 +84,7 @@ public class EmailMessageParser implements CfgMessageParser{
                         parseRichTextContent = parseRichTextContent.replaceAll("\\{" + value + "}",  Matcher.quoteReplacement(object.toString()));
                     }
                     continue;
-                }else if(SET_VARIABLES.contains(key)){
+                }else if(SET_VARIABLES.contains(key) && parseRichTextContent.contains("{" + value + "}")){
 
                     //表格类型变量直接进行占位,后期进行填充
                     parseRichTextContent = parseRichTextContent.replaceAll("\\{" + value + "}",  TABLE_FLAG);
