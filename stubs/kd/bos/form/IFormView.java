@@ -50,6 +50,9 @@ public interface IFormView {
 
     void showMessage(String message);
 
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener callBack, Map<Integer, String> buttonNames);
+
     void showOperationResult(OperationResult result);
 
     OperationResult invokeOperation(String operateKey);

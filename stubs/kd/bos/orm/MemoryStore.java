@@ -115,7 +115,7 @@ public final class MemoryStore {
         List<DynamicObject> rows = new ArrayList<>();
         if (fields != null) {
             for (String field : fields) {
-                String path = field.split("(?i)\\s+as\\s+")[0];
+                String path = field.trim().split("(?i)\\s+(as\\s+)?")[0];
                 int dot = path.indexOf('.');
                 Object head = dot < 0 ? null : row.get(path.substring(0, dot));
                 if (head instanceof DynamicObjectCollection && ((DynamicObjectCollection) head).size() > 1
@@ -142,7 +142,7 @@ public final class MemoryStore {
             return flat;
         }
         for (String field : fields) {
-            String[] alias = field.split("(?i)\\s+as\\s+");
+            String[] alias = field.trim().split("(?i)\\s+(as\\s+)?");
             flat.set(alias.length > 1 ? alias[1].trim() : alias[0], first(row, alias[0]));
         }
         return flat;

@@ -35,6 +35,15 @@ public class DynamicObject {
     }
 
     public Object get(String name) {
+        int dot = name.indexOf('.');
+        if (dot > 0 && !values.containsKey(name)) {
+            // a path through a reference, e.g. "org.id"
+            Object ref = get(name.substring(0, dot));
+            if (ref instanceof DynamicObject) {
+                return ((DynamicObject) ref).get(name.substring(dot + 1));
+            }
+            return "id".equals(name.substring(dot + 1)) ? ref : null;
+        }
         if (!values.containsKey(name) && name.endsWith("_id")) {
             Object ref = values.get(name.substring(0, name.length() - 3));
             if (ref instanceof DynamicObject) {

@@ -10,9 +10,12 @@ import java.util.Map;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.control.Control;
 import kd.bos.id.ID;
 
@@ -150,6 +153,13 @@ public class FormView implements IFormView {
 
     public void showMessage(String message) {
         messages.add(message);
+    }
+
+    /** Records the confirm text, then its detail. */
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener callBack, Map<Integer, String> buttonNames) {
+        messages.add(message);
+        messages.add(detail);
     }
 
     public void showOperationResult(OperationResult result) {

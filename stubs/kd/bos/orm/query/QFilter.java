@@ -2,6 +2,8 @@
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -22,7 +24,8 @@ public class QFilter {
     public QFilter(String property, String cp, Object value) {
         this.property = property;
         this.cp = cp.trim().toLowerCase();
-        this.value = value;
+        this.value = value instanceof LocalDateTime
+                ? Date.from(((LocalDateTime) value).atZone(ZoneId.systemDefault()).toInstant()) : value;
     }
 
     /** Parses the simple form {@code "prop cp ?"}. */
@@ -170,6 +173,12 @@ public class QFilter {
         DynamicObject obj = (DynamicObject) current;
         if (obj.containsProperty(path)) {
             out.add(normalize(obj.get(path)));
+            return;
+        }
+        String own = obj.getDataEntityType().getName() + ".";
+        if (path.startsWith(own) && own.length() > 1) {
+            // a path may start with the row's own entity number
+            collect(obj, path.substring(own.length()), out);
             return;
         }
         int dot = path.indexOf('.');

@@ -51,6 +51,10 @@ public class HRBaseServiceHelper {
         return rows.length == 0 ? null : rows[0];
     }
 
+    public DynamicObject queryOne(QFilter[] filters) {
+        return queryOne(null, filters);
+    }
+
     public DynamicObject queryOne(String selectFields, Object pk) {
         return queryOne(pk);
     }

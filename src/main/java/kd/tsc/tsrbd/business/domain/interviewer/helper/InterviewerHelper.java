@@ -183,11 +183,11 @@ public class InterviewerHelper {
         intverfileentry.setApplyid(fileentry.getLong("applyid"));
         intverfileentry.setApplynumber(fileentry.getString("applynumber"));
         intverfileentry.setIntverlevelid(fileentry.getLong("intverlevelid"));
-        intverfileentry.setEfftime(DateUtils.formatDate(fileentry.getDate("efftime"), "yyyy-MM-dd HH:mm:ss.sss"));
+        intverfileentry.setEfftime(DateUtils.formatDate(fileentry.getDate("efftime"), "yyyy-MM-dd HH:mm:ss.SSS"));
         intverfileentry.setIntverlevelname(fileentry.getString("intverlevelname"));
         intverfileentry.setIntvertypeid(fileentry.getLong("intvertypeid"));
         intverfileentry.setIntvertypename(fileentry.getString("intvertypename"));
-        intverfileentry.setExpiretime(DateUtils.formatDate(fileentry.getDate("expiretime"), "yyyy-MM-dd HH:mm:ss.sss"));
+        intverfileentry.setExpiretime(DateUtils.formatDate(fileentry.getDate("expiretime"), "yyyy-MM-dd HH:mm:ss.SSS"));
         intverfileentry.setEntryid(fileentry.getLong("id"));
         return intverfileentry;
     }
@@ -358,7 +358,7 @@ public class InterviewerHelper {
                 while (true) {
                     QueryResult rows = billList.queryBatchData(start, end);
                     DynamicObjectCollection exportDataList = rows.getCollection();
-                    writeDataListToFile(sheet, exportDataList, dataCache);
+                    writeDataListToFile(sheet, exportDataList, dataCache, start);
                     int rowCount = exportDataList.size();
                     start = start + rowCount;
                     if (rowCount == 0) {
@@ -387,20 +387,20 @@ public class InterviewerHelper {
     private static void setmodel(Map<String, List<Object>> dataCache, Sheet sheet, IListModel listModel) {
         QueryResult queryResult = listModel.getQueryResult();
         DynamicObjectCollection exportDataList = queryResult.getCollection();
-        writeDataListToFile(sheet, exportDataList, dataCache);
+        writeDataListToFile(sheet, exportDataList, dataCache, 0);
     }
 
     private static BillList getBillList(IFormView view) {
         return view.getControl("billlistap");
     }
 
-    private static void writeDataListToFile(Sheet sheet, DynamicObjectCollection exportDataList, Map<String, List<Object>> dataCache) {
+    private static void writeDataListToFile(Sheet sheet, DynamicObjectCollection exportDataList, Map<String, List<Object>> dataCache, int start) {
         int j=exportDataList.size();
         for(int i=0;i<j;i++){
             DynamicObject exportData = (DynamicObject) exportDataList.get(i);
             String id = exportData.getString("applynumber");
             List<Object> data = (List<Object>)dataCache.get(id);
-            Row row= sheet.getRow(i+1);
+            Row row= sheet.getRow(start+i+1);
             Cell cell=row.getCell(7);
             if(cell==null){
                 row.createCell(7, CellType.STRING).setCellValue(data.get(0).toString());
@@ -448,7 +448,7 @@ public class InterviewerHelper {
     }
 
     public static void setIntverEntry(DynamicObject entrys, Intverfileentry intverfileentry, Date pubTime) {
-        Date effDate = DateUtils.parseDateTime(intverfileentry.getEfftime(), "yyyy-MM-dd HH:mm:ss.sss");
+        Date effDate = DateUtils.parseDateTime(intverfileentry.getEfftime(), "yyyy-MM-dd HH:mm:ss.SSS");
         Date curDate = DateUtils.addMonths(new Date(), 1);
         // 1个月内过期的
         if (curDate.getTime() > pubTime.getTime() && pubTime.getTime() > System.currentTimeMillis()){

@@ -1,0 +1,9 @@
+// Stand-in for the Kingdee platform's application metadata cache: an application is known by its number.
+package kd.bos.entity;
+
+public class AppMetadataCache {
+
+    public static AppInfo getAppInfo(String appNumber) {
+        return new AppInfo(appNumber);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Kingdee platform's list view: the plain form view over one entity's list, with its bill list.
+package kd.bos.mvc.list;
+
+import kd.bos.entity.datamodel.IListModel;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+
+public class ListView extends FormView {
+
+    private final IListModel listModel;
+
+    public ListView(ListShowParameter parameter) {
+        super(parameter);
+        this.listModel = new ListModel(parameter.getBillFormId());
+        addControl(new BillList("billlistap"));
+    }
+
+    public IListModel getListModel() {
+        return listModel;
+    }
+}
