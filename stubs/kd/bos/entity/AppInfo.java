@@ -3,17 +3,13 @@ package kd.bos.entity;
 
 public class AppInfo {
 
-    private final String number;
+    private final String id;
 
-    public AppInfo(String number) {
-        this.number = number;
+    public AppInfo(String id) {
+        this.id = id;
     }
 
     public String getId() {
-        return number;
-    }
-
-    public String getNumber() {
-        return number;
+        return id;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's application metadata cache: an application is known by its number.
+// Stand-in for the Kingdee platform's application metadata cache: an app's id is its number.
 package kd.bos.entity;
 
 public class AppMetadataCache {

@@ -62,4 +62,6 @@ public interface IFormView {
     void sendFormAction(IFormView view);
 
     void close();
+
+    <T> T getService(Class<T> type);
 }

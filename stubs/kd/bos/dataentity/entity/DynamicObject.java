@@ -9,7 +9,7 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.BasedataEntityType;
 
-public class DynamicObject {
+public class DynamicObject extends DataEntityBase {
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -36,13 +36,15 @@ public class DynamicObject {
 
     public Object get(String name) {
         int dot = name.indexOf('.');
-        if (dot > 0 && !values.containsKey(name)) {
-            // a path through a reference, e.g. "org.id"
-            Object ref = get(name.substring(0, dot));
-            if (ref instanceof DynamicObject) {
-                return ((DynamicObject) ref).get(name.substring(dot + 1));
+        if (!values.containsKey(name) && dot > 0) {
+            Object head = get(name.substring(0, dot));
+            if (head instanceof DynamicObjectCollection) {
+                head = ((DynamicObjectCollection) head).isEmpty() ? null : ((DynamicObjectCollection) head).get(0);
             }
-            return "id".equals(name.substring(dot + 1)) ? ref : null;
+            if (head instanceof DynamicObject) {
+                return ((DynamicObject) head).get(name.substring(dot + 1));
+            }
+            return head != null && "id".equals(name.substring(dot + 1)) ? head : null;
         }
         if (!values.containsKey(name) && name.endsWith("_id")) {
             Object ref = values.get(name.substring(0, name.length() - 3));
@@ -111,6 +113,11 @@ public class DynamicObject {
         DynamicObject ref = new DynamicObject();
         ref.set("id", toLong(value));
         return ref;
+    }
+
+    public LocaleString getLocaleString(String name) {
+        Object value = get(name);
+        return value instanceof LocaleString ? (LocaleString) value : new LocaleString(value == null ? null : value.toString());
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {

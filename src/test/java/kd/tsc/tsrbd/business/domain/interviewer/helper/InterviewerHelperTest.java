@@ -69,7 +69,6 @@ class InterviewerHelperTest {
     void setUp() {
         MemoryStore.clear();
         MessageCenterServiceHelper.clear();
-        PermissionServiceHelper.clear();
         RequestContext context = new RequestContext();
         context.setCurrUserId(7L);
         context.setOrgId(1L);
@@ -162,7 +161,7 @@ class InterviewerHelperTest {
     @Test
     void delayPermissionOnlyWhenGranted() {
         assertFalse(InterviewerHelper.verifyHasPerm("tsrbd_intverfileentry"));
-        PermissionServiceHelper.grant(7L, 1L, "tsivm", "tsrbd_intverfileentry", InterviewerHelper.DELAYENTRY);
+        PermissionServiceHelper.grant(7L, 1L, "tsrbd_intverfileentry", InterviewerHelper.DELAYENTRY);
         assertTrue(InterviewerHelper.verifyHasPerm("tsrbd_intverfileentry"));
     }
 
