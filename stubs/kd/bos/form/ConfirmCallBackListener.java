@@ -1,21 +1,15 @@
-// Stand-in for the Kingdee platform's confirm box callback: which plug-in and callback id to answer.
+// Stand-in for the Kingdee platform's confirm box callback: which action to call back.
 package kd.bos.form;
 
 public class ConfirmCallBackListener {
 
     private final String callBackId;
-    private final Object plugin;
 
-    public ConfirmCallBackListener(String callBackId, Object plugin) {
+    public ConfirmCallBackListener(String callBackId) {
         this.callBackId = callBackId;
-        this.plugin = plugin;
     }
 
     public String getCallBackId() {
         return callBackId;
-    }
-
-    public Object getPlugin() {
-        return plugin;
     }
 }

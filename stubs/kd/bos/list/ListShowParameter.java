@@ -5,12 +5,17 @@ import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
 
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
     private String billFormId;
     private boolean multiSelect;
     private boolean lookUp;
 
     public ListShowParameter() {
         setFormId("bos_list");
+    }
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
     }
 
     public String getBillFormId() {

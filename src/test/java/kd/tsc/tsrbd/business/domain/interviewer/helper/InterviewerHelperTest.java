@@ -136,9 +136,8 @@ class InterviewerHelperTest {
 
         InterviewerHelper.delayEntry(new Object[]{expired, early, changed, disabled, ok}, view, "delay", changes);
 
-        assertEquals("共5条数据，1条成功，4条失败。", view.messages.get(0));
-        assertEquals("\r\nE:数据已过期，延期失败\r\nF:请距离到期日30天内再操作\r\nC:面试官类型或等级已修改，无法延期"
-                + "\r\nD:数据已经禁用，请先启用后再延期。\r\nK:延期成功", view.messages.get(1));
+        assertEquals("共5条数据，1条成功，4条失败。\n\r\nE:数据已过期，延期失败\r\nF:请距离到期日30天内再操作\r\nC:面试官类型或等级已修改，无法延期"
+                + "\r\nD:数据已经禁用，请先启用后再延期。\r\nK:延期成功", view.messages.get(0));
         DynamicObject row = new HRBaseServiceHelper("tsrbd_intverfileentry").queryOne(ok);
         assertEquals(DateUtils.addYears(before, 1), row.getDate("expiretime"));
         assertEquals(60, Math.round((new HRBaseServiceHelper("tsrbd_intverfileentry").queryOne(early)
