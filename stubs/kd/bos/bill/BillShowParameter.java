@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's bill show parameter: a form parameter for one row by its id.
+// Stand-in for the Kingdee platform's bill form show parameter.
 package kd.bos.bill;
 
 import kd.bos.form.FormShowParameter;

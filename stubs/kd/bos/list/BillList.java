@@ -24,7 +24,9 @@ public class BillList extends Control {
 
     /** Up to {@code limit} rows of the list's entity, from row {@code start} on. */
     public QueryResult queryBatchData(int start, int limit) {
-        String entity = ((ListShowParameter) getView().getFormShowParameter()).getBillFormId();
+        Object parameter = getView().getFormShowParameter();
+        String entity = parameter instanceof ListShowParameter ? ((ListShowParameter) parameter).getBillFormId()
+                : getView().getEntityId();
         List<DynamicObject> rows = MemoryStore.query(entity, null, null, null, -1);
         int from = Math.min(start, rows.size());
         return new QueryResult(new DynamicObjectCollection(rows.subList(from, Math.min(from + limit, rows.size()))));

@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's list view: the plain form view over one entity's list, with its bill list.
+// Stand-in for the Kingdee platform's list view: the plain form view showing one entity's list, with its bill list.
 package kd.bos.mvc.list;
 
 import kd.bos.entity.datamodel.IListModel;
@@ -9,6 +9,12 @@ import kd.bos.mvc.form.FormView;
 public class ListView extends FormView {
 
     private final IListModel listModel;
+
+    public ListView(String formId) {
+        super(formId);
+        this.listModel = new ListModel(formId);
+        addControl(new BillList("billlistap"));
+    }
 
     public ListView(ListShowParameter parameter) {
         super(parameter);

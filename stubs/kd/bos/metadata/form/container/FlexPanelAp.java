@@ -11,15 +11,45 @@ import kd.bos.metadata.form.ControlAp;
 public class FlexPanelAp extends ControlAp {
 
     private final List<ControlAp> items = new ArrayList<>();
+    private boolean clickable;
+    private boolean lazyLoad = true;
+    private String customeStyles;
 
     public List<ControlAp> getItems() {
         return items;
+    }
+
+    public boolean isClickable() {
+        return clickable;
+    }
+
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
+    }
+
+    public boolean isLazyLoad() {
+        return lazyLoad;
+    }
+
+    public void setLazyLoad(boolean lazyLoad) {
+        this.lazyLoad = lazyLoad;
+    }
+
+    public String getCustomeStyles() {
+        return customeStyles;
+    }
+
+    public void setCustomeStyles(String customeStyles) {
+        this.customeStyles = customeStyles;
     }
 
     @Override
     public Map<String, Object> createControl() {
         Map<String, Object> control = super.createControl();
         control.put("type", "flexpanel");
+        control.put("clickable", clickable);
+        control.put("lazyLoad", lazyLoad);
+        control.put("customeStyles", customeStyles);
         control.put("items", items.stream().map(ControlAp::createControl).collect(Collectors.toList()));
         return control;
     }

@@ -12,6 +12,7 @@ public class LabelAp extends ControlAp {
     private int fontSize;
     private Style style;
     private boolean clickable;
+    private String operationKey;
 
     public void setForeColor(String foreColor) {
         this.foreColor = foreColor;
@@ -29,6 +30,14 @@ public class LabelAp extends ControlAp {
         this.clickable = clickable;
     }
 
+    public String getOperationKey() {
+        return operationKey;
+    }
+
+    public void setOperationKey(String operationKey) {
+        this.operationKey = operationKey;
+    }
+
     @Override
     public Map<String, Object> createControl() {
         Map<String, Object> control = super.createControl();
@@ -37,6 +46,7 @@ public class LabelAp extends ControlAp {
         control.put("fontSize", fontSize);
         control.put("style", style);
         control.put("clickable", clickable);
+        control.put("operationKey", operationKey);
         return control;
     }
 }
