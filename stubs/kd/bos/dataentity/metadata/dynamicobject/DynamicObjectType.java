@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 public class DynamicObjectType {
 
@@ -26,5 +27,11 @@ public class DynamicObjectType {
     /** The property of that name, or null when the entity's metadata has none. */
     public IDataEntityProperty findProperty(String name) {
         return properties.get(name);
+    }
+
+    public DataEntityPropertyCollection getProperties() {
+        DataEntityPropertyCollection collection = new DataEntityPropertyCollection();
+        collection.addAll(properties.values());
+        return collection;
     }
 }
