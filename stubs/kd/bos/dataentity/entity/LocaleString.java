@@ -1,20 +1,21 @@
-// Stand-in for the Kingdee platform's multi-language text: the text of the current language.
+// Stand-in for the Kingdee platform's multi-language text.
 package kd.bos.dataentity.entity;
 
-public class LocaleString {
+import java.util.HashMap;
 
-    private String localeValue;
+import kd.bos.context.RequestContext;
 
-    public LocaleString(String localeValue) {
-        this.localeValue = localeValue;
+public class LocaleString extends HashMap<String, String> implements ILocaleString {
+
+    public LocaleString() {
     }
 
-    public String getLocaleValue() {
-        return localeValue;
+    public LocaleString(String value) {
+        put(RequestContext.get().getLang(), value);
     }
 
     @Override
     public String toString() {
-        return localeValue;
+        return getLocaleValue();
     }
 }

@@ -10,12 +10,16 @@ import java.util.Map;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.control.Control;
 import kd.bos.id.ID;
+import kd.bos.mvc.SessionManager;
 
 public class FormView implements IFormView {
 
@@ -32,6 +36,7 @@ public class FormView implements IFormView {
     public final List<String> operations = new ArrayList<>();
     public final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
     public final List<OperationResult> operationResults = new ArrayList<>();
+    public final List<OperateOption> operationOptions = new ArrayList<>();
     /** Client actions as {name, param} pairs. */
     public final List<Object[]> clientActions = new ArrayList<>();
 
@@ -41,6 +46,7 @@ public class FormView implements IFormView {
             parameter.setPageId(String.valueOf(ID.genLongId()));
         }
         this.model = new FormDataModel(parameter.getFormId());
+        SessionManager.getCurrent().put(this);
     }
 
     public FormView(String formId) {
@@ -155,8 +161,18 @@ public class FormView implements IFormView {
         messages.add(message);
     }
 
+    /** Records the question (and its detail); the host answers through the callback. */
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
+            ConfirmCallBackListener callBack, Map<Integer, String> buttonNames) {
+        messages.add(detail == null ? message : message + "\n" + detail);
+    }
+
     public void showOperationResult(OperationResult result) {
         operationResults.add(result);
+    }
+
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        messages.add(message);
     }
 
     public OperationResult invokeOperation(String operateKey) {
@@ -165,6 +181,7 @@ public class FormView implements IFormView {
 
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         operations.add(operateKey);
+        operationOptions.add(option);
         OperationResult result = new OperationResult();
         result.setSuccess(true);
         return result;

@@ -2,6 +2,8 @@
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -22,7 +24,8 @@ public class QFilter {
     public QFilter(String property, String cp, Object value) {
         this.property = property;
         this.cp = cp.trim().toLowerCase();
-        this.value = value;
+        this.value = value instanceof LocalDateTime
+                ? Date.from(((LocalDateTime) value).atZone(ZoneId.systemDefault()).toInstant()) : value;
     }
 
     /** Parses the simple form {@code "prop cp ?"}. */
@@ -172,6 +175,12 @@ public class QFilter {
             out.add(normalize(obj.get(path)));
             return;
         }
+        String own = obj.getDataEntityType().getName() + ".";
+        if (path.startsWith(own) && own.length() > 1) {
+            // a path may start with the row's own entity number
+            collect(obj, path.substring(own.length()), out);
+            return;
+        }
         int dot = path.indexOf('.');
         if (dot < 0) {
             out.add(normalize(obj.get(path)));
@@ -224,6 +233,8 @@ public class QFilter {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static int compare(Object a, Object b) {
+        a = toDate(a);
+        b = toDate(b);
         if (a == null || b == null) {
             return a == null ? (b == null ? 0 : -1) : 1;
         }
@@ -236,6 +247,16 @@ public class QFilter {
             return ((Comparable) a).compareTo(b);
         }
         return a.toString().compareTo(b.toString());
+    }
+
+    private static Object toDate(Object v) {
+        if (v instanceof java.time.LocalDate) {
+            v = ((java.time.LocalDate) v).atStartOfDay();
+        }
+        if (v instanceof java.time.LocalDateTime) {
+            return Date.from(((java.time.LocalDateTime) v).atZone(java.time.ZoneId.systemDefault()).toInstant());
+        }
+        return v;
     }
 
     private static BigDecimal number(Object v) {
