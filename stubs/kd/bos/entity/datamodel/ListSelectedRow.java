@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's selected list row.
+// Stand-in for the Kingdee platform's selected list row: its primary key.
 package kd.bos.entity.datamodel;
 
 public class ListSelectedRow {
