@@ -17,7 +17,7 @@ public class FormShowParameter {
     private OperationStatus status = OperationStatus.ADDNEW;
     private boolean sendToClient;
     private CloseCallBack closeCallBack;
-    private final OpenStyle openStyle = new OpenStyle();
+    private OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new HashMap<>();
 
     public String getFormId() {
@@ -94,6 +94,10 @@ public class FormShowParameter {
 
     public OpenStyle getOpenStyle() {
         return openStyle;
+    }
+
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle = openStyle;
     }
 
     public void setCustomParam(String key, Object value) {

@@ -224,6 +224,8 @@ public class QFilter {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static int compare(Object a, Object b) {
+        a = toDate(a);
+        b = toDate(b);
         if (a == null || b == null) {
             return a == null ? (b == null ? 0 : -1) : 1;
         }
@@ -236,6 +238,16 @@ public class QFilter {
             return ((Comparable) a).compareTo(b);
         }
         return a.toString().compareTo(b.toString());
+    }
+
+    private static Object toDate(Object v) {
+        if (v instanceof java.time.LocalDate) {
+            v = ((java.time.LocalDate) v).atStartOfDay();
+        }
+        if (v instanceof java.time.LocalDateTime) {
+            return Date.from(((java.time.LocalDateTime) v).atZone(java.time.ZoneId.systemDefault()).toInstant());
+        }
+        return v;
     }
 
     private static BigDecimal number(Object v) {

@@ -181,11 +181,11 @@ public class MailInfoService {
         HasPermOrgResult result = PermissionServiceHelper.getAllPermOrgs(userId, "tsrbd", "tsrbd_cfgmail", "47150e89000000ac");
         List<Long> hasPermOrgs = result.getHasPermOrgs();
         logger.info("user has perm orgs is {}", hasPermOrgs);
-        if (CollectionUtils.isEmpty(hasPermOrgs)) {
+        if (!result.hasAllOrgPerm() && CollectionUtils.isEmpty(hasPermOrgs)) {
             return hasPermOrgs;
         }
         //获取组织权限
-        QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter("tsrbd_cfgmail", hasPermOrgs, false);
+        QFilter baseDataFilter = result.hasAllOrgPerm() ? null : BaseDataServiceHelper.getBaseDataFilter("tsrbd_cfgmail", hasPermOrgs, false);
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrbd_cfgmail");
         DynamicObject[] dys = serviceHelper.query("id", new QFilter[]{baseDataFilter});
         return Arrays.stream(dys).map(dyn -> dyn.getLong("id")).collect(Collectors.toList());
@@ -205,6 +205,9 @@ public class MailInfoService {
             return true;
         }
         HasPermOrgResult result = PermissionServiceHelper.getAllPermOrgs(currUserId, "tsrbd", "tsrbd_cfgmail", "4715a0df000000ac");
+        if (result.hasAllOrgPerm()) {
+            return true;
+        }
         Long manageOrg = getManageOrg(dataInfo);
         if (manageOrg == null || manageOrg.equals(0L)) {
             manageOrg = HistoryEntityUtils.getDynamicObjectFieldId(dataInfo, "createorg");

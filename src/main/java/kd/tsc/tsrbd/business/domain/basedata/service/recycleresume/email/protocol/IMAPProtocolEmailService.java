@@ -7,10 +7,12 @@ import com.sun.mail.imap.IMAPStore;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Properties;
 
 import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.MessagingException;
+import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -40,7 +42,17 @@ public class IMAPProtocolEmailService extends AbstractProtocolEmailService {
 
     @Override
     protected MailConn getConn() throws MessagingException {
-        return new MailConn();
+        DynamicObject mailInfo = this.getMailInfoDyn();
+        Properties props = new Properties();
+        props.setProperty(PROPS_HOST, mailInfo.getString("serveraddr"));
+        props.setProperty(PROPS_PORT, mailInfo.getString("port"));
+        props.setProperty(PROPS_SSL, String.valueOf(mailInfo.getBoolean("isusessl")));
+        props.setProperty(PROPS_AUTH, "true");
+        IMAPStore store = (IMAPStore) Session.getInstance(props).getStore("imap");
+        store.connect(mailInfo.getString("emailaddr"), mailInfo.getString("password"));
+        MailConn mailConn = new MailConn();
+        mailConn.setImapStore(store);
+        return mailConn;
     }
 
     @Override

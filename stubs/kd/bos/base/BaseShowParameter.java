@@ -1,0 +1,7 @@
+// Stand-in for the Kingdee platform's base-data form show parameter.
+package kd.bos.base;
+
+import kd.bos.bill.BillShowParameter;
+
+public class BaseShowParameter extends BillShowParameter {
+}
