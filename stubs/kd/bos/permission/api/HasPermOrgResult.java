@@ -1,7 +1,6 @@
-// Stand-in for the Kingdee platform's permitted-orgs result: all orgs, or the listed ones.
+// Stand-in for the Kingdee platform's result of the orgs a user holds a permission in.
 package kd.bos.permission.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class HasPermOrgResult {
@@ -11,7 +10,7 @@ public class HasPermOrgResult {
 
     public HasPermOrgResult(boolean allOrgPerm, List<Long> hasPermOrgs) {
         this.allOrgPerm = allOrgPerm;
-        this.hasPermOrgs = new ArrayList<>(hasPermOrgs);
+        this.hasPermOrgs = hasPermOrgs;
     }
 
     public boolean hasAllOrgPerm() {

@@ -1,44 +1,60 @@
-// Stand-in for the Kingdee platform's permission service: grants nothing unless a test or the host grants it.
+// Stand-in for the Kingdee platform's permission service: grants are perm_grant rows in the store, none by default.
 package kd.bos.servicehelper.permission;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.MemoryStore;
+import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 
 public class PermissionServiceHelper {
 
-    private static final Set<Long> SUPER_USERS = ConcurrentHashMap.newKeySet();
-    private static final Map<String, HasPermOrgResult> PERM_ORGS = new ConcurrentHashMap<>();
+    private static final String GRANT = "perm_grant";
 
-    public static void clear() {
-        SUPER_USERS.clear();
-        PERM_ORGS.clear();
+    /** Grants a user a permission item on an entity in one org (orgId 0: all orgs); a test or the host calls it. */
+    public static void grant(long userId, long orgId, String entityNum, String permItemId) {
+        DynamicObject row = MemoryStore.newRow(GRANT);
+        row.set("user", userId);
+        row.set("org", orgId);
+        row.set("entity", entityNum);
+        row.set("permitem", permItemId);
+        MemoryStore.save(GRANT, new DynamicObject[]{row});
     }
 
+    /** Makes a user a super user; a test or the host calls it. */
     public static void grantSuperUser(long userId) {
-        SUPER_USERS.add(userId);
+        DynamicObject row = MemoryStore.newRow("perm_superuser");
+        row.set("user", userId);
+        MemoryStore.save("perm_superuser", new DynamicObject[]{row});
     }
 
-    /** Grants a permission item on an entity in the given orgs. */
-    public static void grantOrgs(long userId, String entityNum, String permItemId, List<Long> orgIds) {
-        PERM_ORGS.put(userId + "/" + entityNum + "/" + permItemId, new HasPermOrgResult(false, orgIds));
+    public static boolean isSuperUser(Long userId) {
+        return MemoryStore.load("perm_superuser", new QFilter("user", "=", userId).toArray(), null, 1).length > 0;
     }
 
-    /** Grants a permission item on an entity in all orgs. */
-    public static void grantAllOrgs(long userId, String entityNum, String permItemId) {
-        PERM_ORGS.put(userId + "/" + entityNum + "/" + permItemId, new HasPermOrgResult(true, Collections.emptyList()));
+    private static DynamicObject[] grants(Long userId, String entityNum, String permItemId) {
+        QFilter filter = new QFilter("user", "=", userId).and("entity", "=", entityNum).and("permitem", "=", permItemId);
+        return MemoryStore.load(GRANT, filter.toArray(), null, -1);
     }
 
-    public static boolean isSuperUser(long userId) {
-        return SUPER_USERS.contains(userId);
+    public static int checkPermission(Long userId, long orgId, String appId, String entityNum, String permItemId) {
+        for (DynamicObject grant : grants(userId, entityNum, permItemId)) {
+            if (grant.getLong("org") == 0L || grant.getLong("org") == orgId) {
+                return 1;
+            }
+        }
+        return 0;
     }
 
-    public static HasPermOrgResult getAllPermOrgs(long userId, String appId, String entityNum, String permItemId) {
-        return PERM_ORGS.getOrDefault(userId + "/" + entityNum + "/" + permItemId,
-                new HasPermOrgResult(false, Collections.emptyList()));
+    public static HasPermOrgResult getAllPermOrgs(Long userId, String appId, String entityNum, String permItemId) {
+        boolean all = false;
+        List<Long> orgs = new ArrayList<>();
+        for (DynamicObject grant : grants(userId, entityNum, permItemId)) {
+            all |= grant.getLong("org") == 0L;
+            orgs.add(grant.getLong("org"));
+        }
+        return new HasPermOrgResult(all, all ? new ArrayList<>() : orgs);
     }
 }

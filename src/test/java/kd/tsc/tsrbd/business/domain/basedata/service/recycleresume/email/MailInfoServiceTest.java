@@ -69,7 +69,6 @@ class MailInfoServiceTest {
     void setUp() throws Exception {
         MemoryStore.clear();
         ServiceRegistry.clear();
-        PermissionServiceHelper.clear();
         greenMail.purgeEmailFromAllMailboxes();
         RequestContext context = new RequestContext();
         context.setCurrUserId(7L);
@@ -167,9 +166,9 @@ class MailInfoServiceTest {
         long inOrg2 = mailbox("pop3", "secret", 2L).getLong("id");
         MailInfoService service = MailInfoService.getInstance();
         assertTrue(service.getHasPermMailIds(7L).isEmpty());
-        PermissionServiceHelper.grantOrgs(7L, "tsrbd_cfgmail", VIEW_PERM, List.of(1L));
+        PermissionServiceHelper.grant(7L, 1L, "tsrbd_cfgmail", VIEW_PERM);
         assertEquals(List.of(inOrg1), service.getHasPermMailIds(7L));
-        PermissionServiceHelper.grantAllOrgs(7L, "tsrbd_cfgmail", VIEW_PERM);
+        PermissionServiceHelper.grant(7L, 0L, "tsrbd_cfgmail", VIEW_PERM);
         assertEquals(List.of(inOrg1, inOrg2), service.getHasPermMailIds(7L));
         assertEquals(List.of(inOrg2), service.getHasPermMailIdsWithOrg(2L));
     }
@@ -179,7 +178,7 @@ class MailInfoServiceTest {
         DynamicObject mailInfo = mailbox("pop3", "secret", 1L);
         MailInfoService service = MailInfoService.getInstance();
         assertFalse(service.checkModifyMailInfoPerm(mailInfo, 7L));
-        PermissionServiceHelper.grantOrgs(7L, "tsrbd_cfgmail", MODIFY_PERM, List.of(1L));
+        PermissionServiceHelper.grant(7L, 1L, "tsrbd_cfgmail", MODIFY_PERM);
         assertTrue(service.checkModifyMailInfoPerm(mailInfo, 7L));
 
         DynamicObject strategy = BusinessDataServiceHelper.newDynamicObject("bd_bdctrlstrtgy");
@@ -190,7 +189,7 @@ class MailInfoServiceTest {
         strategy.getDynamicObjectCollection("entryentity").add(entry);
         SaveServiceHelper.save(new DynamicObject[]{strategy});
         assertFalse(service.checkModifyMailInfoPerm(mailInfo, 7L));
-        PermissionServiceHelper.grantAllOrgs(7L, "tsrbd_cfgmail", MODIFY_PERM);
+        PermissionServiceHelper.grant(7L, 0L, "tsrbd_cfgmail", MODIFY_PERM);
         assertTrue(service.checkModifyMailInfoPerm(mailInfo, 7L));
     }
 
