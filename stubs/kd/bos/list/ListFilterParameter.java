@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's list filter parameter.
+// Stand-in for the Kingdee platform's list filter parameter: one filter plus a list of further filters.
 package kd.bos.list;
 
 import java.util.ArrayList;
@@ -8,13 +8,23 @@ import kd.bos.orm.query.QFilter;
 
 public class ListFilterParameter {
 
-    private List<QFilter> qFilters = new ArrayList<>();
+    private QFilter filter;
+    private final List<QFilter> qFilters = new ArrayList<>();
+
+    public QFilter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(QFilter filter) {
+        this.filter = filter;
+    }
 
     public List<QFilter> getQFilters() {
         return qFilters;
     }
 
-    public void setQFilters(List<QFilter> qFilters) {
-        this.qFilters = qFilters;
+    public void setQFilters(List<QFilter> filters) {
+        qFilters.clear();
+        qFilters.addAll(filters);
     }
 }

@@ -1,27 +1,29 @@
-// Stand-in for the Kingdee platform's multi-language text: values by language code.
+// Stand-in for the Kingdee platform's multi-language text: the text of the current language.
 package kd.bos.dataentity.entity;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
 
-public class LocaleString extends HashMap<String, String> {
+public class LocaleString {
 
-    public LocaleString() {
+    private String localeValue;
+
+    public LocaleString(String localeValue) {
+        this.localeValue = localeValue;
     }
 
-    public LocaleString(String value) {
-        put(RequestContext.get().getLang(), value);
-    }
-
+    /** The text of the current language from texts by language code. */
     public static LocaleString fromMap(Map<String, String> values) {
-        LocaleString text = new LocaleString();
-        text.putAll(values);
-        return text;
+        return new LocaleString(values.get(RequestContext.get().getLang()));
     }
 
     public String getLocaleValue() {
-        return get(RequestContext.get().getLang());
+        return localeValue;
+    }
+
+    @Override
+    public String toString() {
+        return localeValue;
     }
 }

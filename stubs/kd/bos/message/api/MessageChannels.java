@@ -2,7 +2,10 @@
 package kd.bos.message.api;
 
 public enum MessageChannels {
-    EMAIL("email");
+
+    EMAIL("email"),
+    SMS("sms"),
+    YUNZHIJIA("yunzhijia");
 
     private final String number;
 

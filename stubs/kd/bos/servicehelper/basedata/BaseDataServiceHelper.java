@@ -1,7 +1,6 @@
-// Stand-in for the Kingdee platform's base-data helper: org filters and control strategies from the store.
+// Stand-in for the Kingdee platform's base-data service: rows created by the org, or by no org (shared), are usable.
 package kd.bos.servicehelper.basedata;
 
-import java.util.Collections;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -10,13 +9,12 @@ import kd.bos.orm.query.QFilter;
 
 public class BaseDataServiceHelper {
 
-    /** Base data the orgs may use: rows created in one of them. */
-    public static QFilter getBaseDataFilter(String entityName, List<Long> orgIds, boolean includeDisabled) {
-        return new QFilter("createorg", "in", orgIds);
+    public static QFilter getBaseDataFilter(String entityName, Long orgId) {
+        return new QFilter("createorg", "=", orgId).or("createorg", "is null", null);
     }
 
-    public static QFilter getBaseDataFilter(String entityName, Long orgId) {
-        return getBaseDataFilter(entityName, Collections.singletonList(orgId), false);
+    public static QFilter getBaseDataFilter(String entityName, List<Long> orgIds, boolean includeDisabled) {
+        return new QFilter("createorg", "in", orgIds).or("createorg", "is null", null);
     }
 
     /** The control strategy row ({@code bd_bdctrlstrtgy}) saved for the row's entity, or null. */

@@ -23,17 +23,6 @@ public class PermissionServiceHelper {
         MemoryStore.save(GRANT, new DynamicObject[]{row});
     }
 
-    /** Makes a user a super user; a test or the host calls it. */
-    public static void grantSuperUser(long userId) {
-        DynamicObject row = MemoryStore.newRow("perm_superuser");
-        row.set("user", userId);
-        MemoryStore.save("perm_superuser", new DynamicObject[]{row});
-    }
-
-    public static boolean isSuperUser(Long userId) {
-        return MemoryStore.load("perm_superuser", new QFilter("user", "=", userId).toArray(), null, 1).length > 0;
-    }
-
     private static DynamicObject[] grants(Long userId, String entityNum, String permItemId) {
         QFilter filter = new QFilter("user", "=", userId).and("entity", "=", entityNum).and("permitem", "=", permItemId);
         return MemoryStore.load(GRANT, filter.toArray(), null, -1);
@@ -56,5 +45,14 @@ public class PermissionServiceHelper {
             orgs.add(grant.getLong("org"));
         }
         return new HasPermOrgResult(all, all ? new ArrayList<>() : orgs);
+    }
+
+    /** Super users are perm_superuser rows (field user) in the store; a test or the host saves them. */
+    public static boolean isSuperUser(long userId) {
+        return MemoryStore.load("perm_superuser", new QFilter("user", "=", userId).toArray(), null, 1).length > 0;
+    }
+
+    public static boolean checkPermission(Long userId, String appId, String entityNum, String permItemId) {
+        return grants(userId, entityNum, permItemId).length > 0;
     }
 }

@@ -203,7 +203,9 @@ class MailInfoServiceTest {
         assertEquals(List.of(ADDR + ":您没有该邮箱管理权限。"), view.messages);
         assertTrue(view.shownForms.isEmpty());
 
-        PermissionServiceHelper.grantSuperUser(7L);
+        DynamicObject superUser = BusinessDataServiceHelper.newDynamicObject("perm_superuser");
+        superUser.set("user", 7L);
+        SaveServiceHelper.save(new DynamicObject[]{superUser});
         service.openMailConfigPage(view, id, OperationStatus.EDIT, BillOperationStatus.EDIT, plugin);
         BaseShowParameter shown = (BaseShowParameter) view.shownForms.get(0);
         assertEquals("tsrbd_cfgmail", shown.getFormId());
