@@ -1,29 +1,28 @@
-// Stand-in for the Kingdee platform's multi-language text: the text of the current language.
+// Stand-in for the Kingdee platform's multi-language text.
 package kd.bos.dataentity.entity;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
 
-public class LocaleString {
+public class LocaleString extends HashMap<String, String> implements ILocaleString {
 
-    private String localeValue;
-
-    public LocaleString(String localeValue) {
-        this.localeValue = localeValue;
+    public LocaleString() {
     }
 
-    /** The text of the current language from texts by language code. */
+    public LocaleString(String value) {
+        put(RequestContext.get().getLang(), value);
+    }
+
     public static LocaleString fromMap(Map<String, String> values) {
-        return new LocaleString(values.get(RequestContext.get().getLang()));
-    }
-
-    public String getLocaleValue() {
-        return localeValue;
+        LocaleString text = new LocaleString();
+        text.putAll(values);
+        return text;
     }
 
     @Override
     public String toString() {
-        return localeValue;
+        return getLocaleValue();
     }
 }

@@ -9,7 +9,10 @@ import kd.bos.dataentity.entity.LocaleString;
 public class ControlAp {
 
     private String key;
+    private String id;
     private LocaleString name;
+    private int grow;
+    private int shrink;
 
     public String getKey() {
         return key;
@@ -17,6 +20,14 @@ public class ControlAp {
 
     public void setKey(String key) {
         this.key = key;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public LocaleString getName() {
@@ -27,10 +38,29 @@ public class ControlAp {
         this.name = name;
     }
 
+    public int getGrow() {
+        return grow;
+    }
+
+    public void setGrow(int grow) {
+        this.grow = grow;
+    }
+
+    public int getShrink() {
+        return shrink;
+    }
+
+    public void setShrink(int shrink) {
+        this.shrink = shrink;
+    }
+
     public Map<String, Object> createControl() {
         Map<String, Object> control = new HashMap<>();
         control.put("key", key);
+        control.put("id", id);
         control.put("name", name == null ? null : name.getLocaleValue());
+        control.put("grow", grow);
+        control.put("shrink", shrink);
         return control;
     }
 }

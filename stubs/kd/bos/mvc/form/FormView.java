@@ -11,6 +11,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
@@ -158,6 +159,12 @@ public class FormView implements IFormView {
 
     public void showMessage(String message) {
         messages.add(message);
+    }
+
+    /** Records the question (and its detail); the host answers through the callback. */
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
+            ConfirmCallBackListener callBack, Map<Integer, String> buttonNames) {
+        messages.add(detail == null ? message : message + "\n" + detail);
     }
 
     public void showOperationResult(OperationResult result) {
