@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's base-data form show parameter.
+// Stand-in for the Kingdee platform's base-data show parameter.
 package kd.bos.base;
 
 import kd.bos.bill.BillShowParameter;

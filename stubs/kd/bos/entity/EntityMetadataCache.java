@@ -5,13 +5,22 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.MulBasedataProp;
 
 public class EntityMetadataCache {
 
@@ -21,19 +30,71 @@ public class EntityMetadataCache {
         return TYPES.computeIfAbsent(entityNumber, EntityMetadataCache::read);
     }
 
-    /** The entity's fields and display names from metadata/{entity}.properties ("field=display name"), if shipped. */
+    /**
+     * The entity's fields, in file order, from metadata/{entity}.properties ("field=display name"), if shipped.
+     * Optional lines "field.type=" (text, integer, long, decimal, date, boolean, basedata, mulbasedata, entry),
+     * "field.mustInput=true" and "field.mustInputCondition=" give the field's type and must-input rule.
+     */
     private static MainEntityType read(String entityNumber) {
         MainEntityType type = new BasedataEntityType(entityNumber);
+        Map<String, String> lines = new LinkedHashMap<>();
         try (InputStream in = EntityMetadataCache.class.getResourceAsStream("/metadata/" + entityNumber + ".properties")) {
             if (in != null) {
-                Properties fields = new Properties();
-                fields.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-                fields.stringPropertyNames().forEach(key ->
-                        type.addProperty(new DynamicProperty(key, new LocaleString(fields.getProperty(key)))));
+                new Properties() {
+                    @Override
+                    public synchronized Object put(Object key, Object value) {
+                        return lines.put((String) key, (String) value);
+                    }
+                }.load(new InputStreamReader(in, StandardCharsets.UTF_8));
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        lines.forEach((key, value) -> {
+            if (key.indexOf('.') < 0) {
+                DynamicProperty property = newProperty(lines.getOrDefault(key + ".type", "text"));
+                property.setName(key);
+                property.setDisplayName(new LocaleString(value));
+                property.setMustInput(Boolean.parseBoolean(lines.get(key + ".mustInput")));
+                property.setMustInputCondition(lines.get(key + ".mustInputCondition"));
+                type.addProperty(property);
+            }
+        });
         return type;
+    }
+
+    private static DynamicProperty newProperty(String type) {
+        DynamicProperty property;
+        if ("basedata".equals(type)) {
+            property = new BasedataProp();
+            property.setPropertyType(DynamicObject.class);
+        } else if ("mulbasedata".equals(type)) {
+            property = new MulBasedataProp();
+            property.setPropertyType(DynamicObjectCollection.class);
+        } else if ("entry".equals(type)) {
+            property = new EntryProp();
+            property.setPropertyType(DynamicObjectCollection.class);
+        } else {
+            property = new FieldProp();
+            property.setPropertyType(fieldType(type));
+        }
+        return property;
+    }
+
+    private static Class<?> fieldType(String type) {
+        switch (type) {
+            case "integer":
+                return Integer.class;
+            case "long":
+                return Long.class;
+            case "decimal":
+                return BigDecimal.class;
+            case "date":
+                return Date.class;
+            case "boolean":
+                return Boolean.class;
+            default:
+                return String.class;
+        }
     }
 }

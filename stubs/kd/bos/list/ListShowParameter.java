@@ -1,15 +1,23 @@
-// Stand-in for the Kingdee platform's list show parameter.
+// Stand-in for the Kingdee platform's list show parameter: the list of one entity.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
 
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
     private String billFormId;
     private boolean multiSelect;
     private boolean lookUp;
     private boolean showTitle = true;
-    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+
+    public ListShowParameter() {
+        setFormId("bos_list");
+    }
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
+    }
 
     public String getBillFormId() {
         return billFormId;
@@ -41,9 +49,5 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
-    }
-
-    public ListFilterParameter getListFilterParameter() {
-        return listFilterParameter;
     }
 }

@@ -12,6 +12,9 @@ public class TXHandle implements AutoCloseable {
     private boolean rollback;
     private boolean closed;
 
+    public void commit() {
+    }
+
     public void markRollback() {
         rollback = true;
     }

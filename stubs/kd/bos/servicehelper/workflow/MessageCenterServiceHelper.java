@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's message centre: records the messages it is handed (the outbox).
+// Stand-in for the Kingdee platform's message centre: an outbox of the messages it is handed.
 package kd.bos.servicehelper.workflow;
 
 import java.util.ArrayList;
@@ -13,12 +13,13 @@ public class MessageCenterServiceHelper {
     private static final List<MessageInfo> OUTBOX = Collections.synchronizedList(new ArrayList<>());
 
     public static Long sendMessage(MessageInfo message) {
+        message.setId(ID.genLongId());
         OUTBOX.add(message);
-        return ID.genLongId();
+        return message.getId();
     }
 
     public static List<MessageInfo> getOutbox() {
-        return OUTBOX;
+        return new ArrayList<>(OUTBOX);
     }
 
     public static void clear() {

@@ -8,18 +8,27 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class MessageInfo {
 
+    private Long id;
     private String type;
     private String notifyType;
     private String title;
-    private String tag;
     private String content;
-    private String contentUrl;
-    private String senderName;
+    private String tag;
     private Long senderId;
     private List<Long> userIds;
     private Map<String, Object> params;
+    private String contentUrl;
+    private String senderName;
     private LocaleString messageTitle;
     private LocaleString messageContent;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
 
     public String getType() {
         return type;
@@ -45,14 +54,6 @@ public class MessageInfo {
         this.title = title;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
-    public void setTag(String tag) {
-        this.tag = tag;
-    }
-
     public String getContent() {
         return content;
     }
@@ -61,20 +62,12 @@ public class MessageInfo {
         this.content = content;
     }
 
-    public String getContentUrl() {
-        return contentUrl;
+    public String getTag() {
+        return tag;
     }
 
-    public void setContentUrl(String contentUrl) {
-        this.contentUrl = contentUrl;
-    }
-
-    public String getSenderName() {
-        return senderName;
-    }
-
-    public void setSenderName(String senderName) {
-        this.senderName = senderName;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     public Long getSenderId() {
@@ -99,6 +92,22 @@ public class MessageInfo {
 
     public void setParams(Map<String, Object> params) {
         this.params = params;
+    }
+
+    public String getContentUrl() {
+        return contentUrl;
+    }
+
+    public void setContentUrl(String contentUrl) {
+        this.contentUrl = contentUrl;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
     }
 
     public LocaleString getMessageTitle() {
