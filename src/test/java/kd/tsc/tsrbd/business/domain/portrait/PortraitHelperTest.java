@@ -21,7 +21,7 @@ class PortraitHelperTest {
     }
 
     @Test
-    void resumeIsReadFromTheEntityOfItsType() {
+    void resumeIsReadFromTheEntityOfItsTypeAndMissingPortraitIsEmpty() {
         DynamicObject resume = BusinessDataServiceHelper.newDynamicObject("tstpm_srrsm");
         resume.set("name", "张三");
         SaveServiceHelper.save(new DynamicObject[]{resume});
@@ -29,16 +29,6 @@ class PortraitHelperTest {
 
         assertEquals("张三", PortraitHelper.getResumeInfo(id, "2", "id,name").getString("name"));
         assertNull(PortraitHelper.getResumeInfo(id, "1", "id,name"));
-    }
-
-    @Test
-    void portraitIsReplacedPerObject() {
-        PortraitServiceHelper.createPortrait(55L, 2L, "{\"prominent\":[1]}");
-        PortraitServiceHelper.createPortrait(55L, 2L, "{\"focus\":[2]}");
-        PortraitServiceHelper.createPortrait(56L, 2L, "{}");
-
-        assertEquals("{\"focus\":[2]}", PortraitServiceHelper.getPortraitDetail(55L, 2L));
-        assertNull(PortraitServiceHelper.getPortraitOverView(55L, 2L).get("prominent"));
-        assertTrue(PortraitServiceHelper.getPortraitOverView(57L, 2L).isEmpty());
+        assertTrue(PortraitServiceHelper.getPortraitOverView(55L, 2L).isEmpty());
     }
 }

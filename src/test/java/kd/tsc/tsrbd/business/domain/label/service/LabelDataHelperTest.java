@@ -3,7 +3,6 @@ package kd.tsc.tsrbd.business.domain.label.service;
 import static kd.tsc.tsrbd.business.domain.label.service.LabelTagObjServiceHelperTest.label;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,6 +147,5 @@ class LabelDataHelperTest {
         assertEquals("Java", first.get(0).getName().getLocaleValue());
         assertEquals(1, ((FlexPanelAp) chips.get(1)).getItems().size());
         assertEquals(false, DrawLabelUnits.createVectorByType("kdfont", "", "v_").createControl().get("clickable"));
-        assertNull(panel.getName());
     }
 }

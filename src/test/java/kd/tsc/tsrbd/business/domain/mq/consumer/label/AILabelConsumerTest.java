@@ -21,6 +21,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.ServiceRegistry;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tsc.tsrbd.business.domain.label.service.AILabelApiServiceHelper;
 import kd.tsc.tsrbd.business.domain.label.service.LabelBO;
 import kd.tsc.tsrbd.business.domain.label.service.LabelTagObjServiceHelper;
 import kd.tsc.tsrbd.business.domain.label.service.PortraitServiceHelper;
@@ -118,6 +119,8 @@ class AILabelConsumerTest {
         List<String> names = Arrays.stream(MemoryStore.load("tsrbd_label", ai.toArray(), null, -1))
                 .map(row -> row.getString("name")).sorted().collect(Collectors.toList());
         assertEquals(Arrays.asList("2项专利", "3", "985"), names);
+        long created = AILabelApiServiceHelper.getInstance().createAILabel(9L, "T", "新标签");
+        assertEquals(2, MemoryStore.loadByIds("tsrbd_label", new Object[]{created})[0].getDynamicObjectCollection("tagobjtype").size());
     }
 
     @Test
