@@ -5,6 +5,7 @@ public class CacheFactory {
 
     private static final CacheFactory COMMON = new CacheFactory();
     private final DistributeSessionlessCache distributeSessionlessCache = new DistributeSessionlessCache();
+    private final TempFileCache tempFileCache = new TempFileCache();
 
     public static CacheFactory getCommonCacheFactory() {
         return COMMON;
@@ -12,5 +13,9 @@ public class CacheFactory {
 
     public DistributeSessionlessCache getDistributeSessionlessCache() {
         return distributeSessionlessCache;
+    }
+
+    public TempFileCache getTempFileCache() {
+        return tempFileCache;
     }
 }
