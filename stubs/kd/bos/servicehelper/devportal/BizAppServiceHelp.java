@@ -1,14 +1,15 @@
-// Stand-in for the Kingdee platform's application lookup: bos_devportal_bizapp rows in the store.
+// Stand-in for the Kingdee platform's business-app service: a form belongs to the app its number starts with.
 package kd.bos.servicehelper.devportal;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.MemoryStore;
-import kd.bos.orm.query.QFilter;
+import kd.bos.entity.AppMetadataCache;
 
 public class BizAppServiceHelp {
 
+    public static String getAppIdByFormNum(String formNumber) {
+        return AppMetadataCache.getAppInfo(formNumber.split("_")[0]).getId();
+    }
+
     public static String getAppIdByAppNumber(String appNumber) {
-        DynamicObject[] apps = MemoryStore.load("bos_devportal_bizapp", new QFilter("number", "=", appNumber).toArray(), null, 1);
-        return apps.length == 0 ? null : apps[0].getString("id");
+        return AppMetadataCache.getAppInfo(appNumber).getId();
     }
 }

@@ -4,6 +4,8 @@ package kd.bos.workflow.engine.msg.info;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 public class MessageInfo {
 
     private Long id;
@@ -15,6 +17,10 @@ public class MessageInfo {
     private Long senderId;
     private List<Long> userIds;
     private Map<String, Object> params;
+    private String contentUrl;
+    private String senderName;
+    private LocaleString messageTitle;
+    private LocaleString messageContent;
 
     public Long getId() {
         return id;
@@ -86,5 +92,37 @@ public class MessageInfo {
 
     public void setParams(Map<String, Object> params) {
         this.params = params;
+    }
+
+    public String getContentUrl() {
+        return contentUrl;
+    }
+
+    public void setContentUrl(String contentUrl) {
+        this.contentUrl = contentUrl;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
+    }
+
+    public LocaleString getMessageTitle() {
+        return messageTitle;
+    }
+
+    public void setMessageTitle(LocaleString messageTitle) {
+        this.messageTitle = messageTitle;
+    }
+
+    public LocaleString getMessageContent() {
+        return messageContent;
+    }
+
+    public void setMessageContent(LocaleString messageContent) {
+        this.messageContent = messageContent;
     }
 }
