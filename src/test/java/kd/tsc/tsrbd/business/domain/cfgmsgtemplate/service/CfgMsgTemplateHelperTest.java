@@ -71,7 +71,9 @@ class CfgMsgTemplateHelperTest {
         DynamicObject[] latest = CfgMsgTemplateHelper.queryLatestMsgTemplate(1010L, 20L, 1L, 1010L, 5L, 0L);
 
         assertArrayEquals(new Object[]{2L, 1L}, Arrays.stream(latest).map(DynamicObject::getPkValue).toArray());
-        assertEquals(0, CfgMsgTemplateHelper.queryLatestMsgTemplate(1010L, 20L, 2L).length);
+        assertArrayEquals(new Object[]{6L, 3L, 2L, 1L}, Arrays.stream(
+                CfgMsgTemplateHelper.queryLatestMsgTemplate(1010L, 20L, 1L)).map(DynamicObject::getPkValue).toArray());
+        assertEquals(6, CfgMsgTemplateHelper.queryBaseData("tsrbd_cfgmsgtemplate").length);
         assertTrue(CfgMsgTemplateHelper.isMsgTemplateValid(1L));
         assertFalse(CfgMsgTemplateHelper.isMsgTemplateValid(5L));
         assertEquals("<p>1</p>", CfgMsgTemplateHelper.queryMsgTemplateEmail(1L));
