@@ -53,6 +53,8 @@ class ProcessConfigServiceTest {
         templateRow(0L, 10001L, 1020L);
         templateRow(1010L, 10002L, 1020L);
         templateRow(1010L, 20002L, 1030L);
+        save("tsrbd_fieldcfgresult", "configentry", "tsrbd_recrustgtyp", "rqmtproc", 0L, "recrustgtyp", 0L,
+                "field", ref(10003L, "recrutyp", ref(1020L)));
         FormView view = configPage("tsrbd_protempconfig");
         view.getFormShowParameter().setCustomParam("recrustgtyp", List.of(1010L));
         ProcessConfigService service = ProcessConfigFactory.getConfigService("tsrbd_protempconfig");
@@ -66,6 +68,12 @@ class ProcessConfigServiceTest {
         service.listBoxClick(view);
         assertEquals(1, view.getModel().getEntryEntity("opentryentity").size());
         assertEquals(10002L, view.getModel().getEntryEntity("opentryentity").get(0).getLong("operate"));
+
+        service.setProcessConfigTypeService(ProcessConfigFactory.getTypeService("field"));
+        view.getModel().setEntryCurrentRowIndex("entryentity", 0);
+        service.listBoxClick(view);
+        assertEquals(10003L, view.getModel().getEntryEntity("fieldentryentity").get(0).getLong("field"));
+        assertFalse(view.getControl("opentryentity").isVisible());
 
         view.getPageCache().put("operate1010", "[{\"operate\":{\"id\":10002},\"islistdisplay\":true}]");
         assertTrue(service.saveProcessConfigResult(view));
