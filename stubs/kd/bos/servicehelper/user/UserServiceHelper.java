@@ -16,6 +16,12 @@ public class UserServiceHelper {
         return RequestContext.get().getCurrUserId();
     }
 
+    /** The user's bos_user fields (e.g. {@code email}), empty when there is no such user. */
+    public static Map<String, Object> getUserInfoByID(long userId) {
+        DynamicObject[] users = MemoryStore.loadByIds("bos_user", new Object[]{userId});
+        return users.length == 0 ? new HashMap<>() : new HashMap<>(users[0].getValues());
+    }
+
     /** One map per user found: its id and the asked fields of its bos_user row. */
     public static List<Map<String, Object>> get(List<Long> userIds, String[] fields, String[] entryFields) {
         List<Map<String, Object>> result = new ArrayList<>();
