@@ -2,6 +2,7 @@
 package kd.bos.dataentity.entity;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import kd.bos.context.RequestContext;
 
@@ -12,6 +13,12 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
 
     public LocaleString(String value) {
         put(RequestContext.get().getLang(), value);
+    }
+
+    public static LocaleString fromMap(Map<String, String> values) {
+        LocaleString text = new LocaleString();
+        text.putAll(values);
+        return text;
     }
 
     @Override
