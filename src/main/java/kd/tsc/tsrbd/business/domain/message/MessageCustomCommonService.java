@@ -49,7 +49,7 @@ public class MessageCustomCommonService {
     public static void extMessageCustomParamOnPreview(Map<String, Object> param, IFormView formView) {
         if (formView == null)
             return;
-        if (param == null || param.size() == 0) {
+        if (param == null) {
             param = new HashMap<>();
         }
         DynamicObject msgTemplate = formView.getModel().getDataEntity(true).getDynamicObject("msgtemplate");
