@@ -12,4 +12,8 @@ public interface ILocaleString extends Map<String, String> {
         String value = get(RequestContext.get().getLang());
         return value != null ? value : get("GLang");
     }
+
+    default void setLocaleValue(String value) {
+        put(RequestContext.get().getLang(), value);
+    }
 }

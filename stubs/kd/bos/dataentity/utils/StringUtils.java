@@ -10,4 +10,12 @@ public class StringUtils {
     public static boolean isNotEmpty(String value) {
         return !isEmpty(value);
     }
+
+    public static boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    public static boolean isNotBlank(Object value) {
+        return value != null && !isBlank(value.toString());
+    }
 }

@@ -168,7 +168,7 @@ public class CfgMessageService {
             String msgChannelList = msgTplDy.getString("msgchannellist");
             logger.info("the message Channel List:{}", msgChannelList);
             if (msgChannelList == null || HRStringUtils.isEmpty(msgChannelList)) {
-                return;
+                continue;
             }
             List<MessageContentDO> messageContentDOList = new ArrayList<>(10);
             String[] msgChannels = msgChannelList.split(",");

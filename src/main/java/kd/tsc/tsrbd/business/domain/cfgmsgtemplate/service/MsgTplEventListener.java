@@ -51,6 +51,9 @@ public class MsgTplEventListener implements IMsgEventListener {
      * @param data
      */
     private void updateResult(Long msgId, Map<String, Object> data) {
+        if (MsgTrackHelper.queryMsgTrackByMsg(msgId) == null) {
+            return; // 共享记录: 发送失败时保持未外发
+        }
         Long channelMsgId = (Long) data.get(CHANNEL_MSG_ID);
 
         // 更新消息跟踪表

@@ -1,13 +1,17 @@
 package kd.tsc.tsrbd.business.domain.msgtrack.service;
 
 import java.time.LocalDateTime;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.tsc.tsrbd.common.enums.CfgMsgScenes;
 
@@ -27,8 +31,9 @@ public class MessageTrackService {
  //更新标准简历激活信息
     public void updateStdRsmActInfo(List<Long> stdRsmIds) {
         Map<Long,Map<String, Object>> updateMaps = new HashMap<>(stdRsmIds.size());
-        DynamicObject[] msgTrackObjLists = MsgTrackHelper.queryMsgTrackObjLists(stdRsmIds);
-        DynamicObject[] msgTrackLists = MsgTrackHelper.queryMsgTrackList(stdRsmIds);
+        DynamicObject[] msgTrackObjLists = new HRBaseServiceHelper("tsrbd_msgtrackobj").query("msgtrackid,bizobj", new QFilter("bizobj", "in", stdRsmIds).toArray());
+        List<Long> msgTrackIds = Arrays.stream(msgTrackObjLists).map(obj -> obj.getLong("msgtrackid")).collect(Collectors.toList());
+        DynamicObject[] msgTrackLists = MsgTrackHelper.queryMsgTrackList(msgTrackIds);
         Date updateDate = HRDateTimeUtils.localDateTime2Date(LocalDateTime.now());
         for(DynamicObject msgTrackObjList:msgTrackObjLists){
             Map<String, Object> updateMap = new HashMap<>(2);
