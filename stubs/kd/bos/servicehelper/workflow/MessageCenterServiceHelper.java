@@ -1,25 +1,22 @@
-// Stand-in for the Kingdee platform's message centre: an outbox of the messages handed to it, by message id.
+// Stand-in for the Kingdee platform's message centre: an outbox of the messages it is handed, and the ids handed back for resending.
 package kd.bos.servicehelper.workflow;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import kd.bos.id.ID;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 
 public class MessageCenterServiceHelper {
 
-    private static final Map<Long, MessageInfo> SENT = new ConcurrentHashMap<>();
-    private static final List<Long> RESENT = new CopyOnWriteArrayList<>();
+    private static final List<MessageInfo> OUTBOX = Collections.synchronizedList(new ArrayList<>());
+    private static final List<Long> RESENT = Collections.synchronizedList(new ArrayList<>());
 
     public static Long sendMessage(MessageInfo message) {
-        Long msgId = ID.genLongId();
-        message.setId(msgId);
-        SENT.put(msgId, message);
-        return msgId;
+        message.setId(ID.genLongId());
+        OUTBOX.add(message);
+        return message.getId();
     }
 
     /** Hands the messages of these log ids to delivery again. */
@@ -27,12 +24,12 @@ public class MessageCenterServiceHelper {
         RESENT.addAll(msgLogIds);
     }
 
-    public static MessageInfo getSentMessage(Long msgId) {
-        return SENT.get(msgId);
+    public static List<MessageInfo> getOutbox() {
+        return new ArrayList<>(OUTBOX);
     }
 
-    public static Map<Long, MessageInfo> getSentMessages() {
-        return SENT;
+    public static MessageInfo getSentMessage(Long msgId) {
+        return getOutbox().stream().filter(message -> message.getId().equals(msgId)).findFirst().orElse(null);
     }
 
     public static List<Long> getResentIds() {
@@ -40,7 +37,7 @@ public class MessageCenterServiceHelper {
     }
 
     public static void clear() {
-        SENT.clear();
+        OUTBOX.clear();
         RESENT.clear();
     }
 }

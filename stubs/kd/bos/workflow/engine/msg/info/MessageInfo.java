@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's message handed to the message centre.
+// Stand-in for the Kingdee platform's message-centre message.
 package kd.bos.workflow.engine.msg.info;
 
 import java.io.Serializable;
@@ -27,6 +27,9 @@ public class MessageInfo implements Serializable {
     private String pubaccNumber;
     private List<Long> userIds;
     private boolean signleEmail;
+    private String tag;
+    private String contentUrl;
+    private String senderName;
 
     public Long getId() {
         return id;
@@ -155,6 +158,30 @@ public class MessageInfo implements Serializable {
 
     public void setSignleEmail(boolean signleEmail) {
         this.signleEmail = signleEmail;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public String getContentUrl() {
+        return contentUrl;
+    }
+
+    public void setContentUrl(String contentUrl) {
+        this.contentUrl = contentUrl;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
     }
 
     @Override

@@ -88,7 +88,7 @@ class CfgMessageServiceTest {
 
     static List<MessageInfo> sent(String notifyType) {
         List<MessageInfo> sent = new ArrayList<>();
-        MessageCenterServiceHelper.getSentMessages().values().forEach(m -> {
+        MessageCenterServiceHelper.getOutbox().forEach(m -> {
             if (notifyType.equals(m.getNotifyType())) {
                 sent.add(m);
             }
