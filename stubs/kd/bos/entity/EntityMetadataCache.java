@@ -18,9 +18,11 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.ext.hr.metadata.prop.MulQueryProp;
 
 public class EntityMetadataCache {
 
@@ -33,10 +35,10 @@ public class EntityMetadataCache {
     /**
      * The entity's fields, in file order, from metadata/{entity}.properties ("field=display name"), if shipped.
      * Optional lines "field.type=" (text, integer, long, decimal, date, boolean, basedata, mulbasedata, entry),
-     * "field.mustInput=true" and "field.mustInputCondition=" give the field's type and must-input rule.
+     * "field.mustInput=true" and "field.mustInputCondition=" give the field's type and must-input rule;
+     * a combo (type combo) lists its items as "field.items=value:name,value:name"; ".type=bill" makes a bill entity.
      */
     private static MainEntityType read(String entityNumber) {
-        MainEntityType type = new BasedataEntityType(entityNumber);
         Map<String, String> lines = new LinkedHashMap<>();
         try (InputStream in = EntityMetadataCache.class.getResourceAsStream("/metadata/" + entityNumber + ".properties")) {
             if (in != null) {
@@ -50,6 +52,8 @@ public class EntityMetadataCache {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        MainEntityType type = "bill".equals(lines.get(".type"))
+                ? new BillEntityType(entityNumber) : new BasedataEntityType(entityNumber);
         lines.forEach((key, value) -> {
             if (key.indexOf('.') < 0) {
                 DynamicProperty property = newProperty(lines.getOrDefault(key + ".type", "text"));
@@ -57,6 +61,13 @@ public class EntityMetadataCache {
                 property.setDisplayName(new LocaleString(value));
                 property.setMustInput(Boolean.parseBoolean(lines.get(key + ".mustInput")));
                 property.setMustInputCondition(lines.get(key + ".mustInputCondition"));
+                if (property instanceof ComboProp) {
+                    for (String item : lines.getOrDefault(key + ".items", "").split(",")) {
+                        String[] valueName = item.split(":", 2);
+                        ((ComboProp) property).getComboItems().add(new ValueMapItem(null, valueName[0],
+                                new LocaleString(valueName.length > 1 ? valueName[1] : valueName[0])));
+                    }
+                }
                 type.addProperty(property);
             }
         });
@@ -71,6 +82,11 @@ public class EntityMetadataCache {
         } else if ("mulbasedata".equals(type)) {
             property = new MulBasedataProp();
             property.setPropertyType(DynamicObjectCollection.class);
+        } else if ("mulquery".equals(type)) {
+            property = new MulQueryProp();
+            property.setPropertyType(DynamicObjectCollection.class);
+        } else if ("combo".equals(type)) {
+            property = new ComboProp();
         } else if ("entry".equals(type)) {
             property = new EntryProp();
             property.setPropertyType(DynamicObjectCollection.class);
