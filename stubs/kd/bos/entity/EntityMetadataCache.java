@@ -16,6 +16,16 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 public class EntityMetadataCache {
 
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
+    private static final Map<String, Map<String, Object>> OPERATIONS = new ConcurrentHashMap<>();
+
+    /** Declares an operation of an entity (its "permission" item id and "name" texts), as the entity's metadata would. */
+    public static void putDataEntityOperate(String entityNumber, String operateKey, Map<String, Object> operate) {
+        OPERATIONS.put(entityNumber + "/" + operateKey, operate);
+    }
+
+    public static Map<String, Object> getDataEntityOperate(String entityNumber, String operateKey) {
+        return OPERATIONS.get(entityNumber + "/" + operateKey);
+    }
 
     public static MainEntityType getDataEntityType(String entityNumber) {
         return TYPES.computeIfAbsent(entityNumber, EntityMetadataCache::read);

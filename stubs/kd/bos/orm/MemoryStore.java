@@ -105,7 +105,12 @@ public final class MemoryStore {
         if (pk instanceof DynamicObject) {
             return toId(((DynamicObject) pk).getPkValue());
         }
-        return pk instanceof Number ? ((Number) pk).longValue() : Long.parseLong(pk.toString().trim());
+        if (pk instanceof Number) {
+            return ((Number) pk).longValue();
+        }
+        String text = pk.toString().trim();
+        // string keys (such as permission item ids) are kept under a stable number of their own
+        return text.matches("-?\\d+") ? Long.parseLong(text) : java.util.UUID.nameUUIDFromBytes(text.getBytes()).getMostSignificantBits();
     }
 
     /** Copies of the matching rows, sorted by {@code orderBy} and limited to {@code top} (-1: all). */

@@ -14,6 +14,14 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
         put(RequestContext.get().getLang(), value);
     }
 
+    public static LocaleString fromMap(java.util.Map<String, String> values) {
+        LocaleString text = new LocaleString();
+        if (values != null) {
+            text.putAll(values);
+        }
+        return text;
+    }
+
     @Override
     public String toString() {
         return getLocaleValue();

@@ -12,6 +12,30 @@ import kd.bos.permission.api.HasPermOrgResult;
 public class PermissionServiceHelper {
 
     private static final String GRANT = "perm_grant";
+    private static final java.util.Map<String, QFilter> DATA_RULES = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Restricts a user's permission item on an entity to the rows the filter matches (a data rule); a test calls it. */
+    public static void setDataRule(long userId, String entityNum, String permItemId, QFilter rule) {
+        DATA_RULES.put(userId + "/" + entityNum + "/" + permItemId, rule);
+    }
+
+    /** True when the rows the filters select also match the user's data rule (or no rule restricts the item). */
+    public static boolean matchDataRule(long userId, String appId, String entityNum, String permItemId, QFilter[] filters) {
+        QFilter rule = DATA_RULES.get(userId + "/" + entityNum + "/" + permItemId);
+        if (rule == null) {
+            return true;
+        }
+        for (DynamicObject row : MemoryStore.load(entityNum, filters, null, -1)) {
+            if (rule.test(row)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static HasPermOrgResult getAllPermOrgs(Long userId, String orgViewType, String appId, String entityNum, String permItemId) {
+        return getAllPermOrgs(userId, appId, entityNum, permItemId);
+    }
 
     /** Grants a user a permission item on an entity in one org (orgId 0: all orgs); a test or the host calls it. */
     public static void grant(long userId, long orgId, String entityNum, String permItemId) {

@@ -6,8 +6,11 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicProperty implements IDataEntityProperty {
 
-    private final String name;
-    private final LocaleString displayName;
+    private String name;
+    private LocaleString displayName;
+
+    public DynamicProperty() {
+    }
 
     public DynamicProperty(String name, LocaleString displayName) {
         this.name = name;
@@ -18,7 +21,15 @@ public class DynamicProperty implements IDataEntityProperty {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public LocaleString getDisplayName() {
         return displayName;
+    }
+
+    public void setDisplayName(LocaleString displayName) {
+        this.displayName = displayName;
     }
 }

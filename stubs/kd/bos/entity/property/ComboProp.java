@@ -1,0 +1,21 @@
+// Stand-in for the Kingdee platform's combo field property.
+package kd.bos.entity.property;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.ValueMapItem;
+
+public class ComboProp extends DynamicProperty {
+
+    private List<ValueMapItem> comboItems = new ArrayList<>();
+
+    public List<ValueMapItem> getComboItems() {
+        return comboItems;
+    }
+
+    public void setComboItems(List<ValueMapItem> comboItems) {
+        this.comboItems = comboItems;
+    }
+}
