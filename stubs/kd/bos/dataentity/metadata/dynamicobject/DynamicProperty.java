@@ -13,12 +13,9 @@ public class DynamicProperty implements IDataEntityProperty {
 
     private String name;
     private LocaleString displayName;
-<<<<<<< HEAD
-=======
     private Class<?> propertyType = String.class;
     private boolean mustInput;
     private String mustInputCondition;
->>>>>>> main
 
     public DynamicProperty() {
     }
@@ -43,8 +40,6 @@ public class DynamicProperty implements IDataEntityProperty {
     public void setDisplayName(LocaleString displayName) {
         this.displayName = displayName;
     }
-<<<<<<< HEAD
-=======
 
     public Class<?> getPropertyType() {
         return propertyType;
@@ -107,5 +102,4 @@ public class DynamicProperty implements IDataEntityProperty {
         }
         return value == null;
     }
->>>>>>> main
 }
