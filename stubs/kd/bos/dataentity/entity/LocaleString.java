@@ -2,6 +2,7 @@
 package kd.bos.dataentity.entity;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import kd.bos.context.RequestContext;
 
@@ -14,11 +15,9 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
         put(RequestContext.get().getLang(), value);
     }
 
-    public static LocaleString fromMap(java.util.Map<String, String> values) {
+    public static LocaleString fromMap(Map<String, String> values) {
         LocaleString text = new LocaleString();
-        if (values != null) {
-            text.putAll(values);
-        }
+        text.putAll(values);
         return text;
     }
 
