@@ -4,4 +4,6 @@ package kd.bos.form;
 public interface IClientViewProxy {
 
     void addAction(String actionName, Object param);
+
+    void invokeControlMethod(String key, String methodName, Object... args);
 }

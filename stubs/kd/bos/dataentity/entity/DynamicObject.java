@@ -26,6 +26,10 @@ public class DynamicObject extends DataEntityBase {
         return type;
     }
 
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
+    }
+
     public Map<String, Object> getValues() {
         return values;
     }
@@ -58,6 +62,9 @@ public class DynamicObject extends DataEntityBase {
 
     public void set(String name, Object value) {
         values.put(name, value);
+        if (name.indexOf('.') < 0) {
+            type.registerProperty(name);
+        }
     }
 
     public Object getPkValue() {
@@ -160,7 +167,8 @@ public class DynamicObject extends DataEntityBase {
             return ((DynamicObject) value).copy();
         }
         if (value instanceof DynamicObjectCollection) {
-            DynamicObjectCollection rows = new DynamicObjectCollection();
+            DynamicObjectCollection rows = value instanceof MulBasedataDynamicObjectCollection
+                    ? new MulBasedataDynamicObjectCollection() : new DynamicObjectCollection();
             ((DynamicObjectCollection) value).forEach(row -> rows.add(row.copy()));
             return rows;
         }

@@ -27,6 +27,9 @@ public class SerializationUtils {
             ((DynamicObject) value).getValues().forEach((key, each) -> map.put(key, plain(each)));
             return map;
         }
+        if (value instanceof Object[]) {
+            value = java.util.Arrays.asList((Object[]) value);
+        }
         if (value instanceof Collection) {
             List<Object> list = new ArrayList<>();
             ((Collection<?>) value).forEach(each -> list.add(plain(each)));

@@ -1,12 +1,25 @@
 // Stand-in for the Kingdee platform's tree node.
 package kd.bos.entity.tree;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class TreeNode {
 
     private String id;
     private String text;
     private String parentid;
     private boolean leaf;
+    private List<TreeNode> children;
+
+    public TreeNode() {
+    }
+
+    public TreeNode(String parentid, String id, String text) {
+        this.parentid = parentid;
+        this.id = id;
+        this.text = text;
+    }
 
     public String getId() {
         return id;
@@ -38,5 +51,20 @@ public class TreeNode {
 
     public void setLeaf(boolean leaf) {
         this.leaf = leaf;
+    }
+
+    public List<TreeNode> getChildren() {
+        return children;
+    }
+
+    public void setChildren(List<TreeNode> children) {
+        this.children = children;
+    }
+
+    public void addChild(TreeNode child) {
+        if (children == null) {
+            children = new ArrayList<>();
+        }
+        children.add(child);
     }
 }
