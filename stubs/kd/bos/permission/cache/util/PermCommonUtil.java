@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee platform's permission utilities: a saved filter condition as a query filter.
+// Stand-in for the Kingdee platform's permission utilities: a saved filter condition as a query filter; the org view of an org field.
 package kd.bos.permission.cache.util;
 
 import kd.bos.entity.MainEntityType;
@@ -24,5 +24,10 @@ public class PermCommonUtil {
             }
         }
         return result == null ? new QFilter("1", "=", "1") : result;
+    }
+
+    /** Every org field is checked in the administrative org view. */
+    public static String getPermOrgViewSchemeByOrgField(MainEntityType entityType, String orgFieldKey) {
+        return "01";
     }
 }
