@@ -78,7 +78,7 @@ public class EmailConfigService {
      */
     private void setDefaultConfig(IFormView view, IDataModel model, String suffix, String protocolType) {
         view.setVisible(false, "tipslink");
-        model.setValue("serveraddr", protocolType + suffix);
+        model.setValue("serveraddr", protocolType + suffix.replace('@', '.'));
 
         boolean useSSL = (boolean) model.getValue("isusessl");
         if(useSSL){

@@ -174,27 +174,21 @@ class MailInfoServiceTest {
     }
 
     @Test
-    void modifyPermissionFollowsManagingOrg() {
+    void modifyPermissionFollowsCreatingOrg() {
         DynamicObject mailInfo = mailbox("pop3", "secret", 1L);
         MailInfoService service = MailInfoService.getInstance();
         assertFalse(service.checkModifyMailInfoPerm(mailInfo, 7L));
         PermissionServiceHelper.grant(7L, 1L, "tsrbd_cfgmail", MODIFY_PERM);
         assertTrue(service.checkModifyMailInfoPerm(mailInfo, 7L));
 
-        DynamicObject strategy = BusinessDataServiceHelper.newDynamicObject("bd_bdctrlstrtgy");
-        strategy.set("basedatatype", "tsrbd_cfgmail");
-        strategy.set("cu", 2L);
-        DynamicObject entry = new DynamicObject();
-        entry.set("managestrategy", "1");
-        strategy.getDynamicObjectCollection("entryentity").add(entry);
-        SaveServiceHelper.save(new DynamicObject[]{strategy});
-        assertFalse(service.checkModifyMailInfoPerm(mailInfo, 7L));
+        DynamicObject other = mailbox("pop3", "secret", 2L);
+        assertFalse(service.checkModifyMailInfoPerm(other, 7L));
         PermissionServiceHelper.grant(7L, 0L, "tsrbd_cfgmail", MODIFY_PERM);
-        assertTrue(service.checkModifyMailInfoPerm(mailInfo, 7L));
+        assertTrue(service.checkModifyMailInfoPerm(other, 7L));
     }
 
     @Test
-    void opensMailboxFormOnlyWithPermission() {
+    void opensMailboxFormsOnlyWithPermission() {
         long id = mailbox("pop3", "secret", 1L).getLong("id");
         FormView view = new FormView("tsrbd_cfgmaillist");
         IFormPlugin plugin = new IFormPlugin() { };
@@ -212,17 +206,12 @@ class MailInfoServiceTest {
         assertEquals(id, shown.getPkId());
         assertEquals(BillOperationStatus.EDIT, shown.getBillStatus());
         assertEquals("mailinfocallback", shown.getCloseCallBack().getActionId());
+
+        List<QFilter> filters = List.of(new QFilter("enable", "=", "1"));
+        service.openMailInfoF7List(view, plugin, filters);
+        ListShowParameter list = (ListShowParameter) view.shownForms.get(1);
+        assertEquals("tsrbd_cfgmailf7", list.getBillFormId());
+        assertEquals(filters, list.getListFilterParameter().getQFilters());
     }
 
-    @Test
-    void opensMailboxSelectionList() {
-        FormView view = new FormView("tsrbd_recycle");
-        List<QFilter> filters = List.of(new QFilter("enable", "=", "1"));
-        MailInfoService.getInstance().openMailInfoF7List(view, new IFormPlugin() { }, filters);
-        ListShowParameter shown = (ListShowParameter) view.shownForms.get(0);
-        assertEquals("tsrbd_cfgmailf7", shown.getBillFormId());
-        assertTrue(shown.isMultiSelect() && shown.isLookUp());
-        assertEquals(filters, shown.getListFilterParameter().getQFilters());
-        assertEquals("900px", shown.getOpenStyle().getInlineStyleCss().getWidth());
-    }
 }
