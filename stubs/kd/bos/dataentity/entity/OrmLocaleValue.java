@@ -5,6 +5,13 @@ import java.util.HashMap;
 
 public class OrmLocaleValue extends HashMap<String, String> implements ILocaleString {
 
+    public OrmLocaleValue() {
+    }
+
+    public OrmLocaleValue(String value) {
+        put(kd.bos.context.RequestContext.get().getLang(), value);
+    }
+
     @Override
     public String toString() {
         return getLocaleValue();

@@ -11,6 +11,7 @@ public class ControlAp {
     private String key;
     private String id;
     private LocaleString name;
+    private String parentId;
     private int grow;
     private int shrink;
 
@@ -38,6 +39,14 @@ public class ControlAp {
         this.name = name;
     }
 
+    public String getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
     public int getGrow() {
         return grow;
     }
@@ -57,6 +66,7 @@ public class ControlAp {
     public Map<String, Object> createControl() {
         Map<String, Object> control = new HashMap<>();
         control.put("key", key);
+        control.put("parentId", parentId);
         control.put("id", id);
         control.put("name", name == null ? null : name.getLocaleValue());
         control.put("grow", grow);

@@ -37,7 +37,7 @@ public class FormView implements IFormView {
     public final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
     public final List<OperationResult> operationResults = new ArrayList<>();
     public final List<OperateOption> operationOptions = new ArrayList<>();
-    /** Client actions as {name, param} pairs. */
+    /** Client actions as {name, param} pairs; a control method call as {"InvokeControlMethod", {key, method, args}}. */
     public final List<Object[]> clientActions = new ArrayList<>();
 
     public FormView(FormShowParameter parameter) {
@@ -197,7 +197,15 @@ public class FormView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> type) {
         if (type == IClientViewProxy.class) {
-            return (T) (IClientViewProxy) (name, param) -> clientActions.add(new Object[]{name, param});
+            return (T) new IClientViewProxy() {
+                public void addAction(String name, Object param) {
+                    clientActions.add(new Object[]{name, param});
+                }
+
+                public void invokeControlMethod(String key, String methodName, Object... args) {
+                    clientActions.add(new Object[]{"InvokeControlMethod", new Object[]{key, methodName, args}});
+                }
+            };
         }
         return null;
     }

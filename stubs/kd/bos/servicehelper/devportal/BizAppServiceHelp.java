@@ -8,4 +8,8 @@ public class BizAppServiceHelp {
     public static String getAppIdByFormNum(String formNumber) {
         return AppMetadataCache.getAppInfo(formNumber.split("_")[0]).getId();
     }
+
+    public static String getAppIdByAppNumber(String appNumber) {
+        return AppMetadataCache.getAppInfo(appNumber).getId();
+    }
 }
