@@ -3,10 +3,11 @@ package kd.bos.mvc.list;
 
 import kd.bos.entity.datamodel.IListModel;
 import kd.bos.list.BillList;
+import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 
-public class ListView extends FormView {
+public class ListView extends FormView implements IListView {
 
     private final IListModel listModel;
 
@@ -24,5 +25,12 @@ public class ListView extends FormView {
 
     public IListModel getListModel() {
         return listModel;
+    }
+
+    /** The bill entity listed. */
+    public String getBillFormId() {
+        Object parameter = getFormShowParameter();
+        return parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() != null
+                ? ((ListShowParameter) parameter).getBillFormId() : getEntityId();
     }
 }

@@ -1,26 +1,35 @@
 // Stand-in for the Kingdee platform's message-centre message.
 package kd.bos.workflow.engine.msg.info;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.ILocaleString;
 
-public class MessageInfo {
+public class MessageInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private Long id;
-    private String type;
-    private String notifyType;
+    private ILocaleString messageTitle;
+    private ILocaleString messageContent;
+    private ILocaleString messageTag;
     private String title;
     private String content;
-    private String tag;
     private Long senderId;
-    private List<Long> userIds;
+    private String type;
+    private MessageAttachment attachment;
+    private String tplScene;
+    private String notifyType;
+    private String entityNumber;
     private Map<String, Object> params;
+    private String pubaccNumber;
+    private List<Long> userIds;
+    private boolean signleEmail;
+    private String tag;
     private String contentUrl;
     private String senderName;
-    private LocaleString messageTitle;
-    private LocaleString messageContent;
 
     public Long getId() {
         return id;
@@ -30,24 +39,33 @@ public class MessageInfo {
         this.id = id;
     }
 
-    public String getType() {
-        return type;
+    public ILocaleString getMessageTitle() {
+        return messageTitle;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setMessageTitle(ILocaleString messageTitle) {
+        this.messageTitle = messageTitle;
     }
 
-    public String getNotifyType() {
-        return notifyType;
+    public ILocaleString getMessageContent() {
+        return messageContent;
     }
 
-    public void setNotifyType(String notifyType) {
-        this.notifyType = notifyType;
+    public void setMessageContent(ILocaleString messageContent) {
+        this.messageContent = messageContent;
     }
 
+    public ILocaleString getMessageTag() {
+        return messageTag;
+    }
+
+    public void setMessageTag(ILocaleString messageTag) {
+        this.messageTag = messageTag;
+    }
+
+    /** The plain title, else the title in the current language. */
     public String getTitle() {
-        return title;
+        return title != null || messageTitle == null ? title : messageTitle.getLocaleValue();
     }
 
     public void setTitle(String title) {
@@ -62,20 +80,68 @@ public class MessageInfo {
         this.content = content;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
-    public void setTag(String tag) {
-        this.tag = tag;
-    }
-
     public Long getSenderId() {
         return senderId;
     }
 
     public void setSenderId(Long senderId) {
         this.senderId = senderId;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public MessageAttachment getAttachment() {
+        return attachment;
+    }
+
+    public void setAttachment(MessageAttachment attachment) {
+        this.attachment = attachment;
+    }
+
+    public String getTplScene() {
+        return tplScene;
+    }
+
+    public void setTplScene(String tplScene) {
+        this.tplScene = tplScene;
+    }
+
+    public String getNotifyType() {
+        return notifyType;
+    }
+
+    public void setNotifyType(String notifyType) {
+        this.notifyType = notifyType;
+    }
+
+    public String getEntityNumber() {
+        return entityNumber;
+    }
+
+    public void setEntityNumber(String entityNumber) {
+        this.entityNumber = entityNumber;
+    }
+
+    public Map<String, Object> getParams() {
+        return params;
+    }
+
+    public void setParams(Map<String, Object> params) {
+        this.params = params;
+    }
+
+    public String getPubaccNumber() {
+        return pubaccNumber;
+    }
+
+    public void setPubaccNumber(String pubaccNumber) {
+        this.pubaccNumber = pubaccNumber;
     }
 
     public List<Long> getUserIds() {
@@ -86,12 +152,20 @@ public class MessageInfo {
         this.userIds = userIds;
     }
 
-    public Map<String, Object> getParams() {
-        return params;
+    public boolean isSignleEmail() {
+        return signleEmail;
     }
 
-    public void setParams(Map<String, Object> params) {
-        this.params = params;
+    public void setSignleEmail(boolean signleEmail) {
+        this.signleEmail = signleEmail;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     public String getContentUrl() {
@@ -110,19 +184,8 @@ public class MessageInfo {
         this.senderName = senderName;
     }
 
-    public LocaleString getMessageTitle() {
-        return messageTitle;
-    }
-
-    public void setMessageTitle(LocaleString messageTitle) {
-        this.messageTitle = messageTitle;
-    }
-
-    public LocaleString getMessageContent() {
-        return messageContent;
-    }
-
-    public void setMessageContent(LocaleString messageContent) {
-        this.messageContent = messageContent;
+    @Override
+    public String toString() {
+        return "MessageInfo{id=" + id + ", notifyType=" + notifyType + ", title=" + getTitle() + ", params=" + params + "}";
     }
 }
