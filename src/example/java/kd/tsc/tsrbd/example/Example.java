@@ -15,7 +15,7 @@ import kd.tsc.tsrbd.business.domain.recruscene.service.RecruSceneService;
  */
 public class Example {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         RequestContext context = new RequestContext();
         context.setCurrUserId(1001L);
         context.setOrgId(100L);
@@ -41,6 +41,7 @@ public class Example {
                 + TscMutexHelper.checkHasMutex("tsrbd_rqmtproc", Arrays.asList(1L), "modify").length);
 
         LabelExample.run();
+        MessageExample.run();
     }
 
     private static DynamicObject user(long id) {

@@ -6,13 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -76,24 +76,14 @@ class CfgMessageServiceTest {
     }
 
     static Map<String, Object> receiver(String templateId, String email, String phone) {
-        Map<String, Object> receiver = new HashMap<>();
-        receiver.put("id", templateId);
-        receiver.put("msgSceneType", 1090L);
-        receiver.put("msgReceiverType", 2L);
-        receiver.put("email", email);
+        Map<String, Object> receiver = new HashMap<>(Map.of("id", templateId, "msgSceneType", 1090L, "msgReceiverType", 2L,
+                "email", email, "candidatename", "Alice"));
         receiver.put("phone", phone);
-        receiver.put("candidatename", "Alice");
         return receiver;
     }
 
     static List<MessageInfo> sent(String notifyType) {
-        List<MessageInfo> sent = new ArrayList<>();
-        MessageCenterServiceHelper.getOutbox().forEach(m -> {
-            if (notifyType.equals(m.getNotifyType())) {
-                sent.add(m);
-            }
-        });
-        return sent;
+        return MessageCenterServiceHelper.getOutbox().stream().filter(m -> notifyType.equals(m.getNotifyType())).collect(Collectors.toList());
     }
 
     @Test
@@ -157,10 +147,9 @@ class CfgMessageServiceTest {
         param.setAppId("1NQE0WQWLLZ=");
         SystemParamServiceHelper.saveAppParameter(param, Collections.singletonMap("emailcheck", Boolean.TRUE));
         save("tsrbd_cfgwhitelist", "type", "1", "value", "bob@localhost");
-        MessageContentDO bob = new MessageContentDO();
-        bob.setMessageChannel(MessageChannels.EMAIL);
-        bob.setReceiverEmail("bob@localhost");
-        assertEquals(1, CfgMessageService.sendMessage(Arrays.asList(mail, bob)).size());
+        assertEquals(0, CfgMessageService.sendMessage(Arrays.asList(mail)).size());
+        mail.setReceiverEmail("bob@localhost");
+        assertEquals(1, CfgMessageService.sendMessage(Arrays.asList(mail)).size());
     }
 
     @Test

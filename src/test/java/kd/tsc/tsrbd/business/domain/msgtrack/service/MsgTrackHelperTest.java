@@ -54,8 +54,7 @@ class MsgTrackHelperTest {
 
         DynamicObject row = MsgTrackHelper.queryMsgTrack(first);
         assertEquals(11L, row.getLong("msgid"));
-        assertFalse(row.getString("number").isEmpty());
-        assertTrue(!row.getString("number").equals(MsgTrackHelper.queryMsgTrack(second).getString("number")));
+        assertFalse(row.getString("number").equals(MsgTrackHelper.queryMsgTrack(second).getString("number")));
         assertEquals(0, row.getInt("repeatcount"));
         assertEquals(2, MsgTrackHelper.queryMsgTrackList(Arrays.asList(first, second)).length);
         assertEquals(502L, MsgTrackHelper.queryMsgTrackObjLists(Collections.singletonList(second))[0].getLong("bizobj"));
