@@ -1,7 +1,6 @@
 package kd.tsc.tsrbd.business.domain.gpt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +16,8 @@ class GptCustomParamServiceTest {
 
     private final GptCustomParamService service = GptCustomParamService.getInstance();
     private final DynamicObject position = new DynamicObject();
+    private final Map<String, String> titles = new HashMap<>();
+    private final Map<String, String> param = new HashMap<>();
 
     @BeforeEach
     void setUp() {
@@ -39,24 +40,19 @@ class GptCustomParamServiceTest {
                 param.put("position", gptId + ":" + dynamicObject.getString("name"));
             }
         });
-        Map<String, String> titles = new HashMap<>();
         service.setCustomPositionJdTitle(titles);
+        service.toExtGptCustomParam(1001L, param, position);
+        service.toExtGptCustomParam(1001L, param, null);
         assertEquals("自定义标题", titles.get("title"));
         assertEquals(1001L, service.getGptId(position));
-        Map<String, String> param = new HashMap<>();
-        service.toExtGptCustomParam(1001L, param, position);
-        assertEquals("1001:Java工程师", param.get("position"));
-        service.toExtGptCustomParam(1001L, param, null);
-        assertEquals(1, param.size());
+        assertEquals("{position=1001:Java工程师}", param.toString());
     }
 
     @Test
     void withoutPluginNothingChanges() {
-        Map<String, String> titles = new HashMap<>();
         service.setCustomPositionJdTitle(titles);
-        Map<String, String> param = new HashMap<>();
         service.toExtGptCustomParam(5L, param, position);
         assertEquals(0L, service.getGptId(position));
-        assertTrue(titles.isEmpty() && param.isEmpty());
+        assertEquals("{}{}", titles.toString() + param);
     }
 }

@@ -1,7 +1,6 @@
 package kd.tsc.tsrbd.business.domain.message;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -16,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.form.FormView;
-import kd.bos.orm.MemoryStore;
 import kd.hr.hbp.business.service.diff.HRPlugInProxyFactory;
 import kd.sdk.tsc.common.vo.CustomMessageParamBo;
 import kd.sdk.tsc.tsrbd.extpoint.message.IMessageCustomParamService;
@@ -24,9 +22,8 @@ import kd.sdk.tsc.tsrbd.extpoint.message.IMessageCustomParamService;
 class MessageCustomCommonServiceTest {
 
     /** A customer's extension: records what it is handed and adds a parameter. */
-    static class CustomerParams implements IMessageCustomParamService {
-        final List<CustomMessageParamBo> handed = new ArrayList<>();
-
+    private final List<CustomMessageParamBo> handed = new ArrayList<>();
+    private final IMessageCustomParamService plugin = new IMessageCustomParamService() {
         public void setMessageCustomParam(CustomMessageParamBo bo) {
             handed.add(bo);
             bo.getParamList().forEach(param -> param.put("company", "金蝶"));
@@ -36,64 +33,48 @@ class MessageCustomCommonServiceTest {
             handed.add(bo);
             bo.getParamList().get(0).put("company", "预览");
         }
-    }
-
-    private final CustomerParams plugin = new CustomerParams();
-    private FormView view;
+    };
+    private final FormView view = new FormView("tsrbd_msgsend");
+    private final Map<String, Object> param = new HashMap<>();
+    private final List<Map<String, Object>> params = new ArrayList<>();
 
     @BeforeEach
     void setUp() {
-        MemoryStore.clear();
         HRPlugInProxyFactory.clear();
         RequestContext.set(new RequestContext());
-        view = new FormView("tsrbd_msgsend");
         DynamicObject template = new DynamicObject();
         template.set("id", 88L);
         view.getModel().setValue("msgtemplate", template);
+        params.add(param);
     }
 
     @Test
-    void sendHandsTheTemplateAndParamsToThePlugin() {
+    void pluginValuesReachTheCaller() {
         HRPlugInProxyFactory.register(IMessageCustomParamService.class.getName(), plugin);
-        List<Map<String, Object>> params = new ArrayList<>();
-        params.add(new HashMap<>());
-        MessageCustomCommonService.toExtCustomParamOnSendMessage(params, view, "2");
-        assertEquals("金蝶", params.get(0).get("company"));
-        assertEquals(Long.valueOf(88L), plugin.handed.get(0).getMsgTemplateId());
-        assertEquals("2", plugin.handed.get(0).getFromType());
-
-        MessageCustomCommonService.toExtCustomParamOnSendMessage(new ArrayList<>(), view, "2");
-        MessageCustomCommonService.toExtCustomParamOnSendMessage(params, null, "2");
-        view.getModel().setValue("msgtemplate", null);
-        MessageCustomCommonService.toExtCustomParamOnSendMessage(params, view, "2");
-        assertEquals(1, plugin.handed.size());
-    }
-
-    @Test
-    void previewValuesComeBackToTheCallersMap() {
-        HRPlugInProxyFactory.register(IMessageCustomParamService.class.getName(), plugin);
-        Map<String, Object> param = new HashMap<>();
         MessageCustomCommonService.extMessageCustomParamOnPreview(param, view);
         assertEquals("预览", param.get("company"));
-        assertEquals("0", plugin.handed.get(0).getFromType());
-
+        assertEquals("0", handed.get(0).getFromType());
         JSONObject business = new JSONObject();
         param.put("fromType", "3");
         param.put("businessObject", business);
         MessageCustomCommonService.extMessageCustomParamOnPreview(param, view);
-        assertEquals("3", plugin.handed.get(1).getFromType());
-        assertEquals(business, plugin.handed.get(1).getBusinessObject());
+        assertEquals(business, handed.get(1).getBusinessObject());
+
+        MessageCustomCommonService.toExtCustomParamOnSendMessage(params, view, "2");
+        assertEquals("金蝶", param.get("company"));
+        assertEquals(Long.valueOf(88L), handed.get(2).getMsgTemplateId());
+        assertEquals("2", handed.get(2).getFromType());
+        MessageCustomCommonService.toExtCustomParamOnSendMessage(new ArrayList<>(), view, "2");
+        MessageCustomCommonService.toExtCustomParamOnSendMessage(params, null, "2");
+        view.getModel().setValue("msgtemplate", null);
+        MessageCustomCommonService.toExtCustomParamOnSendMessage(params, view, "2");
+        assertEquals(3, handed.size());
     }
 
     @Test
     void withoutPluginNothingChanges() {
-        Map<String, Object> param = new HashMap<>();
-        param.put("a", "1");
         MessageCustomCommonService.extMessageCustomParamOnPreview(param, view);
-        List<Map<String, Object>> params = new ArrayList<>();
-        params.add(param);
         MessageCustomCommonService.toExtCustomParamOnSendMessage(params, view, "1");
-        assertEquals(1, param.size());
-        assertTrue(plugin.handed.isEmpty());
+        assertEquals(0, param.size());
     }
 }

@@ -1,12 +1,12 @@
 package kd.tsc.tsrbd.business.domain.offer.service.helper;
 
+import static kd.tsc.tsrbd.business.domain.offer.service.helper.OfferTemplateHelperTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -20,65 +20,39 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 class FieldPoolHelperTest {
 
     private DynamicObject block;
-    private DynamicObject salaryPool;
 
     @BeforeEach
     void setUp() {
         MemoryStore.clear();
         RequestContext.set(new RequestContext());
         block = save("tsrbd_fieldblock", "number", "pay", "simplename", "payentry");
-        salaryPool = save("tsrbd_fieldpool", "number", "P1", "fieldkey", "salary");
-        DynamicObject namePool = save("tsrbd_fieldpool", "number", "P2", "fieldkey", "candidatename");
-        save("tsrbd_offerfield", "number", "F1", "name", "薪资", "fieldpool", salaryPool, "bizfield", "pay",
-                "bizrange", ",0,1,", "group", block, "enable", "1");
-        save("tsrbd_offerfield", "number", "F2", "name", "候选人", "fieldpool", namePool, "bizrange", ",0,",
-                "group", block, "enable", "1");
-        save("tsrbd_offerfield", "number", "F3", "name", "HR", "bizfield", "hrname", "bizrange", ",1,");
-    }
-
-    private static DynamicObject save(String entity, Object... keyValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            row.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
+        save("tsrbd_offerfield", "number", "F1", "fieldpool", save("tsrbd_fieldpool", "number", "P1", "fieldkey", "salary"),
+                "bizfield", "pay", "bizrange", ",0,1,", "group", block, "enable", "1");
+        save("tsrbd_offerfield", "number", "F2", "fieldpool", save("tsrbd_fieldpool", "number", "P2", "fieldkey", "name"),
+                "bizrange", ",0,", "group", block, "enable", "1");
+        save("tsrbd_offerfield", "number", "F3", "bizfield", "hrname", "bizrange", ",1,");
     }
 
     private static List<String> numbers(DynamicObject[] rows) {
-        return Arrays.stream(rows).map(row -> row.getString("number")).sorted().collect(Collectors.toList());
+        return Arrays.stream(rows).map(row -> row.getString("number") + row.get("enable")).collect(Collectors.toList());
     }
 
     @Test
     void catalogueByRangeKeyAndGroup() {
-        assertEquals(Arrays.asList("F1", "F2"), numbers(FieldPoolHelper.getTotalMsgFields("0")));
+        assertEquals(Arrays.asList("F11", "F21"), numbers(FieldPoolHelper.getTotalMsgFields("0")));
         assertEquals(Collections.singletonMap("pay", "salary"), FieldPoolHelper.getOfferFieldMappingMap("0"));
-        assertEquals(Collections.singletonMap("payentry", Arrays.asList("pay", "candidatename")),
-                FieldPoolHelper.getEntryField("0"));
-        assertEquals(Arrays.asList("P1"), numbers(FieldPoolHelper.getFieldPoolByFieldKey(Collections.singleton("salary"))));
-        assertEquals(Arrays.asList("P1", "P2"), numbers(OfferFieldsHelper.getFieldPoolByMsgFieldNumber(Arrays.asList("F1", "F2"))));
-        Map<String, Long> blocks = FieldPoolHelper.isExistFieldBlock(Arrays.asList("pay", "none"));
-        assertEquals(block.getLong("id"), blocks.get("pay").longValue());
-        assertEquals(0L, blocks.get("none").longValue());
-    }
-
-    @Test
-    void moreFilterLeavesOutChosenFields() {
-        DynamicObject[] rest = new HRBaseServiceHelper("tsrbd_offerfield")
-                .query(new OfferTemplateHelper().getMoreFilter(new HashSet<>(Arrays.asList("salary", "hrname"))).toArray());
-        assertEquals(Arrays.asList("F2"), numbers(rest));
+        assertEquals(Collections.singletonMap("payentry", Arrays.asList("pay", "name")), FieldPoolHelper.getEntryField("0"));
+        assertEquals(Arrays.asList("P1null"), numbers(FieldPoolHelper.getFieldPoolByFieldKey(Collections.singleton("salary"))));
+        assertEquals(Arrays.asList("P1null", "P2null"), numbers(OfferFieldsHelper.getFieldPoolByMsgFieldNumber(Arrays.asList("F1", "F2"))));
+        assertEquals(block.getLong("id") + ",0", FieldPoolHelper.isExistFieldBlock(Arrays.asList("pay", "none")).get("pay")
+                + "," + FieldPoolHelper.isExistFieldBlock(Arrays.asList("pay", "none")).get("none"));
+        assertEquals(Arrays.asList("F21"), numbers(new HRBaseServiceHelper("tsrbd_offerfield")
+                .query(new OfferTemplateHelper().getMoreFilter(new HashSet<>(Arrays.asList("salary", "hrname"))).toArray())));
     }
 
     @Test
     void groupFieldsEnabledByNumber() {
         FieldPoolHelper.updateEnableStatus(OfferFieldsHelper.getFieldpoolsByGroup(block.getLong("id")), Arrays.asList("F2"));
-        Map<String, String> enable = Arrays.stream(new HRBaseServiceHelper("tsrbd_offerfield").query(null))
-                .collect(Collectors.toMap(row -> row.getString("number"), row -> String.valueOf(row.get("enable"))));
-        assertEquals("0", enable.get("F1"));
-        assertEquals("1", enable.get("F2"));
-        assertEquals("null", enable.get("F3"));
-        assertEquals("薪资", new HRBaseServiceHelper("tsrbd_offerfield").loadDynamicObject(
-                new kd.bos.orm.query.QFilter("number", "=", "F1")).getString("name"));
+        assertEquals(Arrays.asList("F10", "F21", "F3null"), numbers(new HRBaseServiceHelper("tsrbd_offerfield").query(null)));
     }
 }

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
@@ -23,31 +24,24 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 class JobFamilyScmHelperTest {
 
-    /** The job-system application's scheme service: sequences 11 (families 21: classes 31, 32; 22: class 33) and 12 (family 23). */
+    /** The job-system application's scheme service: sequence 11 (family 21: classes 31, 32; 22: class 33), sequence 12 (family 23). */
     public static class ScmInfoService {
         public Map<String, Object> getJobScmInfo(String scmNumber, Long orgId) {
             Map<String, Object> result = new HashMap<>();
             result.put("code", "SCM1".equals(scmNumber) && orgId == 100L ? 200 : 404);
-            TreeNode root = new TreeNode(null, "0", scmNumber);
-            TreeNode seq = new TreeNode("0", "11", "研发");
-            TreeNode family = new TreeNode("11", "21", "软件");
-            family.addChild(new TreeNode("21", "31", "后端"));
-            family.addChild(new TreeNode("21", "32", "前端"));
-            seq.addChild(family);
-            TreeNode other = new TreeNode("11", "22", "硬件");
-            other.addChild(new TreeNode("22", "33", "电路"));
-            seq.addChild(other);
-            root.addChild(seq);
-            TreeNode sales = new TreeNode("0", "12", "销售");
-            sales.addChild(new TreeNode("12", "23", "直销"));
-            root.addChild(sales);
-            result.put("data", root);
+            result.put("data", node("0", node("11", node("21", node("31"), node("32")), node("22", node("33"))), node("12", node("23"))));
             return result;
+        }
+
+        private static TreeNode node(String id, TreeNode... children) {
+            TreeNode node = new TreeNode(null, id, id);
+            Arrays.stream(children).forEach(node::addChild);
+            return node;
         }
     }
 
     private DynamicObject scm;
-    private DynamicObject family21;
+    private final DynamicObject family21 = ref(21L);
     private DynamicObject class31;
 
     @BeforeEach
@@ -59,17 +53,15 @@ class JobFamilyScmHelperTest {
         RequestContext.set(context);
         ServiceRegistry.register("hbjm", "IHBJMScmInfoService", new ScmInfoService());
         scm = save("hbjm_jobscmhr", "number", "SCM1", "joblevelscm", ref(2L), "jobgradescm", ref(3L));
-        family21 = ref(21L);
         class31 = save("hbjm_jobclasshr", "id", 31L, "enable", "1", "initstatus", "2");
-        save("hbjm_jobfamilyscm", "jobscm", scm, "jobfamily", family21, "enable", "1", "index", 1,
-                "joblevelscm", ref(1L), "jobgradescm", ref(3L));
+        save("hbjm_jobfamilyscm", "jobscm", scm, "jobfamily", family21, "enable", "1", "joblevelscm", ref(1L), "jobgradescm", ref(3L));
         save("hbjm_jobclassscm", "jobscm", scm, "jobfamily", family21, "jobclass", class31, "enable", "1",
                 "lowjoblevel", seq("joblevelseq", 2), "highjoblevel", seq("joblevelseq", 4),
                 "lowjobgrade", seq("jobgradeseq", 1), "highjobgrade", seq("jobgradeseq", 2));
-        save("hbjm_jobclassscm", "jobscm", scm, "jobfamily", family21, "enable", "1",
-                "jobclass", save("hbjm_jobclasshr", "id", 32L, "enable", "1", "initstatus", "2"));
-        save("hbjm_jobclassscm", "jobscm", scm, "jobfamily", family21, "enable", "1",
-                "jobclass", save("hbjm_jobclasshr", "id", 34L, "enable", "0", "initstatus", "2"));
+        for (long id : new long[]{32L, 34L}) {
+            save("hbjm_jobclassscm", "jobscm", scm, "jobfamily", family21, "enable", "1",
+                    "jobclass", save("hbjm_jobclasshr", "id", id, "enable", id == 32L ? "1" : "0", "initstatus", "2"));
+        }
         save("hbjm_joblevelscmhr", "id", 1L, "entryentity", entries("joblevel_number", "L1", "L2", "L3", "L4"));
         save("hbjm_joblevelscmhr", "id", 2L, "entryentity", entries("joblevel_number", "L5"));
         save("hbjm_jobgradescmhr", "id", 3L, "entryentity", entries("jobgrade_number", "G1", "G2", "G3"));
@@ -80,28 +72,25 @@ class JobFamilyScmHelperTest {
     }
 
     private static DynamicObject ref(long id) {
-        DynamicObject ref = new DynamicObject();
-        ref.set("id", id);
-        return ref;
+        return seq("id", id);
     }
 
-    private static DynamicObject seq(String field, int value) {
-        DynamicObject level = new DynamicObject();
-        level.set(field, value);
-        return level;
+    private static DynamicObject seq(String field, Object value) {
+        DynamicObject row = new DynamicObject();
+        row.set(field, value);
+        return row;
     }
 
-    private static kd.bos.dataentity.entity.DynamicObjectCollection entries(String field, String... numbers) {
-        kd.bos.dataentity.entity.DynamicObjectCollection rows = new kd.bos.dataentity.entity.DynamicObjectCollection();
+    private static DynamicObjectCollection entries(String field, String... numbers) {
+        DynamicObjectCollection rows = new DynamicObjectCollection();
         Arrays.stream(numbers).forEach(number -> rows.addNew().set(field, number));
         return rows;
     }
 
-    private static List<Object> select(String entity, String field, QFilter filter, Object... ids) {
-        for (Object id : ids) {
-            save(entity, "id", id);
-        }
-        return Arrays.stream(new HRBaseServiceHelper(entity).query(filter == null ? null : filter.toArray()))
+    /** The given field of the entity's rows the filter selects, after saving rows with the given ids. */
+    private static List<Object> select(String entity, String field, QFilter filter, long... ids) {
+        Arrays.stream(ids).forEach(id -> save(entity, "id", id));
+        return Arrays.stream(new HRBaseServiceHelper(entity).query(filter.toArray()))
                 .map(row -> row.get(field)).collect(Collectors.toList());
     }
 

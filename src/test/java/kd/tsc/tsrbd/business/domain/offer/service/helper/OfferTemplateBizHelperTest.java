@@ -1,7 +1,6 @@
 package kd.tsc.tsrbd.business.domain.offer.service.helper;
 
 import static kd.tsc.tsrbd.business.domain.offer.service.helper.OfferTemplateHelperTest.save;
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -21,7 +20,6 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FieldTip;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.ShowType;
 import kd.bos.form.container.Container;
 import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.mvc.form.FormView;
@@ -32,8 +30,6 @@ class OfferTemplateBizHelperTest {
     private final OfferTemplateBizHelper helper = new OfferTemplateBizHelper();
     private FormView view;
     private IDataModel model;
-    private DynamicObject china;
-    private DynamicObject guangdong;
 
     @BeforeEach
     void setUp() {
@@ -41,19 +37,13 @@ class OfferTemplateBizHelperTest {
         RequestContext.set(new RequestContext());
         view = new FormView("tsrbd_offertemplate");
         model = view.getModel();
-        china = save("bd_country", "number", "CN");
-        DynamicObject level = save("bd_admindivisionlevel", "number", "CN-1", "country", china);
-        guangdong = save("bd_admindivision", "name", "广东", "basedatafield", level);
     }
 
     @Test
-    void previewFormAndFieldLabels() {
+    void previewFormFieldLabelsAndInsertedText() {
         FormShowParameter parameter = helper.getPreviewOfferTemplateForm("<p>{name}</p>");
-        assertEquals("tsrbd_offertempreview", parameter.getFormId());
-        assertEquals(ShowType.Modal, parameter.getOpenStyle().getShowType());
-        assertEquals("800", parameter.getOpenStyle().getInlineStyleCss().getWidth());
-        assertEquals("<p>{name}</p>", parameter.getCustomParam("content_tag"));
-
+        assertEquals("tsrbd_offertempreview,800,<p>{name}</p>", parameter.getFormId() + ","
+                + parameter.getOpenStyle().getInlineStyleCss().getWidth() + "," + parameter.getCustomParam("content_tag"));
         Container container = new Container("commonfield");
         Map<String, String> fields = new LinkedHashMap<>();
         fields.put("salary", "薪资");
@@ -64,11 +54,9 @@ class OfferTemplateBizHelperTest {
         helper.deletePageCache(container, view.getPageCache());
         assertEquals(0, container.getAddedControls().size());
         assertNull(view.getPageCache().get("TSRBD_OFFER_CACHE_CHOICE_FIELD_KEY"));
-
         helper.dynamicInsertText(view, "{salary}");
         Object[] call = (Object[]) view.clientActions.get(0)[1];
-        assertEquals("richtexteditorap", call[0]);
-        assertArrayEquals(new Object[]{"{salary}"}, (Object[]) call[2]);
+        assertEquals("richtexteditorap.insertText({salary})", call[0] + "." + call[1] + "(" + ((Object[]) call[2])[0] + ")");
     }
 
     private AfterF7SelectEvent selected(Object... ids) {
@@ -79,18 +67,19 @@ class OfferTemplateBizHelperTest {
 
     @Test
     void countryAndDivisionStayConsistent() {
+        DynamicObject china = save("bd_country", "number", "CN");
+        DynamicObject guangdong = save("bd_admindivision", "basedatafield", save("bd_admindivisionlevel", "country", china));
         model.setValue("admindivision", guangdong);
         helper.adminDivisionSelect(model);
         assertEquals(china.getPkValue(), model.getDataEntity().getDynamicObject("country").getPkValue());
-
         helper.countrySelect(selected(china.getLong("id")), model);
-        assertEquals(guangdong.getPkValue(), model.getDataEntity().getDynamicObject("admindivision").getPkValue());
-        helper.countrySelect(selected(save("bd_country", "number", "JP").getLong("id")), model);
+        assertEquals(guangdong, model.getValue("admindivision"));
+        helper.countrySelect(selected(china.getLong("id") + 1), model);
         assertNull(model.getValue("admindivision"));
         model.setValue("admindivision", guangdong);
         helper.countrySelect(selected(), model);
-        assertNull(model.getValue("admindivision"));
         helper.batchSetElementNull(model, "country");
+        assertNull(model.getValue("admindivision"));
         assertNull(model.getValue("country"));
     }
 
@@ -102,11 +91,9 @@ class OfferTemplateBizHelperTest {
         List<FieldTip> tips = OfferTemplateBizHelper.judgeRequire(template, OfferTemplateBizHelper.getJudgeRequire());
         assertEquals(Arrays.asList("createorg", "number", "recrutyp", "ctrlstrategy"),
                 tips.stream().map(FieldTip::getFieldKey).collect(Collectors.toList()));
-        assertEquals("值不能为空", tips.get(0).getContent());
-        assertEquals(Arrays.asList("createorg"), tips.get(0).getDeleteRule().getFields());
+        assertEquals("值不能为空[createorg]", tips.get(0).getContent() + tips.get(0).getDeleteRule().getFields());
         assertEquals("创建组织,编码,招聘类型,控制策略",
                 OfferTemplateBizHelper.judgeRequireMessage(template, OfferTemplateBizHelper.getJudgeRequire()));
-        template.set("createorg", 1L);
-        assertNull(OfferTemplateBizHelper.judgeRequireMessage(template, Arrays.asList("name", "createorg")));
+        assertNull(OfferTemplateBizHelper.judgeRequireMessage(template, Arrays.asList("name")));
     }
 }

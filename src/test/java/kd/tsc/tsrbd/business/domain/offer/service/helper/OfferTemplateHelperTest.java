@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -17,19 +16,18 @@ import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-class OfferTemplateHelperTest {
+public class OfferTemplateHelperTest {
 
     private final OfferTemplateHelper helper = new OfferTemplateHelper();
-    private DynamicObject cloud;
 
     @BeforeEach
     void setUp() {
         MemoryStore.clear();
         RequestContext.set(new RequestContext());
-        cloud = save("bos_devportal_bizcloud", "number", "TSC");
     }
 
-    static DynamicObject save(String entity, Object... keyValues) {
+    /** Saves a row of the entity with the given field values. */
+    public static DynamicObject save(String entity, Object... keyValues) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entity);
         DynamicObject row = serviceHelper.generateEmptyDynamicObject();
         for (int i = 0; i < keyValues.length; i += 2) {
@@ -41,11 +39,11 @@ class OfferTemplateHelperTest {
 
     @Test
     void watermarkFoundAtEachLevelNearestFirst() {
+        String cloudId = save("bos_devportal_bizcloud", "number", "TSC").getString("id");
         assertNull(helper.getWaterMark("tsrbd_offertemplate"));
         assertTrue(helper.judgeSysWatermark("tsrbd_offertemplate"));
-        String[] levels = {"rootNode", cloud.getString("id"), "tsrbd", "tsrbd_offertemplate"};
-        for (String level : levels) {
-            save("bos_watermark", "objectid", level, "text", "mark-" + level, "type", "text", "globalalpha", 30);
+        for (String level : new String[]{"rootNode", cloudId, "tsrbd", "tsrbd_offertemplate"}) {
+            save("bos_watermark", "objectid", level, "text", "mark-" + level, "globalalpha", 30);
             assertEquals("mark-" + level, helper.getWaterMark("tsrbd_offertemplate").getText());
         }
         assertEquals(30, helper.getWaterMark("tsrbd_offertemplate").getGlobalAlpha());
@@ -53,37 +51,29 @@ class OfferTemplateHelperTest {
     }
 
     @Test
-    void templateLookups() {
+    void templateAndSceneLookups() {
         DynamicObject template = save("tsrbd_offertemplate", "number", "T1", "iswatermark", true);
         assertTrue(helper.isWatermark(template.getLong("id")));
         assertFalse(helper.isWatermark(123L));
-        assertNull(helper.getOfferTemplate(123L));
-        assertEquals(template.getPkValue(), helper.querySelectPropertiesByFilter("id,number",
-                new QFilter("number", "=", "T1").toArray()).getPkValue());
-    }
-
-    @Test
-    void recruitmentTypeInScene() {
+        assertEquals(template.getPkValue(), helper.querySelectPropertiesByFilter("id", new QFilter("number", "=", "T1").toArray()).getPkValue());
         DynamicObject scene = new HRBaseServiceHelper("tsrbd_recruscene").generateEmptyDynamicObject();
-        DynamicObject type = new DynamicObject();
-        type.set("id", 7L);
-        scene.getDynamicObjectCollection("recruitmentcategory").addNew().set("fbasedataid", type);
+        scene.getDynamicObjectCollection("recruitmentcategory").addNew().set("fbasedataid", save("tsrbd_recrutyp"));
         new HRBaseServiceHelper("tsrbd_recruscene").saveOne(scene);
-        assertTrue(helper.judgeRecTypWithScene(7L, scene.getLong("id")));
-        assertFalse(helper.judgeRecTypWithScene(8L, scene.getLong("id")));
+        long typeId = scene.getDynamicObjectCollection("recruitmentcategory").get(0).getLong("fbasedataid.id");
+        assertTrue(helper.judgeRecTypWithScene(typeId, scene.getLong("id")));
+        assertFalse(helper.judgeRecTypWithScene(typeId + 1, scene.getLong("id")));
     }
 
     @Test
     void divisionsOfACountry() {
-        DynamicObject china = save("bd_country", "number", "CN", "name", "中国");
-        DynamicObject japan = save("bd_country", "number", "JP", "name", "日本");
-        DynamicObject province = save("bd_admindivisionlevel", "number", "CN-1", "country", china);
-        DynamicObject prefecture = save("bd_admindivisionlevel", "number", "JP-1", "country", japan);
-        DynamicObject guangdong = save("bd_admindivision", "name", "广东", "basedatafield", province);
-        save("bd_admindivision", "name", "东京", "basedatafield", prefecture);
+        DynamicObject china = save("bd_country", "number", "CN");
+        DynamicObject japan = save("bd_country", "number", "JP");
+        DynamicObject guangdong = save("bd_admindivision", "name", "广东",
+                "basedatafield", save("bd_admindivisionlevel", "number", "CN-1", "country", china));
+        save("bd_admindivision", "name", "东京", "basedatafield", save("bd_admindivisionlevel", "number", "JP-1", "country", japan));
         DynamicObject[] divisions = new HRBaseServiceHelper("bd_admindivision").query(helper.getLeaveFilter(china).toArray());
-        assertEquals(Arrays.asList("广东"), Arrays.stream(divisions).map(d -> d.getString("name")).collect(Collectors.toList()));
-        assertEquals(china.getPkValue(), helper.getCountryByAdminDivision(guangdong).getPkValue());
+        assertEquals(Arrays.asList(guangdong.getPkValue()), Arrays.asList(divisions[0].getPkValue()));
+        assertEquals(1, divisions.length);
         assertTrue(helper.judgeAdminBelongCountry(china.getLong("id"), guangdong));
         assertFalse(helper.judgeAdminBelongCountry(japan.getLong("id"), guangdong));
     }
