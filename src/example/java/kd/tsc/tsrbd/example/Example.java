@@ -42,6 +42,7 @@ public class Example {
 
         LabelExample.run();
         MessageExample.run();
+        OfferExample.run();
     }
 
     private static DynamicObject user(long id) {
