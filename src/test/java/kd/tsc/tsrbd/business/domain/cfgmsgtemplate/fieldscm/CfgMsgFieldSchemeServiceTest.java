@@ -1,5 +1,6 @@
 package kd.tsc.tsrbd.business.domain.cfgmsgtemplate.fieldscm;
 
+import static kd.tsc.tsrbd.business.domain.cfgmsgtemplate.service.CfgMsgTemplateHelperTest.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -15,9 +16,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.cache.AppCache;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.ServiceRegistry;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 class CfgMsgFieldSchemeServiceTest {
@@ -45,13 +44,6 @@ class CfgMsgFieldSchemeServiceTest {
             ref.set((String) keyValues[i], keyValues[i + 1]);
         }
         return ref;
-    }
-
-    private static DynamicObject row(String entity, Object... keyValues) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject(entity);
-        row.getValues().putAll(ref(keyValues).getValues());
-        SaveServiceHelper.save(new DynamicObject[]{row});
-        return row;
     }
 
     private static String enable(String number) {

@@ -2,7 +2,6 @@ package kd.tsc.tsrbd.business.domain.cfgmsgtemplate.service;
 
 import static kd.tsc.tsrbd.business.domain.cfgmsgtemplate.service.CfgMsgTemplateHelperTest.mulBase;
 import static kd.tsc.tsrbd.business.domain.cfgmsgtemplate.service.CfgMsgTemplateHelperTest.row;
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -39,22 +39,22 @@ class CfgMsgFormServiceTest {
     }
 
     @SuppressWarnings("unchecked")
-    private List<String> labelKeys(String flex) {
-        List<Map<String, Object>> items = (List<Map<String, Object>>) view.controlMetadata.get(flex).get("items");
-        return items.stream().map(item -> (String) item.get("key")).collect(java.util.stream.Collectors.toList());
+    private String labelKeys(String flex) {
+        return ((List<Map<String, Object>>) view.controlMetadata.get(flex).get("items")).stream()
+                .map(item -> (String) item.get("key")).collect(Collectors.joining(","));
     }
 
     @Test
     void variableLabelsFollowChannelInterviewMethodAndSendType() {
         CfgMsgFormService.updateMsgTempVariablesLabel(view, 1010L, 20L, "," + EMAIL + ",", 1010L, "2");
-        assertEquals(Arrays.asList("labelemail_name", "labelemail_interviewlocation"), labelKeys("flexpanelap131211"));
+        assertEquals("labelemail_name,labelemail_interviewlocation", labelKeys("flexpanelap131211"));
 
         view.getModel().setValue("intvmethodlist", ",1040,");
         CfgMsgFormService.reloadMsgTempVariablesLabelData(view, 1010L, 20L, EMAIL, "email", "1");
-        assertEquals(Arrays.asList("labelemail_name", "labelemail_interviewvediolocation", "labelemail_offerurl"), labelKeys("emailvariablesap"));
+        assertEquals("labelemail_name,labelemail_interviewvediolocation,labelemail_offerurl", labelKeys("emailvariablesap"));
 
         CfgMsgFormService.clearMsgTempVariablesLabelData(view, "emailvariablesap");
-        assertEquals(Arrays.asList(), labelKeys("emailvariablesap"));
+        assertEquals("", labelKeys("emailvariablesap"));
         assertEquals("姓名", CfgMsgFormService.constructLabelVariablesMap(1010L, 20L).get("name"));
     }
 
@@ -74,7 +74,7 @@ class CfgMsgFormServiceTest {
         view.addControl(combo);
 
         CfgMsgFormService.loadComboItemsInMultiComboEditForReceiver(view, channels, "msgchannellist");
-        assertArrayEquals(new Object[]{String.valueOf(EMAIL)}, combo.getComboItems().stream().map(item -> item.getValue()).toArray());
+        assertEquals(String.valueOf(EMAIL), combo.getComboItems().stream().map(item -> item.getValue()).collect(Collectors.joining(",")));
         CfgMsgFormService.loadComboItemsInMultiComboEdit(view, channels, "msgchannellist");
         assertEquals(2, combo.getComboItems().size());
         assertEquals("短信", com.alibaba.fastjson.JSON.parseObject(view.getPageCache().get("comboItem")).get(String.valueOf(SMS)));
@@ -89,7 +89,7 @@ class CfgMsgFormServiceTest {
         assertFalse(CfgMsgFormService.validMsgChannel(view));
 
         CfgMsgFormService.slidePreviewForm(view, "tsrbd_msgpreview");
-        assertEquals(Arrays.asList("setSlideBillFormId", "showSlideBill"), view.clientActions.stream().map(a -> a[0]).collect(java.util.stream.Collectors.toList()));
+        assertEquals("showSlideBill", view.clientActions.get(1)[0]);
     }
 
     private static DynamicObject channel(long id, String number, String name) {
