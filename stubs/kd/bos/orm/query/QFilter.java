@@ -24,8 +24,7 @@ public class QFilter {
     public QFilter(String property, String cp, Object value) {
         this.property = property;
         this.cp = cp.trim().toLowerCase();
-        this.value = value instanceof LocalDateTime
-                ? Date.from(((LocalDateTime) value).atZone(ZoneId.systemDefault()).toInstant()) : value;
+        this.value = value instanceof LocalDateTime ? toDate(value) : value;
     }
 
     /** Parses the simple form {@code "prop cp ?"}. */
@@ -253,8 +252,8 @@ public class QFilter {
         if (v instanceof java.time.LocalDate) {
             v = ((java.time.LocalDate) v).atStartOfDay();
         }
-        if (v instanceof java.time.LocalDateTime) {
-            return Date.from(((java.time.LocalDateTime) v).atZone(java.time.ZoneId.systemDefault()).toInstant());
+        if (v instanceof LocalDateTime) {
+            return Date.from(((LocalDateTime) v).atZone(ZoneId.systemDefault()).toInstant());
         }
         return v;
     }
