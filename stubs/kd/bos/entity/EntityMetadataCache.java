@@ -46,7 +46,8 @@ public class EntityMetadataCache {
      * The entity's fields, in file order, from metadata/{entity}.properties ("field=display name"), if shipped.
      * Optional lines "field.type=" (text, integer, long, decimal, date, boolean, basedata, mulbasedata, entry),
      * "field.mustInput=true" and "field.mustInputCondition=" give the field's type and must-input rule;
-     * a combo (type combo) lists its items as "field.items=value:name,value:name"; ".type=bill" makes a bill entity.
+     * a combo (type combo) lists its items as "field.items=value:name,value:name"; ".type=bill" makes a bill entity;
+     * "field.entity=" names the entity a base-data field refers to, "field.parent=" the entry a sub-entry belongs to.
      */
     private static MainEntityType read(String entityNumber) {
         Map<String, String> lines = new LinkedHashMap<>();
@@ -71,6 +72,11 @@ public class EntityMetadataCache {
                 property.setDisplayName(new LocaleString(value));
                 property.setMustInput(Boolean.parseBoolean(lines.get(key + ".mustInput")));
                 property.setMustInputCondition(lines.get(key + ".mustInputCondition"));
+                if (property instanceof BasedataProp) {
+                    ((BasedataProp) property).setBaseEntityId(lines.get(key + ".entity"));
+                } else if (property instanceof EntryProp) {
+                    ((EntryProp) property).setParent(lines.get(key + ".parent"));
+                }
                 if (property instanceof ComboProp) {
                     for (String item : lines.getOrDefault(key + ".items", "").split(",")) {
                         String[] valueName = item.split(":", 2);

@@ -16,7 +16,11 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
 
@@ -115,14 +119,11 @@ public final class MemoryStore {
 
     /** Copies of the matching rows, sorted by {@code orderBy} and limited to {@code top} (-1: all). */
     public static DynamicObject[] load(String entity, QFilter[] filters, String orderBy, int top) {
-        List<DynamicObject> rows = new ArrayList<>();
+        List<DynamicObject> rows;
         synchronized (table(entity)) {
-            for (DynamicObject row : table(entity).values()) {
-                if (QFilter.testAll(filters, row)) {
-                    rows.add(row.copy());
-                }
-            }
+            rows = new ArrayList<>(table(entity).values());
         }
+        rows = rows.stream().map(MemoryStore::read).filter(row -> matches(row, filters)).collect(Collectors.toList());
         return limit(sort(rows, orderBy), top).toArray(new DynamicObject[0]);
     }
 
@@ -131,10 +132,40 @@ public final class MemoryStore {
         for (Object id : ids) {
             DynamicObject row = table(entity).get(toId(id));
             if (row != null) {
-                rows.add(row.copy());
+                rows.add(read(row));
             }
         }
         return rows.toArray(new DynamicObject[0]);
+    }
+
+    /** A copy of a stored row: a reference reads as the referenced row is now, a multi-language text as OrmLocaleValue. */
+    private static DynamicObject read(DynamicObject stored) {
+        DynamicObject row = stored.copy();
+        row.getValues().replaceAll((field, value) -> readValue(row, field, value));
+        return row;
+    }
+
+    private static Object readValue(DynamicObject row, String field, Object value) {
+        if (value instanceof DynamicObjectCollection) {
+            ((DynamicObjectCollection) value).forEach(entry -> entry.getValues().replaceAll((key, v) -> readValue(entry, key, v)));
+            return value;
+        }
+        if (value instanceof LocaleString) {
+            OrmLocaleValue text = new OrmLocaleValue();
+            text.putAll((LocaleString) value);
+            return text;
+        }
+        // a bare id refers to the entity its base-data field names in the metadata
+        IDataEntityProperty property = row.getDataEntityType().findProperty(field);
+        String entity = value instanceof DynamicObject ? ((DynamicObject) value).getDataEntityType().getName()
+                : property instanceof BasedataProp ? ((BasedataProp) property).getBaseEntityId() : null;
+        DynamicObject current = entity == null || entity.isEmpty() ? null : table(entity).get(toId(value));
+        return current == null ? value : current.copy();
+    }
+
+    /** The platform joins an entry's table: the conditions on an entry hold on one and the same entry row. */
+    private static boolean matches(DynamicObject row, QFilter[] filters) {
+        return expand(row, QFilter.paths(filters)).stream().anyMatch(each -> QFilter.testAll(filters, each));
     }
 
     /** Query rows flattened to the selected fields: a reference gives its id, an entry path one row per entry row. */
@@ -145,7 +176,7 @@ public final class MemoryStore {
         Map<DynamicObject, DynamicObject> sources = new java.util.IdentityHashMap<>();
         for (DynamicObject row : load(entity, null, null, -1)) {
             for (DynamicObject expanded : expand(row, fields)) {
-                if (QFilter.testAll(filters, expanded)) {
+                if (matches(expanded, filters)) {
                     DynamicObject flat = flatten(expanded, fields);
                     sources.put(flat, expanded);
                     result.add(flat);

@@ -10,7 +10,6 @@ public class TXHandle implements AutoCloseable {
 
     private final Map<String, Map<Long, DynamicObject>> snapshot = MemoryStore.snapshot();
     private boolean rollback;
-    private boolean closed;
 
     public void commit() {
     }
@@ -19,17 +18,8 @@ public class TXHandle implements AutoCloseable {
         rollback = true;
     }
 
-    public boolean isRollback() {
-        return rollback;
-    }
-
-    public boolean isClosed() {
-        return closed;
-    }
-
     @Override
     public void close() {
-        closed = true;
         if (rollback) {
             MemoryStore.restore(snapshot);
         }

@@ -6,8 +6,10 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.orm.MemoryStore;
 
@@ -102,7 +104,13 @@ public class FormDataModel implements IDataModel {
         return null;
     }
 
+    /** An entry's rows; a sub-entry's are those of the current row of the entry it belongs to. */
     public DynamicObjectCollection getEntryEntity(String entryKey) {
+        IDataEntityProperty property = dataEntity.getDataEntityType().findProperty(entryKey);
+        String parent = property instanceof EntryProp ? ((EntryProp) property).getParent() : null;
+        if (parent != null && getEntryCurrentRowIndex(parent) >= 0) {
+            return getEntryEntity(parent).get(getEntryCurrentRowIndex(parent)).getDynamicObjectCollection(entryKey);
+        }
         return dataEntity.getDynamicObjectCollection(entryKey);
     }
 

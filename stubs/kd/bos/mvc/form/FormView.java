@@ -110,24 +110,25 @@ public class FormView implements IFormView {
         return pageId != null && pageId.equals(getPageId()) ? this : null;
     }
 
+    /** The control of that key, or null when the page has none. */
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, k -> {
-            Control control = new Control(k);
-            control.setView(this);
-            return control;
-        });
+        return (T) controls.get(key);
+    }
+
+    private Control control(String key) {
+        return controls.containsKey(key) ? controls.get(key) : addControl(new Control(key));
     }
 
     public void setVisible(Boolean visible, String... keys) {
         for (String key : keys) {
-            getControl(key).setVisible(visible);
+            control(key).setVisible(visible);
         }
     }
 
     public void setEnable(Boolean enable, String... keys) {
         for (String key : keys) {
-            getControl(key).setEnable(enable);
+            control(key).setEnable(enable);
         }
     }
 

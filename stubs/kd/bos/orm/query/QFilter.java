@@ -84,6 +84,20 @@ public class QFilter {
         return Arrays.stream(filters).allMatch(filter -> filter == null || filter.test(row));
     }
 
+    /** The property paths the filters, and the filters nested in them, test. */
+    public static String[] paths(QFilter[] filters) {
+        List<String> paths = new ArrayList<>();
+        if (filters != null) {
+            Arrays.stream(filters).filter(filter -> filter != null).forEach(filter -> filter.addPaths(paths));
+        }
+        return paths.toArray(new String[0]);
+    }
+
+    private void addPaths(List<String> paths) {
+        paths.add(property);
+        nests.forEach(nest -> ((QFilter) nest[1]).addPaths(paths));
+    }
+
     private boolean matches(DynamicObject row) {
         if ("1".equals(property) && "=".equals(cp)) {
             return "1".equals(String.valueOf(value));

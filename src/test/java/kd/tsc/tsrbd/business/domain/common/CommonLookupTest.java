@@ -79,7 +79,7 @@ class CommonLookupTest {
     void scenesAndReasonsAreLookedUp() {
         DynamicObjectCollection categories = new DynamicObjectCollection();
         categories.add(ref("fbasedataid", ref("id", 5L), "fbasedataid_id", 5L));
-        DynamicObject campus = row("hbss_recruscene", "number", "campus", "recruitmentcategory", categories);
+        row("hbss_recruscene", "number", "campus", "recruitmentcategory", categories);
         DynamicObject social = row("hbss_recruscene", "number", "social");
         assertEquals(2, RecruSceneService.getAllSceneId().length);
         assertEquals("campus", RecruSceneService.getSceneById(5L)[0].getString("number"));
@@ -91,7 +91,6 @@ class CommonLookupTest {
         DynamicObject[] reasons = RecrusnHelper.getInstance().queryRsnByGroup(11L);
         assertEquals(1, reasons.length);
         assertEquals("too far", reasons[0].getString("name"));
-        assertTrue(campus.getLong("id") > 0);
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.bos.form.control.Control;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
 import kd.bos.mvc.form.FormView;
@@ -83,6 +84,7 @@ class HeaderServiceTest {
         view.getFormShowParameter().setCustomParam("photo", photo);
         view.addControl(new Label("labelap"));
         view.addControl(new Image("photo"));
+        view.addControl(new Control("blacklisticon"));
         view.setParentView(new FormView(parentFormId));
         return view;
     }

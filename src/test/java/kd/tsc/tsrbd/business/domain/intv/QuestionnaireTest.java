@@ -72,6 +72,17 @@ class QuestionnaireTest {
     }
 
     @Test
+    void aNewDefaultReplacesTheOrgsDefaultOfTheSameEvaluationType() {
+        DynamicObject first = obj("evltype", "1");
+        DynamicObject second = obj("evltype", "1");
+        questionnaires.save(new DynamicObject[]{first, second});
+        QuestionnaireHelper.saveDefaultQuestionnaire(5L, Collections.singleton(100L), first.getLong("id"), "1");
+        QuestionnaireHelper.saveDefaultQuestionnaire(5L, Collections.singleton(100L), second.getLong("id"), "1");
+        assertFalse(QuestionnaireHelper.isExistsDefaultQuestionnaireByQuestionnaire(first.getPkValue()));
+        assertTrue(QuestionnaireHelper.isExistsDefaultQuestionnaireByQuestionnaire(second.getPkValue()));
+    }
+
+    @Test
     void dimensionSaveReplacesTheQuestionnairesDimensionsAndRollsBackWhenItFails() {
         DynamicObject questionnaire = obj("name", "Java");
         questionnaires.saveOne(questionnaire);
@@ -217,5 +228,18 @@ class QuestionnaireTest {
         assertEquals("First", questionEntry.get(0).getLocaleString("questioncontent").getLocaleValue());
         assertEquals(2, questionEntry.get(1).getInt("seq"));
         assertEquals("B", questionEntry.get(1).getDynamicObjectCollection("optionsubentry").get(1).getLocaleString("optionname").getLocaleValue());
+    }
+
+    @Test
+    void designerTextsSavedInTheStoreReadBackAsSaved() {
+        QuestionCacheModel question = new QuestionCacheModel();
+        question.setQuestionType("C");
+        question.setQuestionContent(new LocaleString("Why us?"));
+        DynamicObject saved = obj("entryentity", QuestionCache.parseQuestionCache(new DynamicObjectCollection(), List.of(question)),
+                "inspectdimname", new LocaleString("Skill"));
+        DynamicObject read = questionnaires.queryOne(questionnaires.saveOne(saved));
+        Object content = QuestionCache.processDyToCacheModel(read.getDynamicObjectCollection("entryentity")).get(0).getQuestionContent();
+        assertEquals("Why us?", ((LocaleString) content).getLocaleValue());
+        assertEquals("Skill", ((LocaleString) DimensionCache.processDyToInspectDimensionOpCacheModel(read).getName()).getLocaleValue());
     }
 }

@@ -65,6 +65,18 @@ class IntvFileHelperTest {
     }
 
     @Test
+    void oneQualificationRowMustBeBothInForceAndEnabled() {
+        DynamicObject file = file(4L, "F4", -1, "1");
+        DynamicObject inForce = file.getDynamicObjectCollection("tsrbd_intverfileentry").addNew();
+        inForce.set("expiretime", new Date(System.currentTimeMillis() + DAY));
+        inForce.set("entryenable", "0");
+        new HRBaseServiceHelper("tsrbd_intverfile").saveOne(file);
+        assertFalse(helper.isInterviewer(4L));
+        assertEquals(0, helper.getIntverFileByUserId(Arrays.asList(4L)).length);
+        assertEquals(0, helper.getIntverFileById(Arrays.asList((Long) file.getPkValue())).length);
+    }
+
+    @Test
     void firstEnableFileIsTheEarliestEffectiveActiveQualification() {
         long now = System.currentTimeMillis();
         save("tsrbd_intverfileentry", "intverfile", 9L, "enable", "1", "efftime", new Date(now - DAY),

@@ -19,6 +19,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.form.cardentry.CardEntry;
+import kd.bos.form.control.Control;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -122,6 +123,7 @@ class PermissionTest {
 
         page = appFileView(save("tssrm_appfile", "status", "A"));
         cards = page.addControl(new CardEntry("cardentryap", new DynamicObject[]{new DynamicObject(), new DynamicObject()}));
+        page.addControl(new Control("btninvite"));
         PermissionServiceHelper.grant(7L, 0L, "tssrm_appfile", "tsc_appfile_invite");
         PermItemCommonService.getInstance().loadDataHandleViewPerm(page);
         assertEquals(-1, (int) page.getFormShowParameter().getCustomParam("perm_check_custom_param"));

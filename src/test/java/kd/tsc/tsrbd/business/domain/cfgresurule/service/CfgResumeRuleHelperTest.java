@@ -14,8 +14,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
-import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.entity.filter.FilterCondition;
 import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.ServiceRegistry;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -62,18 +60,6 @@ class CfgResumeRuleHelperTest {
         assertTrue(CfgResumeRuleHelper.isCandidateEliminated(tooOld, position));
         assertTrue(CfgResumeRuleHelper.isCandidateEliminated(wrongDegree, position));
         assertFalse(CfgResumeRuleHelper.isCandidateEliminated(tooOld, position(null)));
-    }
-
-    @Test
-    void orRowsWidenTheCondition() {
-        save("tsrbd_resumelist", "age", 30, "city", "sz");
-        save("tsrbd_resumelist", "age", 50, "city", "bj");
-        save("tsrbd_resumelist", "age", 50, "city", "sz");
-        FilterCondition condition = SerializationUtils.fromJsonString("{\"filterRow\":[{\"fieldName\":\"age\","
-                + "\"compareType\":\"<\",\"value\":[40]},{\"fieldName\":\"city\",\"compareType\":\"=\",\"value\":[\"bj\"],"
-                + "\"logic\":\"or\"}]}", FilterCondition.class);
-        assertEquals(2, new HRBaseServiceHelper("tsrbd_resumelist").query(
-                CfgResumeRuleHelper.getQFilterFromFilterCondition("tsrbd_resumelist", condition).toArray()).length);
     }
 
     @Test

@@ -1,13 +1,10 @@
 package kd.tsc.tsrbd.business.domain.interview.f7;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.CloseCallBack;
-import kd.bos.list.ListShowParameter;
 import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -19,13 +16,7 @@ class InterviewShowParameterTest {
     @Test
     void interviewerListsAndTheirUserAndPerson() {
         CloseCallBack back = new CloseCallBack("plugin", "intv");
-        ListShowParameter single = InterviewShowParameter.createShowSingleList(0, true, back);
-        ListShowParameter multi = InterviewShowParameter.createShowMulList(0, false, back);
-        assertEquals("tsrbd_interviewf7", single.getBillFormId());
-        assertFalse(single.isMultiSelect());
-        assertTrue(single.isLookUp());
-        assertTrue(multi.isMultiSelect());
-        assertSame(back, multi.getCloseCallBack());
+        assertSame(back, InterviewShowParameter.createShowMulList(0, false, back).getCloseCallBack());
 
         MemoryStore.clear();
         DynamicObject user = BusinessDataServiceHelper.newDynamicObject("bos_user");

@@ -133,12 +133,18 @@ class ProcessServiceHelperTest {
     @Test
     void buildsTheStatusSubEntryAndLabelOfTheSelectedStage() {
         save("tsrbd_recrustgnew", "number", "S1", "statselnewentry", entries("stat", ref(9001L), ref(9002L)));
+        save("tsrbd_recrustgnew", "number", "S2", "statselnewentry", entries("stat", ref(9001L), ref(9005L), ref(9006L)));
         IDataModel model = new FormView("tsrbd_rqmtproc").getModel();
-        model.createNewEntryRow("entryentity");
+        model.batchCreateNewEntryRow("entryentity", 2);
         model.setValue("rqmtstg", ref(501L, "number", "S1"), 0);
+        model.setValue("rqmtstg", ref(502L, "number", "S2"), 1);
         ProcessServiceHelper.buildSelectedSubEntity(model);
-        DynamicObjectCollection sub = model.getEntryEntity("subentryentity");
-        assertEquals(List.of(9001L, 9002L), sub.stream().map(r -> r.getLong("jobstatus")).collect(Collectors.toList()));
+        List<List<Long>> statuses = List.of(List.of(9001L, 9002L), List.of(9001L, 9005L, 9006L));
+        for (int row = 0; row < statuses.size(); row++) {
+            model.setEntryCurrentRowIndex("entryentity", row);
+            DynamicObjectCollection sub = model.getEntryEntity("subentryentity");
+            assertEquals(statuses.get(row), sub.stream().map(r -> r.getLong("jobstatus")).collect(Collectors.toList()));
+        }
 
         Label label = new Label("labelap");
         ProcessServiceHelper.editSubnetLabel(label, "面试", "S1", 0);

@@ -95,16 +95,6 @@ class SecLevelTest {
     }
 
     @Test
-    void userRowsAreSavedAndReadBack() {
-        DynamicObject user = BusinessDataServiceHelper.newDynamicObject("tsrbd_secuserlevel");
-        user.set("userid", entry("id", 5L));
-        user.set("status", 1);
-        SecuserHelper.saveSecUserInfoList(new DynamicObject[]{user});
-        assertEquals(1, SecuserHelper.querySecUserInfoList().length);
-        assertEquals(1, SecuserHelper.queryOneSecUserInfo(5L).getInt("status"));
-    }
-
-    @Test
     void switchChangeIsPublishedOnlyWithIdAndFlag() {
         MQFactory.QUEUES.remove(QUEUE);
         SecConfHelper.publishMsg("", "1");

@@ -1,6 +1,5 @@
 package kd.tsc.tsrbd.business.domain.config.bizconfig.template;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -122,7 +121,8 @@ class BizConfigUtilsTest {
 
     @Test
     void showMapNamesTheConfigFormOfEachContainerAndItsItems() {
-        for (Enum<?> constant : EnumSet.allOf(ShowList.class)) {
+        // the page lacks the last container, workaddr: it is skipped
+        for (Enum<?> constant : EnumSet.range(ShowList.RQMTPROC, ShowList.OFFERTEMPLATE)) {
             view.addControl(new Container(constant.name().toLowerCase()));
         }
         Container container = view.addControl(new Container("offerconfig"));
@@ -134,6 +134,7 @@ class BizConfigUtilsTest {
         assertEquals(FORM, map.get("offerconfig"));
         assertEquals(FORM, map.get("offercard"));
         assertEquals("tsrbd_rqmtproc", map.get("rqmtproc"));
+        assertEquals("tsrbd_workaddr", map.get("workaddr"));
         assertEquals(FORM, BizConfigUtils.getShowMap(BizConfigUtils.SHOW_FORM, view).get("offercard"));
     }
 

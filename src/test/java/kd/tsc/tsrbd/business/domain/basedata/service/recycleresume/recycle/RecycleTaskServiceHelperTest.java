@@ -100,6 +100,16 @@ class RecycleTaskServiceHelperTest {
     }
 
     @Test
+    void countsShowTheMailboxAsItIsNow() {
+        save("perm_superuser", "user", 7L);
+        RecycleTaskServiceHelper.saveRecycleResumeRecord(List.of(record(1L, mailA, boss, "1")));
+        mailA.set("mailstatus", "0");
+        new HRBaseServiceHelper("tsrbd_cfgmail").saveOne(mailA);
+        assertEquals(List.of("a@example.com/0/Boss=1"),
+                counts(new RecycleTaskServiceHelper().getMailRecycleCount(List.of(mailA.getLong("id")), null)));
+    }
+
+    @Test
     void countsOnlyTasksCreatedSinceDate() {
         save("perm_superuser", "user", 7L);
         long today = save("tsrbd_recycletask", "createtime", new Date()).getLong("id");
