@@ -174,7 +174,7 @@ public class CfgMessageService {
             String[] msgChannels = msgChannelList.split(",");
             //遍历消息渠道
             for (String msgChannel : msgChannels) {
-                if (msgChannel.isEmpty()) {
+                if (msgChannel.isEmpty() || !MSG_CHANNEL_MAP.containsKey(msgChannel)) {
                     continue;
                 }
                 //根据单个消息渠道、消息模板和邮件收件人列表组装成消息实体

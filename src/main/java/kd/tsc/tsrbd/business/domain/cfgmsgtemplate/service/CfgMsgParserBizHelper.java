@@ -138,8 +138,6 @@ public class CfgMsgParserBizHelper {
         if (message == null) {
             return null;
         }
-        // 转义替换字符串中的特殊字符
-        message = Matcher.quoteReplacement(message);
         // 标签视为xmp
         String[] split = message.split("\n");
         StringBuilder stringBuilder = new StringBuilder("<xmp style = 'display:contents'>");
@@ -157,8 +155,6 @@ public class CfgMsgParserBizHelper {
         if (message == null) {
             return null;
         }
-        // 转义替换字符串中的特殊字符
-        message = Matcher.quoteReplacement(message);
         message = "<xmp style = 'display:contents'>" + message + "</xmp>";
         return message;
     }
@@ -173,7 +169,7 @@ public class CfgMsgParserBizHelper {
                 String key = entry.getKey();
                 Object object = bizParamMap.get(key);
                 if (ObjectUtils.isNotEmpty(object)) {
-                    theme = theme.replaceAll("\\{" + value + "}", object.toString());//匹配到对应的内置值设置展示值
+                    theme = theme.replaceAll("\\{" + value + "}", Matcher.quoteReplacement(object.toString()));//匹配到对应的内置值设置展示值
                 }
             }
         }

@@ -138,7 +138,7 @@ public class EmailMessageParser implements CfgMessageParser{
                     afterTable = true;
                 }else{
                     if(afterTable) {
-                        rowContent.append("<div style=\" padding-bottom: 10px;\">");
+                        rowContent.append("<div style=\" padding-bottom: 10px;\"></div>");
                     }
                     afterTable = false;
                     rowContent.append(row);

@@ -120,6 +120,16 @@ class CfgMessageServiceTest {
     }
 
     @Test
+    void yunzhijiaChannelDoesNotStopTheTemplatesEmailAndSms() {
+        String id = template(EMAIL + "," + CfmMsgChannel.YUNZHIJIA.getChannelId() + "," + SMS);
+
+        CfgMessageService.sendMessage(Map.of("candidate", List.of(receiver(id, "alice@localhost", "13800000000"))));
+
+        assertEquals(1, sent("email").size());
+        assertEquals(1, sent("sms").size());
+    }
+
+    @Test
     void sendsEachContentThroughTheHandlerOfItsChannelAndPassesOnlyWhiteListed() {
         MessageContentDO mail = new MessageContentDO();
         mail.setMessageChannel(MessageChannels.EMAIL);

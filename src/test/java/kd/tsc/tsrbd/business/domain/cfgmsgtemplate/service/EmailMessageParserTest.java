@@ -1,6 +1,7 @@
 package kd.tsc.tsrbd.business.domain.cfgmsgtemplate.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -101,6 +102,24 @@ class EmailMessageParserTest {
     }
 
     @Test
+    void interviewerLayoutClosesTheRowAfterTheTable() throws Exception {
+        String html = new EmailMessageParser().parseMessage("<p>{待筛选简历列表}</p><p>{姓名}</p>",
+                params("replaceVar", "true", "interviewertemplate", true), labels());
+
+        assertTrue(wellFormed(html).contains("</table></p><div style=\" padding-bottom: 10px;\"></div><p>张三</p></div></div>"));
+    }
+
+    @Test
+    void dollarInThemeAndRemarkShowsAsTyped() {
+        Map<String, String> labels = labels();
+        labels.put("filtermark", "备注");
+        String html = new EmailMessageParser().parseMessage("<p>{备注}</p>",
+                params("replaceVar", "true", "emailtheme", "薪资$面议", "filtermark", "期望$3000"), labels);
+
+        assertTrue(html.contains(">薪资$面议</xmp>") && html.contains(">期望$3000</xmp>"), html);
+    }
+
+    @Test
     void smsReplacesOnlyVariablesWithValues() {
         String sms = new SmsMessageParser().parseMessage("{姓名}您好，请于{面试时间}到场", params(), Map.of("name", "姓名", "time", "面试时间"));
 
@@ -110,7 +129,8 @@ class EmailMessageParserTest {
     @Test
     void themeAndMarkFilters() {
         assertEquals("张三的面试通知", CfgMsgParserBizHelper.parseEmailTheme("{姓名}的面试通知", labels(), params()));
-        assertEquals("<xmp style = 'display:contents'>a<b></xmp><xmp style = 'margin:0'>c\\$</xmp>",
+        assertEquals("C$开发\\面试", CfgMsgParserBizHelper.parseEmailTheme("{姓名}面试", labels(), params("name", "C$开发\\")));
+        assertEquals("<xmp style = 'display:contents'>a<b></xmp><xmp style = 'margin:0'>c$</xmp>",
                 CfgMsgParserBizHelper.MarkHtmlFilter("a<b>\nc$"));
     }
 }

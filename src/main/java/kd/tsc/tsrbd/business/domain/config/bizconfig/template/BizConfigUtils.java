@@ -217,7 +217,7 @@ public class BizConfigUtils {
                 ArrayNode array = node.putArray(key);
                 ((DynamicObjectCollection) val).forEach(dy ->
                         array.add((Long) dy.getDynamicObject("fbasedataid").getPkValue()));
-            } else {
+            } else if (val != null) {
                 // 其它类型按照文本处理
                 node.put(key, String.valueOf(val));
             }

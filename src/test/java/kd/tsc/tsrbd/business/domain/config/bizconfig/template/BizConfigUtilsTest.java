@@ -73,6 +73,17 @@ class BizConfigUtilsTest {
     }
 
     @Test
+    void emptyOptionalDateReadsBackAbsent() {
+        view.getModel().setValue("effectdate", null);
+        new BizConfigUtils().save(view);
+
+        Map<String, Object> params = new BizConfigParamHelper().get(FORM);
+
+        assertFalse(params.containsKey("effectdate"));
+        assertEquals(30, params.get("validdays"));
+    }
+
+    @Test
     void saveByKeyDropsTheCachedParameters() {
         BizConfigUtils utils = new BizConfigUtils();
         utils.save(FORM, "{\"validdays\":30}");

@@ -7,6 +7,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -85,6 +86,8 @@ public class RecycleTaskServiceHelper {
             taskInfoDyn.set("mailinfo",taskInfo.getMainInfoId());
 
             taskInfoDyn.set("taskstatus",taskInfo.getTaskStatus());
+
+            taskInfoDyn.set("createtime",new Date());
 
             taskInfoDynList.add(taskInfoDyn);
 

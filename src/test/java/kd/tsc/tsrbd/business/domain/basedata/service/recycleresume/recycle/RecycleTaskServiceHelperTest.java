@@ -109,4 +109,17 @@ class RecycleTaskServiceHelperTest {
         assertEquals(List.of("a@example.com/1/Boss=1"),
                 counts(new RecycleTaskServiceHelper().getMailRecycleCount(List.of(mailA.getLong("id")), LocalDate.now())));
     }
+
+    @Test
+    void countsTasksSavedTodayFromToday() {
+        save("perm_superuser", "user", 7L);
+        RecycleTaskInfo one = new RecycleTaskInfo();
+        one.setTaskId(61L);
+        RecycleTaskInfo two = new RecycleTaskInfo();
+        two.setTaskId(62L);
+        RecycleTaskServiceHelper.saveTask(List.of(one, two), List.of(record(61L, mailA, boss, "1"), record(62L, mailA, boss, "1")));
+
+        assertEquals(List.of("a@example.com/1/Boss=2"),
+                counts(new RecycleTaskServiceHelper().getMailRecycleCount(List.of(mailA.getLong("id")), LocalDate.now())));
+    }
 }
