@@ -41,11 +41,6 @@ public class CfgMessageService {
     private static Map<String, MessageChannels> MSG_CHANNEL_MAP = new HashMap<>(16);
 
     /**
-     * 标签变量Map信息
-     */
-    private static Map<String, String> LABEL_VARIABLE_MAP = Maps.newHashMap();
-
-    /**
      * 消息模板解析器<br>
      * key: 消息发送方式(email, sms, yzj等)<br>
      * value: 对应的消息模板解析类
@@ -82,6 +77,8 @@ public class CfgMessageService {
             if (null != messageContentDO.getMessageChannel()) {
                 if ("sms".equals(messageContentDO.getMessageChannel().getNumber())) {
                     messageContentDO.setChannelType("shortMsg");
+                } else if (MessageChannels.YUNZHIJIA == messageContentDO.getMessageChannel()) {
+                    messageContentDO.setChannelType("mobileApp");
                 } else {
                     messageContentDO.setChannelType("email");
                 }
@@ -214,11 +211,11 @@ public class CfgMessageService {
         //获取消息模板的消息收件对象类型
         Long msgReceiverTypeId = Long.valueOf(customParams.get("msgReceiverType").toString());
         //获取标签变量Map
-        LABEL_VARIABLE_MAP = constructLabelVariablesMap(msgSceneTypeId, msgReceiverTypeId);
+        Map<String, String> labelVariableMap = constructLabelVariablesMap(msgSceneTypeId, msgReceiverTypeId);
         //获取手机以及邮件
         String phone = (String) customParams.get("phone");
         String email = (String) customParams.get("email");
-        String theme = CfgMsgParserBizHelper.parseEmailTheme(msgTplDy.getString("emailtheme"), LABEL_VARIABLE_MAP, customParams);
+        String theme = CfgMsgParserBizHelper.parseEmailTheme(msgTplDy.getString("emailtheme"), labelVariableMap, customParams);
         if (ObjectUtils.isNotEmpty(customParams.get("ccFlag"))) {
             theme = ResManager.loadKDString("抄送-", "MsgTemplateIntegrateEdit_1", "tsc-tsrbd-formplugin") + theme;
         }
@@ -228,7 +225,7 @@ public class CfgMessageService {
 
         MessageContentDO messageContentDO = new MessageContentDO();
         messageContentDO.setMessageChannel(messageChannel);
-        messageContentDO.setMessageContent(CFG_MSG_PARSER_MAP.get(messageChannel).parseMessage(messageTemplate, customParams, LABEL_VARIABLE_MAP));
+        messageContentDO.setMessageContent(CFG_MSG_PARSER_MAP.get(messageChannel).parseMessage(messageTemplate, customParams, labelVariableMap));
         messageContentDO.setReceiverPhone(phone);
         messageContentDO.setReceiverEmail(email);
         messageContentDO.setEmailTitle(theme);

@@ -197,6 +197,9 @@ public class CfgMsgFormService {
      */
     public static void reloadMsgTempVariablesLabelData(IFormView iFormView, Long msgPushSceneId, Long msgRecvTypeId,
                                                 Long msgChannelId, Long intvMethodId,String sendType) {
+        if (!MSG_TEMPLATE_VARIABLE_FLEX_MAP.containsKey(msgChannelId)) {
+            return;
+        }
         HashMap<String, Object> paramMap = Maps.newHashMap();
         List<Map<String, String>> labelBOList = constructMsgTempVariables(null,msgPushSceneId,msgRecvTypeId,msgChannelId);
 
@@ -390,7 +393,7 @@ public class CfgMsgFormService {
             return true;
         }else{
             DynamicObject dynamicObject = (DynamicObject)iFormView.getModel().getDataEntity().getDynamicObject("msgpushscene");
-            if("1080".equals(dynamicObject.getString("id"))){
+            if(dynamicObject != null && "1080".equals(dynamicObject.getString("id"))){
                 return false;
             }
             return !msgChannelStr.contains(EMAIL_CHANNEL_STR);

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.tsc.tsrbd.common.enums.CfgMsgHtmlTag;
@@ -110,7 +111,7 @@ public class CfgMsgParserBizHelper {
                 if (customValue != null && customValue.contains(",")) {
                     // 根据标志处理成超链接或点击预览的 a 标签
                     sb.append(urlReplaceFlag ? MessageFormat.format(
-                            CfgMsgHtmlTag.HTML_BODY_TABLE_REF_COLUMN.getHtml(), StringEscapeUtils.escapeHtml4(customValue.split(",")[1]), StringEscapeUtils.escapeHtml4(customValue.split(",")[0]))
+                            CfgMsgHtmlTag.HTML_BODY_TABLE_REF_COLUMN.getHtml(), StringEscapeUtils.escapeHtml4(customValue.split(",", -1)[1]), StringEscapeUtils.escapeHtml4(customValue.split(",")[0]))
                             :
                             MessageFormat.format(CfgMsgHtmlTag.HTML_BODY_TABLE_REF_PREVIEW.getHtml(), uuid, StringEscapeUtils.escapeHtml4(customValue.split(",")[0])));
                 }else {
@@ -139,7 +140,7 @@ public class CfgMsgParserBizHelper {
             return null;
         }
         // 标签视为xmp
-        String[] split = message.split("\n");
+        String[] split = message.replaceAll("(?i)<(/xmp)", "&lt;$1").split("\n");
         StringBuilder stringBuilder = new StringBuilder("<xmp style = 'display:contents'>");
         stringBuilder.append(split[0]);
         stringBuilder.append("</xmp>");
@@ -155,7 +156,7 @@ public class CfgMsgParserBizHelper {
         if (message == null) {
             return null;
         }
-        message = "<xmp style = 'display:contents'>" + message + "</xmp>";
+        message = "<xmp style = 'display:contents'>" + message.replaceAll("(?i)<(/xmp)", "&lt;$1") + "</xmp>";
         return message;
     }
 
@@ -169,7 +170,7 @@ public class CfgMsgParserBizHelper {
                 String key = entry.getKey();
                 Object object = bizParamMap.get(key);
                 if (ObjectUtils.isNotEmpty(object)) {
-                    theme = theme.replaceAll("\\{" + value + "}", Matcher.quoteReplacement(object.toString()));//匹配到对应的内置值设置展示值
+                    theme = theme.replaceAll("\\{" + Pattern.quote(value) + "}", Matcher.quoteReplacement(object.toString()));//匹配到对应的内置值设置展示值
                 }
             }
         }

@@ -73,21 +73,21 @@ public class EmailMessageParser implements CfgMessageParser{
                 Object object =  bizParam.get(key);
                 //链接值进行特殊化处理
                 if (SET_REF_VARIABLES.contains(key) && object !=null){
-                    parseRichTextContent = urlReplaceFlag ? parseRichTextContent.replaceAll("\\{" + value + "}", MessageFormat.format(CfgMsgHtmlTag.HTML_BODY_LINE_REF_ITEM.getHtml(), object.toString(), bizParam.containsKey(key+"name") ? bizParam.get(key+"name").toString() : object.toString())) :
-                            parseRichTextContent.replaceAll("\\{" + value + "}", MessageFormat.format(CfgMsgHtmlTag.HTML_BODY_LINE_REF_ITEM_PREVIEW.getHtml(), bizParam.containsKey(key+"name") ? bizParam.get(key+"name").toString() : object.toString()));
+                    parseRichTextContent = urlReplaceFlag ? parseRichTextContent.replaceAll("\\{" + Pattern.quote(value) + "}", Matcher.quoteReplacement(MessageFormat.format(CfgMsgHtmlTag.HTML_BODY_LINE_REF_ITEM.getHtml(), object.toString(), bizParam.containsKey(key+"name") ? bizParam.get(key+"name").toString() : object.toString()))) :
+                            parseRichTextContent.replaceAll("\\{" + Pattern.quote(value) + "}", Matcher.quoteReplacement(MessageFormat.format(CfgMsgHtmlTag.HTML_BODY_LINE_REF_ITEM_PREVIEW.getHtml(), bizParam.containsKey(key+"name") ? bizParam.get(key+"name").toString() : object.toString())));
                     continue;
                 }
                 //替换普通变量
                 else if(!SET_VARIABLES.contains(key) && object !=null){
                     //当非表格变量获取为非空时, 进行值替换
                     if(ObjectUtils.isNotEmpty(object)){
-                        parseRichTextContent = parseRichTextContent.replaceAll("\\{" + value + "}",  Matcher.quoteReplacement(object.toString()));
+                        parseRichTextContent = parseRichTextContent.replaceAll("\\{" + Pattern.quote(value) + "}",  Matcher.quoteReplacement(object.toString()));
                     }
                     continue;
                 }else if(SET_VARIABLES.contains(key) && parseRichTextContent.contains("{" + value + "}")){
 
                     //表格类型变量直接进行占位,后期进行填充
-                    parseRichTextContent = parseRichTextContent.replaceAll("\\{" + value + "}",  TABLE_FLAG);
+                    parseRichTextContent = parseRichTextContent.replaceAll("\\{" + Pattern.quote(value) + "}",  TABLE_FLAG);
                     tableType = key;
                 }
             }
@@ -196,7 +196,7 @@ public class EmailMessageParser implements CfgMessageParser{
             if(ObjectUtils.isNotEmpty(rowString)){
                 rowString.remove(0);
             }
-            String regex1 = "<p>[\\s\\S]*</p>";
+            String regex1 = "<p[\\s\\S]*?>[\\s\\S]*</p>";
             Pattern pattern1 = Pattern.compile(regex1);
             Matcher matcher1 = pattern1.matcher(richTextContent);
             while (matcher1.find()) {

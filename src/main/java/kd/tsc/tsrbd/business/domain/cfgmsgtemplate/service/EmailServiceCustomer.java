@@ -428,7 +428,7 @@ public class EmailServiceCustomer extends AbstractServiceHandler {
         EmailInfo emailInfo = new EmailInfo();
         emailInfo.setContentMimeType("HTML");
         emailInfo.setReceiver(address);
-        emailInfo.setTitle("测试" + messageInfo.getTitle());
+        emailInfo.setTitle(messageInfo.getTitle());
         emailInfo.setContent(messageInfo.getContent());
         emailInfo.setSignleEmail(messageInfo.isSignleEmail());
         MessageAttachment attachment = messageInfo.getAttachment();

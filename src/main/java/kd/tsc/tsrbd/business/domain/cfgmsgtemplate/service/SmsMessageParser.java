@@ -2,6 +2,7 @@ package kd.tsc.tsrbd.business.domain.cfgmsgtemplate.service;
 
 import java.util.Map;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -23,7 +24,7 @@ public class SmsMessageParser implements CfgMessageParser {
             if(bizParam.containsKey(key)){
                 Object paramValue = bizParam.get(key);
                 if(ObjectUtils.isNotEmpty(paramValue)){
-                    parseContent = parseContent.replaceAll("\\{" + value + "}",
+                    parseContent = parseContent.replaceAll("\\{" + Pattern.quote(value) + "}",
                             paramValue ==null? "" : Matcher.quoteReplacement(paramValue.toString()));
                 }
 

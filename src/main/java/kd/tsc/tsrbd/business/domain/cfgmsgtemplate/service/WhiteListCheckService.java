@@ -49,6 +49,8 @@ public class WhiteListCheckService {
             if(null!=messageContentDO.getMessageChannel()){
                 if("sms".equals(messageContentDO.getMessageChannel().getNumber())){
                     messageContentDO.setChannelType("shortMsg");
+                }else if(MessageChannels.YUNZHIJIA == messageContentDO.getMessageChannel()){
+                    messageContentDO.setChannelType("mobileApp");
                 }else{
                     messageContentDO.setChannelType("email");
                 }
@@ -61,6 +63,10 @@ public class WhiteListCheckService {
                 case "shortMsg":
                     filter.and(new QFilter("type","=",SMS_TYPE));
                     filter.and(new QFilter("value","=",messageContentDO.getReceiverPhone().replace("+86-","")));
+                    break;
+                case "mobileApp":
+                    filter.and(new QFilter("type","=",YZJ_TYPE));
+                    filter.and(new QFilter("value","=",messageContentDO.getUserId()));
                     break;
                 default:
             }

@@ -130,6 +130,46 @@ class CfgMessageServiceTest {
     }
 
     @Test
+    void anotherSceneSentMeanwhileKeepsThisTemplatesVariables() {
+        String id = template(EMAIL);
+        save("tsrbd_cfgmsgtempfd", "fieldname", "candidatename", "name", "姓名", "enable", "1",
+                "msgpushscene", baseData(1091L), "msgreceiver", baseData(2L));
+        Map<String, Object> other = receiver(id, "bob@localhost", null);
+        other.put("msgSceneType", 1091L);
+        Map<String, Object> alice = new HashMap<>(receiver(id, "alice@localhost", null)) {
+            @Override
+            public Object get(Object key) {
+                if ("phone".equals(key)) {
+                    Thread thread = new Thread(() -> CfgMessageService.sendMessage(Map.of("other", List.of(other))));
+                    thread.start();
+                    try {
+                        thread.join();
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return super.get(key);
+            }
+        };
+
+        CfgMessageService.sendMessage(Map.of("candidate", List.of(alice)));
+
+        assertEquals(2, sent("email").size());
+        assertTrue(sent("email").stream().anyMatch(m -> "Interview for Alice".equals(m.getTitle())));
+    }
+
+    @Test
+    void yunzhijiaContentGoesThroughTheYunzhijiaHandler() {
+        MessageContentDO yzj = new MessageContentDO();
+        yzj.setMessageChannel(MessageChannels.YUNZHIJIA);
+        yzj.setUserId(7L);
+
+        Long id = CfgMessageService.sendMessage(Arrays.asList(yzj)).get(0);
+
+        assertEquals(Collections.singletonList(7L), MessageCenterServiceHelper.getSentMessage(id).getUserIds());
+    }
+
+    @Test
     void sendsEachContentThroughTheHandlerOfItsChannelAndPassesOnlyWhiteListed() {
         MessageContentDO mail = new MessageContentDO();
         mail.setMessageChannel(MessageChannels.EMAIL);

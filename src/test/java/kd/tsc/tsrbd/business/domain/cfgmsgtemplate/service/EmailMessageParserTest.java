@@ -133,4 +133,17 @@ class EmailMessageParserTest {
         assertEquals("<xmp style = 'display:contents'>a<b></xmp><xmp style = 'margin:0'>c$</xmp>",
                 CfgMsgParserBizHelper.MarkHtmlFilter("a<b>\nc$"));
     }
+
+    @Test
+    void closingTagInMarkAndThemeStaysText() {
+        assertEquals("<xmp style = 'display:contents'>a&lt;/xmp>b</xmp>", CfgMsgParserBizHelper.MarkHtmlFilter("a</xmp>b"));
+        assertEquals("<xmp style = 'display:contents'>a&lt;/XMP>b</xmp>", CfgMsgParserBizHelper.EmailThemeHtmlFilter("a</XMP>b"));
+    }
+
+    @Test
+    void singleParagraphWithStyleKeepsItsText() {
+        String html = new EmailMessageParser().parseMessage("<p style=\"color:red\">您好{姓名}</p>", params("replaceVar", "true"), labels());
+
+        assertTrue(html.contains("<p style=\"color:red\">您好张三</p>"), html);
+    }
 }

@@ -82,7 +82,7 @@ class EmailServiceCustomerTest {
 
         assertTrue(greenMail.waitForIncomingEmail(5000, 2));
         MimeMessage mail = greenMail.getReceivedMessagesForDomain("alice@localhost")[0];
-        assertTrue(mail.getSubject().endsWith("Interview for Alice"));
+        assertEquals("Interview for Alice", mail.getSubject());
         assertTrue(GreenMailUtil.getBody(mail).contains("Dear Alice, see you on Monday."));
         assertEquals("boss@localhost", mail.getHeader("Cc")[0]);
     }

@@ -60,4 +60,19 @@ class WhiteListCheckServiceTest {
         assertFalse(WhiteListCheckService.checkMessageDO(message(MessageChannels.SMS, null, "13900000000")));
         assertTrue(WhiteListCheckService.checkMessageDO(message(MessageChannels.YUNZHIJIA, "other@localhost", null)));
     }
+
+    @Test
+    void yunzhijiaCheckLooksTheUserUpInTheYunzhijiaList() {
+        AppParam appParam = new AppParam();
+        appParam.setOrgId(BizOrgUnitService.getView24RootOrgId());
+        appParam.setAppId("1NQE0WQWLLZ=");
+        SystemParamServiceHelper.saveAppParameter(appParam, Map.of("yunzhijiacheck", true));
+        CfgMsgTemplateHelperTest.row("tsrbd_cfgwhitelist", "type", "2", "value", "7");
+        MessageContentDO message = message(MessageChannels.YUNZHIJIA, "ok@localhost", null);
+        message.setUserId(7L);
+
+        assertTrue(WhiteListCheckService.checkMessageDO(message));
+        message.setUserId(8L);
+        assertFalse(WhiteListCheckService.checkMessageDO(message));
+    }
 }
