@@ -140,6 +140,7 @@ class CommonLookupTest {
         assertEquals("std_main", all.get("rsm_main"));
         assertEquals("std_work", all.get("rsm_work"));
         assertTrue(ResumeMetadataService.getEntryKeyMap("none").isEmpty());
+        assertTrue(ResumeMetadataService.getEntryKeyMap("rsm_main", "none").isEmpty());
         assertEquals(Collections.singletonMap("rsm_work", "std_work"), ResumeMetadataService.getTargetKeyByMtd("rsm_main", "work"));
         assertEquals("rsm_main", ResumeMetadataService.getMainEntityKey("F", 3L, "out", true));
         assertEquals("", ResumeMetadataService.getMainEntityKey("F", 4L, "out", true));

@@ -36,7 +36,6 @@ public class AILabelApiServiceHelper {
 
     private static HRBaseServiceHelper labelTypeServiceHelper = new HRBaseServiceHelper("tsrbd_ailabel");
     private static HRBaseServiceHelper labelServiceHelper = new HRBaseServiceHelper("tsrbd_label");
-    private static LabelTagObjServiceHelper labelTagObjService;
     private AILabelApiServiceHelper() {}
     private static AILabelApiServiceHelper aILabelApiServiceHelper = new AILabelApiServiceHelper();
     public static AILabelApiServiceHelper getInstance() {
@@ -68,7 +67,7 @@ public class AILabelApiServiceHelper {
             logger.error("AILabelAPI getCVTag result simplified_tag is empty");
             return;
         }
-        labelTagObjService = new LabelTagObjServiceHelper(LabelObjTypeMapperConstants.tagObjTypeMap.get(tagObjTypeId));
+        LabelTagObjServiceHelper labelTagObjService = new LabelTagObjServiceHelper(LabelObjTypeMapperConstants.tagObjTypeMap.get(tagObjTypeId));
         //删除老数据再添加
         labelTagObjService.deleteOld(tagObjTypeId, tagObjId, "C", null);
         List<SimplifiedTag> simplified_tags = simplified_tag.toJavaList(SimplifiedTag.class);
@@ -337,7 +336,7 @@ public class AILabelApiServiceHelper {
             JSONObject educations = complete_tag.getJSONObject("educations");
             JSONObject overall = educations.getJSONObject("overall");
             JSONObject school_tag = overall.getJSONObject("school_tag");
-            JSONObject other_tag = overall.getJSONObject("other_tag");
+            JSONObject other_tag = Objects.requireNonNullElse(overall.getJSONObject("other_tag"), new JSONObject());
             String top_education = other_tag.getString("top_education");
             if (StringUtils.isNotEmpty(top_education)) {
                 eduOverviewList.add("最高学历:"+top_education);
@@ -364,7 +363,7 @@ public class AILabelApiServiceHelper {
             eduOverviewList.addAll(competition_list);
             eduInfoMap.put("eduOverview",eduOverviewList);
             List<Map<String,Object>> eduExperienceList = new ArrayList<>(16);
-            List<JSONObject> partition = educations.getJSONArray("partition").toJavaList(JSONObject.class);
+            List<JSONObject> partition = Objects.requireNonNullElse(educations.getJSONArray("partition"), new JSONArray()).toJavaList(JSONObject.class);
             for(JSONObject obj : partition) {
                 //槽内标签，槽内信息
                 List<String> slotInfoList = new ArrayList<>(16);
@@ -376,7 +375,7 @@ public class AILabelApiServiceHelper {
                 slotExperienceMap.put("timeAxis", obj.getString("start_date") + "～" + obj.getString("end_date"));
                 slotLabelList.add(obj.getString("std_education"));
                 slotInfoList.add(obj.getString("std_school_name"));
-                slotInfoList.add(String.join(",", obj.getJSONArray("major_name").toJavaList(String.class)));
+                slotInfoList.add(String.join(",", toListString(obj.getJSONArray("major_name"))));
                 JSONObject part_school_tag = obj.getJSONObject("school_tag");
                 if (null != part_school_tag && !part_school_tag.isEmpty()) {
                     List<String> part_school_title = toListString(part_school_tag.getJSONArray("school_title"));
@@ -452,9 +451,9 @@ public class AILabelApiServiceHelper {
                     slotInfoList.add(duration+"年");
                 }
                 List<String> slotLabelList = new ArrayList<>(16);
-                JSONArray company_title = obj.getJSONObject("company_tag").getJSONArray("company_title");
+                JSONArray company_title = Objects.requireNonNullElse(obj.getJSONObject("company_tag"), new JSONObject()).getJSONArray("company_title");
                 slotLabelList.addAll(toListString(company_title));
-                JSONArray company_type = obj.getJSONObject("company_tag").getJSONArray("company_type");
+                JSONArray company_type = Objects.requireNonNullElse(obj.getJSONObject("company_tag"), new JSONObject()).getJSONArray("company_type");
                 slotLabelList.addAll(toListString(company_type));
                 slotExperienceMap.put("slotInfo", slotInfoList);
                 slotExperienceMap.put("slotLabel", slotLabelList);
@@ -520,9 +519,9 @@ public class AILabelApiServiceHelper {
     private void buildSkillData(Map<String, Object> dataMap, JSONObject complete_tag) {
         try{
             JSONObject skills = complete_tag.getJSONObject("skills");
-            List<JSONObject> language_list = skills.getJSONArray("language_list").toJavaList(JSONObject.class);
+            List<JSONObject> language_list = Objects.requireNonNullElse(skills.getJSONArray("language_list"), new JSONArray()).toJavaList(JSONObject.class);
             List <String> certificate_list = toListString(skills.getJSONArray("certificate_list"));
-            List<JSONObject> job_skill_list = skills.getJSONArray("job_skill_list").toJavaList(JSONObject.class);
+            List<JSONObject> job_skill_list = Objects.requireNonNullElse(skills.getJSONArray("job_skill_list"), new JSONArray()).toJavaList(JSONObject.class);
             Map<String,Object> skillInfoMap = new HashMap<>(4);
             List<String> skillOverviewList = new ArrayList<>(10);
             if (job_skill_list.size() > 0) {

@@ -51,6 +51,9 @@ public class ResumeMetadataService {
         qFilter.and("targetkey", "=", targetKey);
         qFilter.and("entryentity.mtdobj.enable", "=", "1");
         DynamicObject metadataMapDy = serviceHelper.loadDynamicObject(qFilter);
+        if (HRObjectUtils.isEmpty(metadataMapDy)) {
+            return resultMap;
+        }
         DynamicObjectCollection entryEntity = metadataMapDy.getDynamicObjectCollection("entryentity");
         for (DynamicObject entryRow:entryEntity) {
             String sourceEntryKey = entryRow.getDynamicObject("sourceentry").getString("entitykey");

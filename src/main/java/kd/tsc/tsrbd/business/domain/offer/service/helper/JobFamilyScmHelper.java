@@ -63,7 +63,8 @@ public class JobFamilyScmHelper {
      */
     public static QFilter getJobFamilyFilter(DynamicObject jobScm,List<DynamicObject> jobFamily) {
         List<Long> familyIds = TscJobScmRepository.getInstance().queryJobInfoByScmNumber(jobScm.getString("number"), "hbjm_jobfamilyscm");
-        QFilter filter = new QFilter("id", QCP.in, familyIds.add(1528361377603784704L));
+        familyIds.add(1528361377603784704L);
+        QFilter filter = new QFilter("id", QCP.in, familyIds);
         if(!jobFamily.isEmpty()){
             List<Long> familyIdList = jobFamily.stream().map(dy -> dy.getLong("id"))
                     .collect(Collectors.toList());

@@ -217,7 +217,7 @@ public class OfferFieldsHelper {
         for (Map.Entry<String, String> entry : poolMap.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            content = content.replace(key, value);
+            content = content.replace(addCharForValue(key), addCharForValue(value));
         }
         return content;
     }

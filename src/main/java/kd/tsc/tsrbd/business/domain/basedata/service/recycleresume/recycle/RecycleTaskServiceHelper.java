@@ -42,9 +42,9 @@ public class RecycleTaskServiceHelper {
      */
     public static void saveTask(List<RecycleTaskInfo> taskInfoList,List<RecycleResumeRecord> recordList){
 
-        logger.info("taskInfoList size is {}",taskInfoList.size());
+        logger.info("taskInfoList size is {}",taskInfoList == null ? 0 : taskInfoList.size());
 
-        logger.info("recordList size is {}",recordList.size());
+        logger.info("recordList size is {}",recordList == null ? 0 : recordList.size());
 
         logger.info("recordList is {}",recordList);
 

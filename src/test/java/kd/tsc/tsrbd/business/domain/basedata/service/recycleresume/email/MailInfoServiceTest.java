@@ -144,6 +144,14 @@ class MailInfoServiceTest {
     }
 
     @Test
+    void mailWithoutSubjectIsRecycledWithEmptyTitle() throws Exception {
+        deliver(null, new Date());
+        deliver("second", new Date());
+        List<UniversalMail> mails = recycle(mailbox("imap", "secret", 1L), new RecycleTaskInfo());
+        assertEquals(List.of("", "second"), mails.stream().map(UniversalMail::getTitle).collect(Collectors.toList()));
+    }
+
+    @Test
     void unreachableMailboxSetsTaskStatus() throws Exception {
         deliver("any", new Date());
         RecycleTaskInfo task = new RecycleTaskInfo();

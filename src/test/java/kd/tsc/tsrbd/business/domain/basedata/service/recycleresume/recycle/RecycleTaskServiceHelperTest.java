@@ -84,6 +84,16 @@ class RecycleTaskServiceHelperTest {
     }
 
     @Test
+    void savesTaskOrRecordsWhenTheOtherListIsNull() {
+        RecycleTaskInfo task = new RecycleTaskInfo();
+        task.setTaskId(56L);
+        RecycleTaskServiceHelper.saveTask(List.of(task), null);
+        RecycleTaskServiceHelper.saveTask(null, List.of(record(56L, mailA, boss, "1")));
+        assertEquals(56L, new HRBaseServiceHelper("tsrbd_recycletask").queryOne(56L).getLong("id"));
+        assertEquals(1, RecycleTaskServiceHelper.getRecordByMailInfo(mailA.getLong("id")).length);
+    }
+
+    @Test
     void countsSuccessfulRecordsPerMailboxAndChannel() {
         RecycleTaskServiceHelper.saveRecycleResumeRecord(List.of(record(1L, mailB, boss, "1"), record(1L, mailA, lagou, "1"),
                 record(2L, mailA, boss, "1"), record(3L, mailA, boss, "1"), record(4L, mailA, boss, "0")));

@@ -97,6 +97,7 @@ class IOfferLetterTemplateServiceTest {
         assertNull(variables.get("hrname"));
         assertEquals("{candidatename}，{hrname}", OfferFieldsHelper.zhSwitchEn("{候选人}，{HR姓名}"));
         assertEquals("{候选人}，{HR姓名}", OfferFieldsHelper.enSwitchZh("{candidatename}，{HR姓名}"));
+        assertEquals("candidatename：{候选人}", OfferFieldsHelper.enSwitchZh("candidatename：{candidatename}"));
         assertEquals("<span>{候选人}</span>，x", OfferFieldsHelper.getTemplatePreviewContent("{候选人}，x", variables));
     }
 }

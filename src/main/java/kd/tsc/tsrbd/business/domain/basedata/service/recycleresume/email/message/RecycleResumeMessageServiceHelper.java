@@ -38,7 +38,7 @@ public class RecycleResumeMessageServiceHelper {
         message.setSenderName(ResManager.loadKDString("人才供应云","RecycleResumeMessageServiceHelper_1","tsc-tsrbd-business"));
         message.setSenderId(UserServiceHelper.getCurrentUserId());
         message.setTag(ResManager.loadKDString("邮箱账号异常","RecycleResumeMessageServiceHelper_2","tsc-tsrbd-business"));
-        message.setContent(ResManager.loadKDString(String.format(Locale.ROOT,"%s个收取简历的邮箱异常，招聘网站的候选人简历无法自动进入系统，请尽快去处理！",errorCunt),"RecycleResumeMessageServiceHelper_3","tsc-tsrbd-business"));
+        message.setContent(String.format(Locale.ROOT,ResManager.loadKDString("%s个收取简历的邮箱异常，招聘网站的候选人简历无法自动进入系统，请尽快去处理！","RecycleResumeMessageServiceHelper_3","tsc-tsrbd-business"),errorCunt));
         String contentUrl = UrlService.getDomainContextUrl() + "/?formId=tsrbd_cfgerrormail&type=list&list_formId=bos_list";
         message.setContentUrl(contentUrl);
         MessageCenterServiceHelper.sendMessage(message);

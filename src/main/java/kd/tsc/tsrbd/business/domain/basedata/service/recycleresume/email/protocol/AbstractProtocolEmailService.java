@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import javax.mail.Address;
@@ -147,7 +148,7 @@ public abstract class AbstractProtocolEmailService {
                 logger.error("this message has not parse!");
                 return null;
             }
-            String subject = mimeMessage.getSubject();
+            String subject = Objects.toString(mimeMessage.getSubject(), "");
             subject = subject.replaceAll("—", "-");
             subject = subject.replaceAll("－", "-");
             subject = subject.replaceAll("（", "(");
