@@ -18,7 +18,7 @@ public class RuleEngineResponseUtils {
             policyResult.setDefaultResults((Map<String, Object>) policy.get("defaultResults"));
             policyResult.setRosterResults((Map<String, Object>) policy.get("rosterResults"));
             List<Map<String, Object>> rules = (List<Map<String, Object>>) policy.get("ruleResults");
-            if (rules != null && !rules.isEmpty()) {
+            if (rules != null) {
                 List<RuleResult> ruleResults = new ArrayList<>();
                 for (Map<String, Object> rule : rules) {
                     RuleResult ruleResult = new RuleResult();

@@ -3,6 +3,7 @@ package kd.tsc.tsrbd.business.domain.common;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.exception.KDException;
 import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.ServiceRegistry;
@@ -229,9 +231,9 @@ class CommonLookupTest {
     }
 
     @Test
-    void iscScriptCallReturnsTheScriptAnswerOrTheParamsWhenItFails() {
+    void iscScriptCallReturnsTheScriptAnswerAndFailsWhenTheServiceFails() {
         Map<String, Object> params = Collections.singletonMap("tagobjid", 1L);
-        assertEquals(1, TscDispatchServiceHelper.invokeBizServiceByMap("getCVTag", params).getIntValue("tagobjid"));
+        assertThrows(KDException.class, () -> TscDispatchServiceHelper.invokeBizServiceByMap("getCVTag", params));
         ServiceRegistry.register("iscb", "IscApicService", new ScriptService());
         JSONObject answer = TscDispatchServiceHelper.invokeBizServiceByMap("getCVTag", params);
         assertEquals("getCVTag", answer.getString("script"));

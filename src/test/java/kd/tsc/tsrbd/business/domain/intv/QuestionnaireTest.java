@@ -3,6 +3,7 @@ package kd.tsc.tsrbd.business.domain.intv;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -69,6 +70,8 @@ class QuestionnaireTest {
         QuestionnaireHelper.saveDefaultQuestionnaire(5L, Collections.singleton(100L), 9L, "1");
         assertEquals(1, QuestionnaireHelper.findDefaultQuestionnaireByQuestionnaire(9L).length);
         assertFalse(QuestionnaireHelper.isExistsDefaultQuestionnaireByQuestionnaire(8L));
+        assertThrows(NullPointerException.class, () -> QuestionnaireHelper.saveDefaultQuestionnaire(5L, null, 9L, "1"));
+        assertEquals(1, QuestionnaireHelper.findDefaultQuestionnaireByQuestionnaire(9L).length);
     }
 
     @Test
@@ -96,7 +99,7 @@ class QuestionnaireTest {
 
         DynamicObject second = QuestionnaireHelper.generateEmptyInspectDimOp();
         second.set("intvevlqunrid", id);
-        QuestionnaireHelper.saveInspectDimOp(new DynamicObject[]{second, null}, id);
+        assertThrows(NullPointerException.class, () -> QuestionnaireHelper.saveInspectDimOp(new DynamicObject[]{second, null}, id));
         assertEquals(1, QuestionnaireHelper.findInspectDimOpByQuestionnaireId(String.valueOf(id)).length);
         assertEquals("Java", QuestionnaireHelper.findQuestionnaireById(id).getString("name"));
         assertNull(QuestionnaireHelper.findQuestionnaireOpById(id));

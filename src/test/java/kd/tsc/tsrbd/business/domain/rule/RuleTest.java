@@ -1,5 +1,6 @@
 package kd.tsc.tsrbd.business.domain.rule;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -36,7 +37,10 @@ import kd.tsc.tsrbd.business.domain.rule.util.RuleTextParUtil;
 
 class RuleTest {
 
-    /** The rule engine: score >= 60 matches rule R1 (pass), a listed name matches the roster, otherwise the default. */
+    /**
+     * The rule engine: score >= 60 matches rule R1 (pass), a listed name or a bill matches the roster, otherwise the default;
+     * the rule results are an empty list when no rule matches.
+     */
     public static class RuleEngine {
         public final List<Map<String, Object>> requests = new ArrayList<>();
 
@@ -56,10 +60,11 @@ class RuleTest {
             policy.put("policyNumber", "P1");
             if ("roster".equals(input.get("name"))) {
                 policy.put("rosterResults", map("result", "roster"));
+            } else if (input.containsKey("bill")) {
+                policy.put("rosterResults", input);
             }
-            if (((Number) input.getOrDefault("score", 0)).intValue() >= 60) {
-                policy.put("ruleResults", Collections.singletonList(map("matchResults", map("result", "rule"))));
-            }
+            policy.put("ruleResults", ((Number) input.getOrDefault("score", 0)).intValue() >= 60
+                    ? Collections.singletonList(map("matchResults", map("result", "rule"))) : new ArrayList<>());
             policy.put("defaultResults", map("result", "default"));
             Map<String, Object> response = map("responseCode", "200");
             response.put("policyResults", Collections.singletonList(policy));
@@ -203,6 +208,15 @@ class RuleTest {
         assertEquals(Arrays.asList("rule", "roster", "default"), results);
         assertFalse(AutoRuleFactory.getDefaultAutoRuleService().execute("tsrbd", "S2", "BU01", input));
         assertFalse(AutoRuleFactory.getDefaultAutoRuleService().execute("tsrbd", "S1", "BU01", new HashMap<>()));
+    }
+
+    @Test
+    void autoRuleOperationRunsOnTheMatchedBills() {
+        saveAutoRule("op", rows(obj("paramnumber", "bill"), obj("paramnumber", "bills")));
+        Map<String, Object> input = map("bill", obj("id", 5L));
+        input.put("bills", rows(obj("id", 6L), obj("id", 7L)));
+        assertTrue(AutoRuleFactory.getDefaultAutoRuleService().execute("tsrbd", "S1", "BU01", input));
+        assertArrayEquals(new Object[]{5L, 6L, 7L}, (Object[]) OperationServiceHelper.EXECUTED.get(0)[2]);
     }
 
     @Test

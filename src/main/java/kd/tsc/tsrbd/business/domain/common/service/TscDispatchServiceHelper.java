@@ -24,6 +24,7 @@ public class TscDispatchServiceHelper {
                     ISC, ISCB, ISCAPICSERVICE, INVOKESCRIPTAPI2, new Object[]{methodName, params, ""});
         }catch (Exception e){
             log.error("DispatchService to isc : methodName [{}] params [{}] return error {}", methodName, params, e);
+            throw e;
         }
         return JSONObject.parseObject(JSONObject.toJSONString(params));
     }

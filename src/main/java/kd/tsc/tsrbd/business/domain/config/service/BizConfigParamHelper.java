@@ -34,8 +34,8 @@ public class BizConfigParamHelper {
         Object obj = null;
         if (HRStringUtils.equals("tsrbd_offerconfig", formId)) {
             DynamicObject dynamicObject = dataHelper.queryOne(FIELD_DATA, new QFilter(FIELD_NUMBER, QCP.equals, formId));
-            String jsonStr = dynamicObject.getString(FIELD_DATA);
-            obj = JSONObject.parseObject(jsonStr).get(key);
+            String jsonStr = dynamicObject == null ? null : dynamicObject.getString(FIELD_DATA);
+            obj = HRStringUtils.isEmpty(jsonStr) ? null : JSONObject.parseObject(jsonStr).get(key);
         } else {
             Map<String, Object> map = bizConfigCache.loadParametersFromCache(formId);
             obj = map.get(key);

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -148,7 +149,7 @@ public class InterviewerHelper {
         List<Map<String, Object>> jobClassList = new ArrayList<>(16);
         DynamicObject intverapply = InterviewerDBHelper.getIntverapplyByNo(applyNumber);
         DynamicObjectCollection jobentity = intverapply.getDynamicObjectCollection("jobentity");
-        Object jobfamilyhrname = intverapply.getDynamicObjectCollection("jobentity").get(0).get("jobfamilyname");
+        Object jobfamilyhrname = jobentity.isEmpty() ? null : jobentity.get(0).get("jobfamilyname");
         for (DynamicObject dynamicObject : jobentity) {
             Map<String, Object> jobClassMap = new HashMap<>(16);
             jobClassMap.put("jobfamilyhrname", dynamicObject.get("jobfamilyname"));
@@ -265,6 +266,8 @@ public class InterviewerHelper {
                 if("appdealy".equals(appdealy)){
                     if (tail){
                         isTail(view, interviewerEntry);
+                    } else {
+                        interviewerEntry.set("applyextstatus", "A");
                     }
                 }else {
                     notAppdealy(view, interviewerEntry, tail, userId, expireTime, userName);
@@ -371,6 +374,7 @@ public class InterviewerHelper {
             wb.write(out);
         }catch (IOException ex){
             LOGGER.error("generator recommend fail");
+            throw new UncheckedIOException(ex);
         }finally {
             if(null!=fis){
                 safeClose(fis);

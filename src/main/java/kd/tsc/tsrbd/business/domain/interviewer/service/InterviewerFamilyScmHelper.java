@@ -119,7 +119,7 @@ public class InterviewerFamilyScmHelper {
 
         // 这里要根据职等查询对应职务序列下的职级
         DynamicObject jobFamily = InterviewerFamilyScmHelper.getJobFamilyByJobClass(jobClassDy.getDynamicObject("jobclass"));
-        DynamicObject jobFamilyDy = InterviewerFamilyScmHelper.getJobFamilyByJobFamily(jobFamily.getLong("id"),jobScmId);
+        DynamicObject jobFamilyDy = jobFamily == null ? null : InterviewerFamilyScmHelper.getJobFamilyByJobFamily(jobFamily.getLong("id"),jobScmId);
         if(jobFamilyDy != null){
             DynamicObject jobLevelScm = jobFamilyDy.getDynamicObject("joblevelscm");
             if(Objects.nonNull(jobLevelScm)){

@@ -392,12 +392,12 @@ public class ProcessServiceHelper {
     }
 
     private static String getSelectStatesSql() {
-        return "SELECT SUBENTITY.FENTRYID AS \"ENTRY\" , MAX(SUBENTITY.FSEQ) AS \"SEQ\" "
+        return "SELECT ENTITY.FENTRYID AS \"ENTRY\" , MAX(SUBENTITY.FSEQ) AS \"SEQ\" "
                 + "FROM " + TSRBD_RQMTPROCENTITY + " ENTITY "
-                + "INNER JOIN " + TSRBD_RQMTPROCSUBENT + " SUBENTITY "
+                + "LEFT JOIN " + TSRBD_RQMTPROCSUBENT + " SUBENTITY "
                 + "ON ENTITY.FENTRYID = SUBENTITY.FENTRYID "
                 + "WHERE ENTITY.FRQMTSTGID = ? "
-                + "GROUP BY SUBENTITY.FENTRYID ";
+                + "GROUP BY ENTITY.FENTRYID ";
     }
 
     private static void insertSubEntity(List<Object[]> list) {

@@ -70,4 +70,13 @@ class BizConfigParamHelperTest {
         assertEquals(30, helper.get(FORM).get("validdays"));
         assertEquals(45, helper.get(FORM, "validdays"));
     }
+
+    @Test
+    void eachAccountReadsItsOwnCachedParameters() {
+        saveConfig("{\"validdays\":30}");
+        assertEquals(30, new BizConfigParamHelper().get(FORM).get("validdays"));
+        RequestContext.get().setAccountId("acct2");
+        saveConfig("{\"validdays\":45}");
+        assertEquals(45, new BizConfigParamHelper().get(FORM).get("validdays"));
+    }
 }

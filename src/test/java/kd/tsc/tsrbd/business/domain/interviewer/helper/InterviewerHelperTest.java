@@ -156,6 +156,15 @@ class InterviewerHelperTest {
     }
 
     @Test
+    void applyingForDelayOnSeveralEntriesMarksEachOne() {
+        long first = entry("K", "t", 5, 10, "1");
+        long second = entry("L", "t", 6, 10, "1");
+        InterviewerHelper.delayEntry(new Object[]{first, second}, view, "appdealy", null);
+        assertEquals("A", ENTRIES.queryOne(first).getString("applyextstatus"));
+        assertEquals("A", ENTRIES.queryOne(second).getString("applyextstatus"));
+    }
+
+    @Test
     void pagesShowTheInterviewerForms() {
         long id = entry("1", "tech", 1, 10, "1");
         InterviewerHelper.openIntverPage(view, id);

@@ -15,7 +15,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  */
 public class BizConfigCache {
 
-    private static final String CACHE_TYPE = CacheKeyUtil.getAcctId() + ".TSC_BIZ_CONFIG";
+    private static final String CACHE_TYPE = ".TSC_BIZ_CONFIG";
     private static final String FIELD_DATA = "data";
     private final DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
 
@@ -36,7 +36,7 @@ public class BizConfigCache {
      * @return 返回从缓存或数据库中加载的参数集合
      */
     public Map<String, Object> loadParametersFromCache(String formId) {
-        String json = (String) cache.get(CACHE_TYPE, formId);
+        String json = (String) cache.get(CacheKeyUtil.getAcctId() + CACHE_TYPE, formId);
         if (json != null) {
             return BizConfigUtils.getFormData(formId, json);
         } else {
@@ -47,7 +47,7 @@ public class BizConfigCache {
                 return new HashMap<>();
             }
             json = dynamicObject.getString(FIELD_DATA);
-            cache.put(CACHE_TYPE, formId, json);
+            cache.put(CacheKeyUtil.getAcctId() + CACHE_TYPE, formId, json);
             return BizConfigUtils.getFormData(formId, json);
         }
     }
@@ -58,6 +58,6 @@ public class BizConfigCache {
      * @param key 参数名称
      */
     public void remove( String key) {
-        cache.remove(CACHE_TYPE,key);
+        cache.remove(CacheKeyUtil.getAcctId() + CACHE_TYPE,key);
     }
 }

@@ -359,6 +359,7 @@ public class BizConfigUtils {
             //清除存于缓存的参数
             bizConfigCache.remove(view.getFormShowParameter().getFormId());
         } catch (KDException ex) {
+            tx.markRollback();
             throw ex;
         } catch (Exception ex) {
             tx.markRollback();

@@ -69,6 +69,7 @@ public final class QuestionnaireHelper extends QuestionnaireDefaultConstants {
         } catch (Exception e) {
             logger.error("default questionnaire save failed because of: {} ", e.getMessage());
             tx.markRollback();
+            throw e;
         } finally {
             tx.close();
         }
@@ -124,6 +125,7 @@ public final class QuestionnaireHelper extends QuestionnaireDefaultConstants {
             logger.error("questionnaire dimension save failed because of: {} ", e.getMessage());
             tx.markRollback();
             helper_intvEvlQunr.deleteOne(questionnaireId);
+            throw e;
         } finally {
             tx.close();
         }

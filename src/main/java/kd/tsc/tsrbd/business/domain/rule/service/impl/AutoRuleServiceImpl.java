@@ -249,7 +249,7 @@ public class AutoRuleServiceImpl implements IAutoRuleService {
     allRuleInfoMap.put(MatchRule.DEFAULT_MATCH.ordinal(), toCollections(policyResult.getDefaultResults()));
     for (MatchRule matchRule : MatchRule.values()) {
       List<Map<String, Object>> matchReuslts = allRuleInfoMap.get(matchRule.ordinal());
-      if (matchReuslts != null) {
+      if (matchReuslts != null && !matchReuslts.isEmpty()) {
         matchRuleList.addAll(matchReuslts);
         break;
       }
@@ -304,9 +304,11 @@ public class AutoRuleServiceImpl implements IAutoRuleService {
       // 处理成单据属性的情况
       if (value instanceof DynamicObject) {
         value = ((DynamicObject)value).getLong("id");
+        ids.add(value);
       } else if (value instanceof DynamicObjectCollection) {  // 多选的情况
         value = ((DynamicObjectCollection)value).stream().map(DataEntityBase::getPkValue)
             .collect(Collectors.toList());
+        ids.addAll((List<?>) value);
       }
       option.setVariableValue(fieldKey, value.toString());
     });

@@ -10,7 +10,7 @@ public class QuestionContext {
 
     private static Map<String, IQuestionHandlerStrategy> STRATEGY_MAP = new ConcurrentHashMap<>(4, 1f, 2);
 
-    public static Map<String, IQuestionHandlerStrategy> getStrategyMap() {
+    public static synchronized Map<String, IQuestionHandlerStrategy> getStrategyMap() {
         if (STRATEGY_MAP.isEmpty()) {
             STRATEGY_MAP.put("A", new RadioHandlerStrategy());
             STRATEGY_MAP.put("B", new CheckBoxHandlerStrategy());
