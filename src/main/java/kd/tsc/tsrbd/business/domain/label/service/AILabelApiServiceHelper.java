@@ -451,9 +451,10 @@ public class AILabelApiServiceHelper {
                     slotInfoList.add(duration+"年");
                 }
                 List<String> slotLabelList = new ArrayList<>(16);
-                JSONArray company_title = Objects.requireNonNullElse(obj.getJSONObject("company_tag"), new JSONObject()).getJSONArray("company_title");
+                JSONObject company_tag = Objects.requireNonNullElse(obj.getJSONObject("company_tag"), new JSONObject());
+                JSONArray company_title = company_tag.getJSONArray("company_title");
                 slotLabelList.addAll(toListString(company_title));
-                JSONArray company_type = Objects.requireNonNullElse(obj.getJSONObject("company_tag"), new JSONObject()).getJSONArray("company_type");
+                JSONArray company_type = company_tag.getJSONArray("company_type");
                 slotLabelList.addAll(toListString(company_type));
                 slotExperienceMap.put("slotInfo", slotInfoList);
                 slotExperienceMap.put("slotLabel", slotLabelList);
