@@ -318,7 +318,7 @@ public class CfgMsgFormService {
      * @param iFormView          表单
      */
     public static boolean validMsgChannelContainsYZJ(IFormView iFormView) {
-        String msgChannelStr = (String) iFormView.getModel().getDataEntity().getString("msgchannellist");
+        String msgChannelStr = iFormView.getModel().getDataEntity().getString("msgchannellist");
         if (HRStringUtils.isEmpty(msgChannelStr)) {
             return false;
         }else{
@@ -388,11 +388,11 @@ public class CfgMsgFormService {
     *@return:boolean
     */
     public static boolean validMsgChannel(IFormView iFormView) {
-        String msgChannelStr = (String) iFormView.getModel().getDataEntity().getString("msgchannellist");
+        String msgChannelStr = iFormView.getModel().getDataEntity().getString("msgchannellist");
         if (HRStringUtils.isEmpty(msgChannelStr)) {
             return true;
         }else{
-            DynamicObject dynamicObject = (DynamicObject)iFormView.getModel().getDataEntity().getDynamicObject("msgpushscene");
+            DynamicObject dynamicObject = iFormView.getModel().getDataEntity().getDynamicObject("msgpushscene");
             if(dynamicObject != null && "1080".equals(dynamicObject.getString("id"))){
                 return false;
             }
@@ -405,7 +405,7 @@ public class CfgMsgFormService {
      *@return:boolean
      */
     public static boolean validEmailthemeIsEmpty(IFormView iFormView) {
-        String emailTheme = (String) iFormView.getModel().getDataEntity().getString("emailtheme");
+        String emailTheme = iFormView.getModel().getDataEntity().getString("emailtheme");
         if (HRStringUtils.isEmpty(emailTheme)) {
             return true;
         }else{
