@@ -149,18 +149,18 @@ public class CfgMsgFormService {
                 String intvmethodlist = (String) iFormView.getModel().getValue("intvmethodlist");
                 if (StringUtils.isNotEmpty(intvmethodlist)) {
                     String[] intvmethods = intvmethodlist.split(",");
-                    List<String> collect = Arrays.stream(intvmethods).filter(s -> !s.isEmpty()).collect(Collectors.toList());
-                    if(!(collect.contains(String.valueOf(1010L)) && collect.contains(String.valueOf(1040L)))){
+                    List<String> intvMethodIds = Arrays.stream(intvmethods).filter(s -> !s.isEmpty()).collect(Collectors.toList());
+                    if(!(intvMethodIds.contains(String.valueOf(1010L)) && intvMethodIds.contains(String.valueOf(1040L)))){
                         //未同时选择1010和1040两种面试方式
-                        if(collect.contains(String.valueOf(1010L))){
+                        if(intvMethodIds.contains(String.valueOf(1010L))){
                             //选择了1010，需要去掉视频面试地点
                             labelBOList.removeIf(map -> map.containsValue("email_interviewvediolocation"));
                             labelBOList.removeIf(map -> map.containsValue("sms_interviewvediolocation"));
-                        }else if(collect.contains(String.valueOf(1040L))) {
+                        }else if(intvMethodIds.contains(String.valueOf(1040L))) {
                             //选择了1040，需要去掉面试地点
                             labelBOList.removeIf(map -> map.containsValue("email_interviewlocation"));
                             labelBOList.removeIf(map -> map.containsValue("sms_interviewlocation"));
-                        } else if(collect.size() == 1 && collect.contains(String.valueOf(1020L))){
+                        } else if(intvMethodIds.size() == 1 && intvMethodIds.contains(String.valueOf(1020L))){
                             //只选择了1020，需要去掉全部地点
                             labelBOList.removeIf(map -> map.containsValue("email_interviewvediolocation"));
                             labelBOList.removeIf(map -> map.containsValue("sms_interviewvediolocation"));
