@@ -105,8 +105,8 @@ public class CfgMsgFieldSchemeService {
         List<Long> salaryIdList = new ArrayList<>();
         QFilter groupFilter = new QFilter("group.number", "=", group);
         DynamicObject[] dys = OFFERFIELDHELPER.query("bizfield",new QFilter[]{groupFilter});
-        List<String> collect = Arrays.stream(dys).map(dyn -> dyn.getString("bizfield")).collect(Collectors.toList());
-        for (String s : collect) {
+        List<String> bizFields = Arrays.stream(dys).map(dyn -> dyn.getString("bizfield")).collect(Collectors.toList());
+        for (String s : bizFields) {
             try {
                 Long id = Long.valueOf(s);
                 salaryIdList.add(id);
@@ -179,9 +179,9 @@ public class CfgMsgFieldSchemeService {
             }
 
 
-            for (Map.Entry<String, String> map : fields.entrySet()) {
+            for (Map.Entry<String, String> field : fields.entrySet()) {
 
-                assembleDynamicObjects(fieldDynamicList, fieldPoolDynamicList, fieldServiceHelper, fieldPoolServiceHelper, blockId, map,payNumberList);
+                assembleDynamicObjects(fieldDynamicList, fieldPoolDynamicList, fieldServiceHelper, fieldPoolServiceHelper, blockId, field,payNumberList);
 
 
             }
