@@ -31,20 +31,20 @@ public class MessageTrackService {
  //更新标准简历激活信息
     public void updateStdRsmActInfo(List<Long> stdRsmIds) {
         Map<Long,Map<String, Object>> updateMaps = new HashMap<>(stdRsmIds.size());
-        DynamicObject[] msgTrackObjLists = new HRBaseServiceHelper("tsrbd_msgtrackobj").query("msgtrackid,bizobj", new QFilter("bizobj", "in", stdRsmIds).toArray());
-        List<Long> msgTrackIds = Arrays.stream(msgTrackObjLists).map(obj -> obj.getLong("msgtrackid")).collect(Collectors.toList());
-        DynamicObject[] msgTrackLists = MsgTrackHelper.queryMsgTrackList(msgTrackIds);
+        DynamicObject[] msgTrackObjs = new HRBaseServiceHelper("tsrbd_msgtrackobj").query("msgtrackid,bizobj", new QFilter("bizobj", "in", stdRsmIds).toArray());
+        List<Long> msgTrackIds = Arrays.stream(msgTrackObjs).map(obj -> obj.getLong("msgtrackid")).collect(Collectors.toList());
+        DynamicObject[] msgTracks = MsgTrackHelper.queryMsgTrackList(msgTrackIds);
         Date updateDate = HRDateTimeUtils.localDateTime2Date(LocalDateTime.now());
-        for(DynamicObject msgTrackObjList:msgTrackObjLists){
+        for(DynamicObject msgTrackObj:msgTrackObjs){
             Map<String, Object> updateMap = new HashMap<>(2);
-            A:for(DynamicObject msgTrackList:msgTrackLists){
-                Object pushScene = msgTrackList.getDynamicObject("pushscene").get("id");
-                if(msgTrackObjList.get("msgtrackid").equals(msgTrackList.get("id")) && (CfgMsgScenes.TALENT_UPDATE_RESUME.getBaseDataId().equals(pushScene.toString()) || CfgMsgScenes.TALENT_DELIVER_RESUME.getBaseDataId().equals(pushScene.toString()))){
+            for(DynamicObject msgTrack:msgTracks){
+                Object pushScene = msgTrack.getDynamicObject("pushscene").get("id");
+                if(msgTrackObj.get("msgtrackid").equals(msgTrack.get("id")) && (CfgMsgScenes.TALENT_UPDATE_RESUME.getBaseDataId().equals(pushScene.toString()) || CfgMsgScenes.TALENT_DELIVER_RESUME.getBaseDataId().equals(pushScene.toString()))){
 
                     updateMap.put("activationmode", pushScene);
                     updateMap.put("activationtime",updateDate);
-                    updateMaps.put(msgTrackObjList.getLong("bizobj"), updateMap);
-                    break A;
+                    updateMaps.put(msgTrackObj.getLong("bizobj"), updateMap);
+                    break;
                 }
             }
         }
