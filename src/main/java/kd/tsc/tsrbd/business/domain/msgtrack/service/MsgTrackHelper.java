@@ -43,8 +43,7 @@ public class MsgTrackHelper {
     public static DynamicObject[] queryMsgTrackObjList(Long bizobj){
         HRBaseServiceHelper hrServiceHelper = new HRBaseServiceHelper("tsrbd_msgtrackobj");
         QFilter qFilter =new QFilter("bizobj","=",bizobj);
-        DynamicObject[] dyObjs = hrServiceHelper.query("oprecordid,msgtrackid",new QFilter[]{qFilter});
-        return dyObjs;
+        return hrServiceHelper.query("oprecordid,msgtrackid",new QFilter[]{qFilter});
     }
     /**
      * @Description:根据消息日志id集合查询 消息日志对象信息
@@ -52,8 +51,7 @@ public class MsgTrackHelper {
     public static DynamicObject[] queryMsgTrackObjLists(List<Long> msgTrackId){
         HRBaseServiceHelper hrServiceHelper = new HRBaseServiceHelper("tsrbd_msgtrackobj");
         QFilter qFilter =new QFilter("msgtrackid","in",msgTrackId);
-        DynamicObject[] dyObjs = hrServiceHelper.query("msgtrackid,bizobj",new QFilter[]{qFilter});
-        return dyObjs;
+        return hrServiceHelper.query("msgtrackid,bizobj",new QFilter[]{qFilter});
     }
     /***
      *         @Description: 根据消息日志ids批量查询 消息日志，按发送时间倒序
@@ -61,8 +59,7 @@ public class MsgTrackHelper {
     public static DynamicObject[] queryMsgTrackList(List<Long> list) {
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("tsrbd_msgtrack");
         QFilter qFilter = new QFilter("id", "in", list);
-        DynamicObject[] dyObjs = hrBaseServiceHelper.query("id,notmethod,pushscene,sender,createtime,sendstatus,faireason,emailtitle,sendtime,repeatcount",qFilter.toArray(),"sendtime desc");
-        return dyObjs;
+        return hrBaseServiceHelper.query("id,notmethod,pushscene,sender,createtime,sendstatus,faireason,emailtitle,sendtime,repeatcount",qFilter.toArray(),"sendtime desc");
     }
     /**
     * @Description:重发时更新消息日志
@@ -103,8 +100,8 @@ public class MsgTrackHelper {
         QFilter qFilter =new QFilter("id","in",msgTrackIds);
         DynamicObject[] msgTracks = hrServiceHelper.query("msglogid",new QFilter[]{qFilter});
         List<Long> msgLogIds = new ArrayList<>(msgTracks.length);
-        for(DynamicObject msgTrackId:msgTracks){
-            msgLogIds.add(msgTrackId.getLong("msglogid"));
+        for(DynamicObject msgTrack:msgTracks){
+            msgLogIds.add(msgTrack.getLong("msglogid"));
         }
         return msgLogIds;
     }
@@ -115,8 +112,7 @@ public class MsgTrackHelper {
     public static DynamicObject queryMsgTrackByMsg(Long msgId){
         HRBaseServiceHelper hrServiceHelper = new HRBaseServiceHelper("tsrbd_msgtrack");
         QFilter qFilter =new QFilter("msgid","=",msgId);
-        DynamicObject msgTrack = hrServiceHelper.queryOne("msgid,sendstatus,faireason,msglogid,repeatcount,pushscene",new QFilter[]{qFilter});
-        return msgTrack;
+        return hrServiceHelper.queryOne("msgid,sendstatus,faireason,msglogid,repeatcount,pushscene",new QFilter[]{qFilter});
     }
 
     /**
