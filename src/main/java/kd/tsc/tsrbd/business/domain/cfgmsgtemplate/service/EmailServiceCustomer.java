@@ -413,8 +413,7 @@ public class EmailServiceCustomer extends AbstractServiceHandler {
         while ((rc = inStream.read(buff, 0, buff.length)) > 0) {
             swapStream.write(buff, 0, rc);
         }
-        byte[] in2b = swapStream.toByteArray();
-        return in2b;
+        return swapStream.toByteArray();
     }
 
     private EmailInfo buildEmailInfo(MessageInfo messageInfo, List<MessageUser> messageUsers) {
