@@ -67,7 +67,7 @@ public class CfgMessageService {
 
 
     public static List<Long> sendMessage(List<MessageContentDO> messageContentDOList) {
-        Date date1 = new Date();
+        Date startDate = new Date();
         List<Long> msgIds = Lists.newArrayListWithExpectedSize(16);
         for (MessageContentDO messageContentDO : messageContentDOList) {
             // 校验内容是否在白名单中,不在消息白名单内的，不进行消息推送
@@ -88,8 +88,8 @@ public class CfgMessageService {
             generateMsgTrack(msgId, messageContentDO);
             msgIds.add(msgId);
         }
-        Date date2 = new Date();
-        logger.info("sendMessage date:{}", date2.getTime() - date1.getTime());
+        Date endDate = new Date();
+        logger.info("sendMessage date:{}", endDate.getTime() - startDate.getTime());
 
         return msgIds;
     }
@@ -260,7 +260,7 @@ public class CfgMessageService {
      * @param parentView 父页面
      * @return FormShowParameter
      */
-    public static kd.bos.form.FormShowParameter getMsgTplParameter(IFormView parentView) {
+    public static FormShowParameter getMsgTplParameter(IFormView parentView) {
         IFormView msgTplView = getMsgTplView(parentView);
         if (null == msgTplView) {
             throw new IllegalArgumentException("未获取到消息模板子页面");
