@@ -199,13 +199,13 @@ public class RecycleTaskServiceHelper {
         //记录下邮箱信息，用于做结果返回
         Map<Long, DynamicObject> mailInfoMap = Maps.newHashMapWithExpectedSize(dys.length);
 
-        Map<Long, String> recRuchnlmnMap = getRecRuchnlmnMap();
+        Map<Long, String> channelNameMap = getChannelNameMap();
 
         for (DynamicObject dyn : dys) {
             long mailInfoId = dyn.getLong("mailinfo.id");
 
             Long channel = HistoryEntityUtils.getDynamicObjectFieldId(dyn, "channel");
-            String channelName = recRuchnlmnMap.get(channel);
+            String channelName = channelNameMap.get(channel);
 
             mailInfoMap.put(mailInfoId,dyn.getDynamicObject("mailinfo"));//组装下邮箱信息
 
@@ -271,7 +271,7 @@ public class RecycleTaskServiceHelper {
         return recycleTaskIds;
     }
 
-    private Map<Long, String> getRecRuchnlmnMap() {
+    private Map<Long, String> getChannelNameMap() {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrbd_recruchnlnm");
         DynamicObject[] dynamicObjects = serviceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("enable","=","1")});
         return Arrays.stream(dynamicObjects).collect(Collectors.toMap(dyn -> dyn.getLong("id"), dyn -> dyn.getString("name")));
