@@ -324,12 +324,12 @@ public class LabelTagObjServiceHelper {
             if (HRStringUtils.equals(LabelCategoryEnum.IL.getCode(), category)) {
                 // 拼装数据，按标签id的顺序排列
                 DynamicObject[] ilDynamicObjects = queryIlLabel(ilLabelIds);
-                buildData2(labelBOs, ilLabelIds, ilDynamicObjects, "A", label2tagMap);
+                buildDataInIdOrder(labelBOs, ilLabelIds, ilDynamicObjects, "A", label2tagMap);
             }
             if (HRStringUtils.equals(LabelCategoryEnum.PL.getCode(), category)) {
                 // 拼装数据
                 DynamicObject[] plDynamicObjects = queryPlLabel(plLabelIds, currentOrgId);
-                buildData2(labelBOs, plLabelIds, plDynamicObjects, "B", label2tagMap);
+                buildDataInIdOrder(labelBOs, plLabelIds, plDynamicObjects, "B", label2tagMap);
             }
             logger.info("LabelTagObjServiceHelper.getLabelBOs2.currentOrgId:{}", currentOrgId);
             if (HRStringUtils.equals(LabelCategoryEnum.AI.getCode(), category)) {
@@ -389,12 +389,12 @@ public class LabelTagObjServiceHelper {
         // 拼装数据
         if (CollectionUtils.isNotEmpty(plLabelIds)) {
             DynamicObject[] plDynamicObjects = queryPlLabel(plLabelIds, currentOrgId);
-            buildData2(labelBOs, plLabelIds, plDynamicObjects, "B", label2tagMap);
+            buildDataInIdOrder(labelBOs, plLabelIds, plDynamicObjects, "B", label2tagMap);
         }
         if (CollectionUtils.isNotEmpty(ilLabelIds)) {
             // 拼装数据
             DynamicObject[] ilDynamicObjects = queryIlLabel(ilLabelIds);
-            buildData2(labelBOs, ilLabelIds, ilDynamicObjects, "A", label2tagMap);
+            buildDataInIdOrder(labelBOs, ilLabelIds, ilDynamicObjects, "A", label2tagMap);
         }
         return labelBOs.stream().distinct().collect(Collectors.toList());
     }
@@ -622,7 +622,7 @@ public class LabelTagObjServiceHelper {
     /**
      * 填充数据，按labelIds的顺序加入
      */
-    private void buildData2(List<LabelBO> labelBOs, List<Long> labelIds, DynamicObject[] labelDynamicObjects, String category, Map<Long, Long> label2tagMap) {
+    private void buildDataInIdOrder(List<LabelBO> labelBOs, List<Long> labelIds, DynamicObject[] labelDynamicObjects, String category, Map<Long, Long> label2tagMap) {
         Map<Long, LabelBO> labelBOMap = Maps.newHashMapWithExpectedSize(labelDynamicObjects.length);
         for (DynamicObject labelDynamicObj : labelDynamicObjects) {
             LabelBO labelBO = new LabelBO();
@@ -675,12 +675,12 @@ public class LabelTagObjServiceHelper {
         if (CollectionUtils.isNotEmpty(ilLabelIds)) {
             // 拼装数据
             DynamicObject[] ilDynamicObjects = queryIlLabel(ilLabelIds);
-            buildData2(labelBOs, ilLabelIds, ilDynamicObjects, "A", label2tagMap);
+            buildDataInIdOrder(labelBOs, ilLabelIds, ilDynamicObjects, "A", label2tagMap);
         }
         if (CollectionUtils.isNotEmpty(plLabelIds)) {
             // 拼装数据
             DynamicObject[] plDynamicObjects = queryPlLabel(plLabelIds, currentOrgId);
-            buildData2(labelBOs, plLabelIds, plDynamicObjects, "B", label2tagMap);
+            buildDataInIdOrder(labelBOs, plLabelIds, plDynamicObjects, "B", label2tagMap);
         }
         if (CollectionUtils.isNotEmpty(aiLabelIds)) {
             // 拼装数据
