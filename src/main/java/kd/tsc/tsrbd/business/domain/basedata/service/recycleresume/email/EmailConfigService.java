@@ -24,9 +24,9 @@ public class EmailConfigService {
     }
 
     public DynamicObject getMailConfigBySuffixAndProtocoltype(String suffix, String protocoltype){
-        String catchKey = "tsrbd_cfgmailprop" + suffix + protocoltype;
+        String cacheKey = "tsrbd_cfgmailprop" + suffix + protocoltype;
 
-        String emailConfigString = HRAppCache.get(APP_KEY).get(catchKey, String.class);
+        String emailConfigString = HRAppCache.get(APP_KEY).get(cacheKey, String.class);
         if(!HRStringUtils.isEmpty(emailConfigString)){
             return SerializationUtils.fromJsonString(emailConfigString, DynamicObject.class);
         }

@@ -127,9 +127,9 @@ public class EmailInfoServiceHelper {
 
         QFilter userFilter = new QFilter("creator", "=", userId);
         QFilter statusFilter = new QFilter("mailstatus", "=", "0");
-        QFilter enableFIlter = new QFilter("enable", "=", "1");
+        QFilter enableFilter = new QFilter("enable", "=", "1");
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrbd_cfgmail");
-        DynamicObject[] dys = serviceHelper.queryOriginalArray("emailaddr, id", new QFilter[]{userFilter, statusFilter, enableFIlter});
+        DynamicObject[] dys = serviceHelper.queryOriginalArray("emailaddr, id", new QFilter[]{userFilter, statusFilter, enableFilter});
         return dys;
     }
 

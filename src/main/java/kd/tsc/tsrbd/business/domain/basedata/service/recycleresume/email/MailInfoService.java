@@ -225,13 +225,13 @@ public class MailInfoService {
     private Long getManageOrg(DynamicObject dataInfo) {
         Long manageOrg = null;
         final String Strategy_One = "1";
-        final String Strategy_Tow = "2";
+        final String Strategy_Two = "2";
         DynamicObject bdctrlstrtgy = BaseDataServiceHelper.getCtrlStrtgy(dataInfo);
         if (bdctrlstrtgy == null) return manageOrg;
         List<DynamicObject> entrys = (List<DynamicObject>) bdctrlstrtgy.get("entryentity");
         DynamicObject entry = entrys.get(0);
         String managestrategy = (String) entry.get("managestrategy");
-        if (Strategy_Tow.equals(managestrategy)) {
+        if (Strategy_Two.equals(managestrategy)) {
             Object cuObj = dataInfo.get("createorg");
             if (cuObj instanceof Long) { //避免空指针
                 manageOrg = (Long) cuObj;

@@ -153,7 +153,7 @@ public abstract class AbstractProtocolEmailService {
             subject = subject.replaceAll("－", "-");
             subject = subject.replaceAll("（", "(");
             subject = subject.replaceAll("）", ")");
-            Object conent = mimeMessage.getContent();
+            Object content = mimeMessage.getContent();
             Date sendDate = mimeMessage.getSentDate();
             String fromAddress = "";
             Address[] addresses = mimeMessage.getFrom();
@@ -163,7 +163,7 @@ public abstract class AbstractProtocolEmailService {
             String folderName = mimeMessage.getFolder().getName();
             UniversalMail universalMail = new UniversalMail();
             universalMail.setTitle(subject);
-            universalMail.setContent(conent);
+            universalMail.setContent(content);
             universalMail.setFolder(folderName);
             universalMail.setFromer(fromAddress);
             universalMail.setSendDate(sendDate);
