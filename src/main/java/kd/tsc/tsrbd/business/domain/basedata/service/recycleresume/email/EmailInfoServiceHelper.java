@@ -32,8 +32,7 @@ public class EmailInfoServiceHelper {
 
     public static DynamicObject[] getEmailInfo(QFilter[] qFilters){
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrbd_cfgmail");
-        DynamicObject[] mailInfos = serviceHelper.loadDynamicObjectArray(qFilters);
-        return mailInfos;
+        return serviceHelper.loadDynamicObjectArray(qFilters);
     }
 
     public static void resolveErrorMailInfo(List<RecycleTaskInfo> taskInfoList){
@@ -129,8 +128,7 @@ public class EmailInfoServiceHelper {
         QFilter statusFilter = new QFilter("mailstatus", "=", "0");
         QFilter enableFilter = new QFilter("enable", "=", "1");
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrbd_cfgmail");
-        DynamicObject[] dys = serviceHelper.queryOriginalArray("emailaddr, id", new QFilter[]{userFilter, statusFilter, enableFilter});
-        return dys;
+        return serviceHelper.queryOriginalArray("emailaddr, id", new QFilter[]{userFilter, statusFilter, enableFilter});
     }
 
 }

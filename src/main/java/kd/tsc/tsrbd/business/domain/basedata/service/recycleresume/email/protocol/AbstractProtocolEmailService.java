@@ -180,7 +180,6 @@ public abstract class AbstractProtocolEmailService {
     private List<String> getExistUids() {
         //获取当前的收件箱下的所有uids
         DynamicObject[] records = RecycleTaskServiceHelper.getRecordByMailInfo(mailInfoDyn.getLong("id"));
-        List<String> uidList = Arrays.stream(records).map(record -> record.getString("uid")).collect(Collectors.toList());
-        return uidList;
+        return Arrays.stream(records).map(record -> record.getString("uid")).collect(Collectors.toList());
     }
 }
