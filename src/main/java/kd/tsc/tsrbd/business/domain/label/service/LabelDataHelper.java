@@ -103,9 +103,7 @@ public class LabelDataHelper {
         //个人标签
         QFilter il = getILLabelQfilter();
 
-        QFilter qFilter = ai.or(pl).or(il);
-
-        return qFilter;
+        return ai.or(pl).or(il);
     }
 
     /**
@@ -237,9 +235,7 @@ public class LabelDataHelper {
         QFilter iLLabelQFilter = getILLabelQfilter();
         QFilter[] filters =new QFilter[]{name,enable,objType,pLLabelQFilter.or(iLLabelQFilter)};
 
-        DynamicObject[] detailObjs = labelServiceHelper.loadDynamicObjectArray(filters);
-
-        return detailObjs ;
+        return labelServiceHelper.loadDynamicObjectArray(filters);
 
 
     }
@@ -257,9 +253,7 @@ public class LabelDataHelper {
         QFilter iLLabelQFilter = getILLabelQfilter();
         QFilter[] filters = new QFilter[]{name,iLLabelQFilter};
 
-        DynamicObject detailObj = labelServiceHelper.loadDynamicObject(filters);
-
-        return detailObj;
+        return labelServiceHelper.loadDynamicObject(filters);
 
 
     }
@@ -497,10 +491,8 @@ public class LabelDataHelper {
 
         QFilter labelFilter = getLabelQfilter(tagObjTypeIds);
         //查询
-        DynamicObject[] labels = labelServiceHelper.query("id,labelcategory,name",labelFilter.toArray(),
+        return labelServiceHelper.query("id,labelcategory,name",labelFilter.toArray(),
                 "labelcategory,createtime desc");
-
-        return labels;
     }
 
     /**
@@ -513,10 +505,8 @@ public class LabelDataHelper {
         //标签权限过滤
         QFilter labelFilter = getLabelQfilter(tagObjTypeIds);
         //查询
-        DynamicObject[] labels =  labelServiceHelper.query("id,labelcategory,name",new QFilter[]{labelFilter,qFilter},
+        return labelServiceHelper.query("id,labelcategory,name",new QFilter[]{labelFilter,qFilter},
                 "labelcategory,createtime desc");
-
-        return labels;
     }
 
     /******************************************************
