@@ -153,7 +153,7 @@ public abstract class AbstractProtocolEmailService {
             subject = subject.replaceAll("－", "-");
             subject = subject.replaceAll("（", "(");
             subject = subject.replaceAll("）", ")");
-            Object conent = mimeMessage.getContent();
+            Object content = mimeMessage.getContent();
             Date sendDate = mimeMessage.getSentDate();
             String fromAddress = "";
             Address[] addresses = mimeMessage.getFrom();
@@ -163,7 +163,7 @@ public abstract class AbstractProtocolEmailService {
             String folderName = mimeMessage.getFolder().getName();
             UniversalMail universalMail = new UniversalMail();
             universalMail.setTitle(subject);
-            universalMail.setContent(conent);
+            universalMail.setContent(content);
             universalMail.setFolder(folderName);
             universalMail.setFromer(fromAddress);
             universalMail.setSendDate(sendDate);
@@ -180,7 +180,6 @@ public abstract class AbstractProtocolEmailService {
     private List<String> getExistUids() {
         //获取当前的收件箱下的所有uids
         DynamicObject[] records = RecycleTaskServiceHelper.getRecordByMailInfo(mailInfoDyn.getLong("id"));
-        List<String> uidList = Arrays.stream(records).map(record -> record.getString("uid")).collect(Collectors.toList());
-        return uidList;
+        return Arrays.stream(records).map(record -> record.getString("uid")).collect(Collectors.toList());
     }
 }
