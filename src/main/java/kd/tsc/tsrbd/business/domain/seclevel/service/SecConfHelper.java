@@ -12,6 +12,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.tsc.tsrbd.common.constants.seclevel.SeclevelConstants;
 
 public class SecConfHelper {
 
@@ -26,8 +27,8 @@ public class SecConfHelper {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrbd_securityfunconf");
         QFilter qFilter = new QFilter("enable", "=", "1");
         qFilter.and(new QFilter("id", "=", pkId));
-        DynamicObject[] dynObjTalent = serviceHelper.query("", qFilter.toArray());
-        if (dynObjTalent.length > 0) {
+        DynamicObject[] enabledConfs = serviceHelper.query("", qFilter.toArray());
+        if (enabledConfs.length > 0) {
             flag = true;
         }
         return flag;
@@ -60,8 +61,7 @@ public class SecConfHelper {
         QFilter qFilter = new QFilter("id", "=", pkId);
         String[] joinTmp = {"secfunconfentity.code", "secfunconfentity.levelswitch"};
         String selectProperties = String.join(",", joinTmp);
-        DynamicObject[] dyn = serviceHelper.query(selectProperties, qFilter.toArray());
-        return dyn;
+        return serviceHelper.query(selectProperties, qFilter.toArray());
     }
 
     /**
@@ -90,27 +90,23 @@ public class SecConfHelper {
     public static DynamicObject[] queryEnable(List<Long> list){
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("tsrbd_securityfunconf");
         QFilter qFilter = new QFilter("id", "in", list);
-        DynamicObject[] dyObjs = hrBaseServiceHelper.query("enable", qFilter.toArray());
-        return dyObjs;
+        return hrBaseServiceHelper.query("enable", qFilter.toArray());
     }
 
     public static DynamicObject[] querySecLevel(){
-        DynamicObject[] ds = BusinessDataServiceHelper.load("tsrbd_securitylevel", "codelevel", null, "index");
-        return ds;
+        return BusinessDataServiceHelper.load("tsrbd_securitylevel", "codelevel", null, "index");
     }
 
     public static DynamicObject[] querySecSwitch(){
         String[] joinTmp = {"secfunconfentity.code", "secfunconfentity.levelswitch"};
         String selectProperties = String.join(",", joinTmp);
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("tsrbd_securityfunconf");
-        DynamicObject[] ds = hrBaseServiceHelper.query(selectProperties, null);
-        return ds;
+        return hrBaseServiceHelper.query(selectProperties, null);
     }
     public static DynamicObject[] queryNoPriSec(){
-        QFilter qFilter = new QFilter("id","!=",1010l);
+        QFilter qFilter = new QFilter("id","!=",SeclevelConstants.OPEN_LEVEL_ID);
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("tsrbd_securitylevel");
-        DynamicObject[] col = hrBaseServiceHelper.query("id,number,codelevel", qFilter.toArray(), "id");
-        return col;
+        return hrBaseServiceHelper.query("id,number,codelevel", qFilter.toArray(), "id");
 
     }
 }

@@ -53,8 +53,7 @@ public class SecuserHelper {
     public static DynamicObject[] queryOpenFunction(){
         QFilter qFilter = new QFilter("enable", "=", "1");
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrbd_securityfunconf");
-        DynamicObject[] dynamicObjects = serviceHelper.query(qFilter.toArray(), "id asc");
-        return dynamicObjects;
+        return serviceHelper.query(qFilter.toArray(), "id asc");
     }
     
     public static DynamicObject[] querySecUserInfoList() {
@@ -86,7 +85,7 @@ public class SecuserHelper {
     
     public static DynamicObject[] getSecurityLevels() {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrbd_securitylevel");
-        QFilter qFilter = new QFilter("id", "!=", 1010l);
+        QFilter qFilter = new QFilter("id", "!=", SeclevelConstants.OPEN_LEVEL_ID);
         qFilter.and(new QFilter("id", "!=", 1070l));
         return serviceHelper.loadDynamicObjectArray(qFilter.toArray());
     }
