@@ -248,8 +248,7 @@ public class OfferFieldsHelper {
 
     public static DynamicObject[] getFieldpoolsByGroup(Long groupId){
         HRBaseServiceHelper msgFieldHelper=new HRBaseServiceHelper("tsrbd_offerfield");
-        DynamicObject[] dynamicObjects = msgFieldHelper.query("number,enable",new QFilter("group","=",groupId).toArray());
-        return dynamicObjects;
+        return msgFieldHelper.query("number,enable",new QFilter("group","=",groupId).toArray());
     }
 
 }

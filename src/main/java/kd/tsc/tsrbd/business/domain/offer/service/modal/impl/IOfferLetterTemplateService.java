@@ -102,8 +102,7 @@ public class IOfferLetterTemplateService implements OfferLetterTemplateService {
     }
 
     private void setExtParam(Map<String, String> offerTemplateMap) {
-        Map tempMap = offerTemplateMap;
-        Map<String, Object> destMap = tempMap;
+        Map<String, Object> destMap = (Map) offerTemplateMap;
         CustomMessageParamBo param = new CustomMessageParamBo(null, Lists.newArrayList(destMap), "5");
         MessageCustomCommonService.extMessageCustomParamOnPreview(param);
     }
