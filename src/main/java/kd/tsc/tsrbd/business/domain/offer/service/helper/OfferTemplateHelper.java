@@ -65,10 +65,10 @@ public class OfferTemplateHelper {
     /**
      * 根据国家找到其下的行政区划级别，生成按级别编码过滤的条件
      */
-    public QFilter getLeaveFilter(DynamicObject dynamicObject){
-        DynamicObjectType objectType = dynamicObject.getDynamicObjectType();
+    public QFilter getLeaveFilter(DynamicObject country){
+        DynamicObjectType objectType = country.getDynamicObjectType();
         DynamicObjectCollection collection = new DynamicObjectCollection(objectType, null);
-        collection.add(dynamicObject);
+        collection.add(country);
         List<String> adminDivisionNumberList = getAdminDivisionNumberList(collection);
         return new QFilter("basedatafield.number", QCP.in, adminDivisionNumberList);
     }
@@ -158,14 +158,14 @@ public class OfferTemplateHelper {
         List<String> countryNumberList = collection.stream()
                 .map(dy -> dy.getString("number"))
                 .collect(Collectors.toList());
-        DynamicObject[] leaveByCountry = getLeaveByCountry(countryNumberList);
+        DynamicObject[] levelsByCountry = getLevelsByCountry(countryNumberList);
         //获取所有的编码
-        return Arrays.stream(leaveByCountry)
+        return Arrays.stream(levelsByCountry)
                 .map(dy -> dy.getString("number"))
                 .collect(Collectors.toList());
     }
 
-    private DynamicObject[] getLeaveByCountry(List<String> numbers){
+    private DynamicObject[] getLevelsByCountry(List<String> numbers){
         QFilter filter = new QFilter("country.number", QCP.in, numbers);
         return LEVEL_HELPER.query(new QFilter[]{filter});
     }
@@ -178,8 +178,8 @@ public class OfferTemplateHelper {
 
     private QFilter getCountryFilter(DynamicObject dy){
         DynamicObject adminDivision = ADMIN_DIVISION_HELPER.loadSingle(dy.getLong("id"));
-        DynamicObject leaveDy = adminDivision.getDynamicObject("basedatafield");
-        DynamicObject dynamicObject = LEVEL_HELPER.loadSingle(leaveDy.getLong("id"));
-        return new QFilter("id", QCP.equals, dynamicObject.getDynamicObject("country").getLong("id"));
+        DynamicObject levelDy = adminDivision.getDynamicObject("basedatafield");
+        DynamicObject level = LEVEL_HELPER.loadSingle(levelDy.getLong("id"));
+        return new QFilter("id", QCP.equals, level.getDynamicObject("country").getLong("id"));
     }
 }
