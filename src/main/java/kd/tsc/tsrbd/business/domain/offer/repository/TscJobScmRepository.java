@@ -25,7 +25,7 @@ public class TscJobScmRepository {
 
 
     public static TscJobScmRepository getInstance() {
-        return JobLevelScmInstance.INSTANCE;
+        return TscJobScmRepositoryHolder.INSTANCE;
     }
 
     public  static final String JOB_LEVEL_SEQ = "joblevelseq";
@@ -166,7 +166,7 @@ public class TscJobScmRepository {
             new QFilter[]{scmFilter, enableFilter,classFilter},"index asc");
     }
 
-    private static class JobLevelScmInstance {
+    private static class TscJobScmRepositoryHolder {
         private static TscJobScmRepository INSTANCE = new TscJobScmRepository();
     }
 

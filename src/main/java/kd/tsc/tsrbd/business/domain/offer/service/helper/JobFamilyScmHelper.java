@@ -100,7 +100,7 @@ public class JobFamilyScmHelper {
      */
     public static QFilter getJobClassFilter(DynamicObject jobScm, List<DynamicObject> jobFamily, List<DynamicObject> dy) {
         long jobScmId = jobScm.getLong("id");
-        List<Long> familyList = jobFamily.stream().map(jobClassObject -> jobClassObject.getLong("id")).collect(Collectors.toList());
+        List<Long> familyList = jobFamily.stream().map(familyObject -> familyObject.getLong("id")).collect(Collectors.toList());
 
         DynamicObject[] classScmDys = TscJobScmRepository.getInstance().queryJobClassScm(jobScmId, familyList, Boolean.FALSE);
         // 职类id集合
@@ -172,11 +172,11 @@ public class JobFamilyScmHelper {
                                                DynamicObject jobClass, DynamicObject highGradeLevel) {
         QFilter filter = buildJobGradeFilter(jobScm, jobFamily,jobClass);
         if(null != highGradeLevel){
-            int jobLevelSeq = highGradeLevel.getInt("jobgradeseq");
+            int jobGradeSeq = highGradeLevel.getInt("jobgradeseq");
             if(filter == null){
-                filter = new QFilter("jobgradeseq", QCP.less_equals, jobLevelSeq);
+                filter = new QFilter("jobgradeseq", QCP.less_equals, jobGradeSeq);
             } else {
-                filter.and("jobgradeseq", QCP.less_equals, jobLevelSeq);
+                filter.and("jobgradeseq", QCP.less_equals, jobGradeSeq);
             }
         }
         logger.info("JobFamilyScmHelper.getLowJobGradeFilter.filter:[{}]", filter);
@@ -188,17 +188,17 @@ public class JobFamilyScmHelper {
      *
      * @param jobFamily : 序列族
      * @param jobClass : 职类
-     * @param lowJowGrade : 职级下限
+     * @param lowJobGrade : 职级下限
      * @return QFilter
      */
-    public static QFilter getHighJobGradeFilter(DynamicObject jobScm, DynamicObject jobFamily, DynamicObject jobClass, DynamicObject lowJowGrade) {
+    public static QFilter getHighJobGradeFilter(DynamicObject jobScm, DynamicObject jobFamily, DynamicObject jobClass, DynamicObject lowJobGrade) {
         QFilter filter = buildJobGradeFilter(jobScm, jobFamily, jobClass);
-        if(null != lowJowGrade){
-            int jobLevelSeq = lowJowGrade.getInt("jobgradeseq");
+        if(null != lowJobGrade){
+            int jobGradeSeq = lowJobGrade.getInt("jobgradeseq");
             if(filter == null){
-                filter = new QFilter("jobgradeseq", QCP.large_equals, jobLevelSeq);
+                filter = new QFilter("jobgradeseq", QCP.large_equals, jobGradeSeq);
             } else {
-                filter.and("jobgradeseq", QCP.large_equals, jobLevelSeq);
+                filter.and("jobgradeseq", QCP.large_equals, jobGradeSeq);
             }
         }
         logger.info("JobFamilyScmHelper.getHighJobGradeFilter.filter:[{}]", filter);
@@ -271,14 +271,14 @@ public class JobFamilyScmHelper {
         if(Objects.nonNull(jobClass)){
             DynamicObject[] jobClassScmDys = TscJobScmRepository.getInstance().queryJobClassScm(jobScmId, ImmutableList.of(jobClass.getLong("id")));
             String common = ".jobgradeseq";
-            int lowJobLevel = jobClassScmDys[0].getInt("lowjobgrade" + common);
-            int highJobLevel = jobClassScmDys[0].getInt("highjobgrade" + common);
+            int lowJobGrade = jobClassScmDys[0].getInt("lowjobgrade" + common);
+            int highJobGrade = jobClassScmDys[0].getInt("highjobgrade" + common);
             if (filter == null) {
-                filter = new QFilter("jobgradeseq", QCP.large_equals, lowJobLevel);
+                filter = new QFilter("jobgradeseq", QCP.large_equals, lowJobGrade);
             } else {
-                filter.and("jobgradeseq", QCP.large_equals, lowJobLevel);
+                filter.and("jobgradeseq", QCP.large_equals, lowJobGrade);
             }
-            filter.and("jobgradeseq", QCP.less_equals, highJobLevel);
+            filter.and("jobgradeseq", QCP.less_equals, highJobGrade);
         }
         return filter;
     }
