@@ -31,8 +31,7 @@ public class GptCustomParamService {
     public void setCustomPositionJdTitle(Map<String, String> titleMap) {
         LOG.info("kd.tsc.tsrbd.business.domain.gpt.GptCustomParamService->setCustomPositionJdTitle");
         HRPluginProxy<IGptCustomParamService> serviceProxy = getCustomParamServiceProxy();
-        serviceProxy.callAfter(obj -> {
-            IGptCustomParamService service = obj;
+        serviceProxy.callAfter(service -> {
             if (null != service) {
                 service.setCustomPositionJdTitle(titleMap);
             }
@@ -44,8 +43,7 @@ public class GptCustomParamService {
         LOG.info("kd.tsc.tsrbd.business.domain.gpt.GptCustomParamService->getGptId");
         HRPluginProxy<IGptCustomParamService> serviceProxy = getCustomParamServiceProxy();
         AtomicLong gptId = new AtomicLong(0);
-        serviceProxy.callAfter(obj -> {
-            IGptCustomParamService service = obj;
+        serviceProxy.callAfter(service -> {
             if (service != null) {
                 gptId.addAndGet(service.setCustomGptId(dynamicObject));
             }
@@ -64,8 +62,7 @@ public class GptCustomParamService {
     private void setCustomParam(long gptId, Map<String, String> param, DynamicObject dynamicObject) {
         LOG.info("kd.tsc.tsrbd.business.domain.gpt.GptCustomParamService->setCustomParam");
         HRPluginProxy<IGptCustomParamService> serviceProxy = getCustomParamServiceProxy();
-        serviceProxy.callAfter(obj -> {
-            IGptCustomParamService service = obj;
+        serviceProxy.callAfter(service -> {
             if (service != null) {
                 service.addOrUpdateCustomParam(gptId, param, dynamicObject);
             }

@@ -44,7 +44,6 @@ public class RecruSceneService {
    */
   public static DynamicObject[] getSceneByIds(List<Long> recRuceneIds) {
     QFilter qFilter = new QFilter("id", "in", recRuceneIds);
-    DynamicObject[] dynamicObjects = RECRU_SCENE_HELPER.loadDynamicObjectArray(qFilter.toArray());
-    return dynamicObjects;
+    return RECRU_SCENE_HELPER.loadDynamicObjectArray(qFilter.toArray());
   }
 }
