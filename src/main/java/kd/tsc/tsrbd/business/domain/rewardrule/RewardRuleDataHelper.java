@@ -231,9 +231,9 @@ public class RewardRuleDataHelper extends HRBaseServiceHelper {
      * @return 需要对应的职级条件
      */
     public DynamicObject [] queryJobLevel(long jobLevel){
-        HRBaseServiceHelper jobGradeHelper = new HRBaseServiceHelper("hbjm_joblevelhr");
+        HRBaseServiceHelper jobLevelHelper = new HRBaseServiceHelper("hbjm_joblevelhr");
         QFilter qFilter = RewardRuleQFilterHelper.queryJobLevelByJobLevelScmQFilter(jobLevel);
-        return jobGradeHelper.query("joblevelseq", qFilter.toArray(), "joblevelseq");
+        return jobLevelHelper.query("joblevelseq", qFilter.toArray(), "joblevelseq");
     }
 
 
@@ -245,7 +245,7 @@ public class RewardRuleDataHelper extends HRBaseServiceHelper {
      */
     public boolean checkIsCreateOrgForCtrl(IFormView view){
 
-        String useOrgID = (String) view.getFormShowParameter().getCustomParam( "useorgId");
+        String useOrgID = view.getFormShowParameter().getCustomParam( "useorgId");
         DynamicObject createOrg=(DynamicObject) view.getModel().getValue("createorg");
         if (null == useOrgID && null != view.getModel().getValue("useOrg")){
             useOrgID =((DynamicObject) view.getModel().getValue("useOrg")).getPkValue().toString();
