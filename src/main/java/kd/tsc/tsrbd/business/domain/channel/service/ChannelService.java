@@ -27,8 +27,8 @@ public class ChannelService {
     final Long userId = TSCRequestContext.getUserId();
     List<Long> failResult = Lists.newArrayListWithExpectedSize(idList.size());
     for (DynamicObject dynamicObject : result) {
-      long create = dynamicObject.getDynamicObject("creator").getLong("id");
-      if (create != userId) { // 仅自己创建可操作
+      long creatorId = dynamicObject.getDynamicObject("creator").getLong("id");
+      if (creatorId != userId) { // 仅自己创建可操作
         failResult.add(dynamicObject.getLong("id"));
       }
     }

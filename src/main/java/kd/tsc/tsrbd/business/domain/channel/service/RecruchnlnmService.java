@@ -231,22 +231,22 @@ public class RecruchnlnmService {
   }
 
   public static CommonBaseDataFilterColumn getCommonBaseDataFilterColumn() {
-    CommonBaseDataFilterColumn positionColumn = new CommonBaseDataFilterColumn();
-    positionColumn
+    CommonBaseDataFilterColumn dataRangeColumn = new CommonBaseDataFilterColumn();
+    dataRangeColumn
       .setCaption(new LocaleString(ResManager.loadKDString("数据范围", "AppFileSearchList_3", "tsc-tsrbd-formplugin", new Object[0])));
-    positionColumn.setFieldName("datarange");
-    positionColumn.setEntityField(false);
-    positionColumn.setDefaultValue("");
-    positionColumn.setEntityType(EntityMetadataCache.getDataEntityType("tsrbd_recruchnlnm"));
+    dataRangeColumn.setFieldName("datarange");
+    dataRangeColumn.setEntityField(false);
+    dataRangeColumn.setDefaultValue("");
+    dataRangeColumn.setEntityType(EntityMetadataCache.getDataEntityType("tsrbd_recruchnlnm"));
     List<ComboItem> combos = new ArrayList<>(16);
     ComboItem item = new ComboItem();
     String val = ResManager.loadKDString("我创建的", "AppFileSearchList_2", "tsc-tsrbd-formplugin", new Object[0]);
     item.setCaption(new LocaleString(val));
     item.setValue(val);
     combos.add(item);
-    positionColumn.setComboItems(combos);
-    positionColumn.setType("enum");
-    return positionColumn;
+    dataRangeColumn.setComboItems(combos);
+    dataRangeColumn.setType("enum");
+    return dataRangeColumn;
   }
 
   /**

@@ -48,8 +48,8 @@ public class WorkAddressDataHelper {
                 new QFilter("status", "=", "C")
         };
         final DynamicObject[] result = hrBaseServiceHelper.queryOriginalArray(selectProperties, qFilters);
-        final List<DynamicObject> positionList = Arrays.asList(result);
-        return positionList.stream().map(object -> object.getLong("city")).filter(object -> !WorkAddressDataHelper.EMPTY_BASE_DATA.equals(object)).distinct().collect(Collectors.toList());
+        final List<DynamicObject> workAddressList = Arrays.asList(result);
+        return workAddressList.stream().map(object -> object.getLong("city")).filter(object -> !WorkAddressDataHelper.EMPTY_BASE_DATA.equals(object)).distinct().collect(Collectors.toList());
     }
 
     /**
