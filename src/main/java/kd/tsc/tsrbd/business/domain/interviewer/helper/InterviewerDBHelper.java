@@ -10,26 +10,24 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public class InterviewerDBHelper {
 
     public static DynamicObject getInterviewerFileEntry(Object objectId, String appId) {
-        HRBaseServiceHelper switchHelper = new HRBaseServiceHelper(appId);
-        DynamicObject interviewerFile = switchHelper.queryOne(objectId);
-        return interviewerFile;
+        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(appId);
+        return serviceHelper.queryOne(objectId);
     }
 
     public static DynamicObject getInterviewerFileByUserId(long userId) {
-        HRBaseServiceHelper switchHelper = new HRBaseServiceHelper("tsrbd_intverfile");
-        DynamicObject interviewerFile = switchHelper.queryOne(new QFilter[] {new QFilter("user", QCP.equals, userId)});
-        return interviewerFile;
+        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrbd_intverfile");
+        return serviceHelper.queryOne(new QFilter[] {new QFilter("user", QCP.equals, userId)});
 
     }
 
     public static DynamicObject getIntverapplyByNo(String billNo) {
-        HRBaseServiceHelper commonMobileHelper = new HRBaseServiceHelper("tsivm_intverapply");
-        return commonMobileHelper.loadDynamicObject(
+        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsivm_intverapply");
+        return serviceHelper.loadDynamicObject(
             new QFilter[] {new QFilter("billno", QCP.equals, billNo)});
     }
 
     public static DynamicObject[] getFileentryByFileId(long fileId, String isOverTime) {
-        HRBaseServiceHelper commonMobileHelper = new HRBaseServiceHelper("tsrbd_intverfileentry");
+        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrbd_intverfileentry");
         QFilter[] fileEntryFilter = new QFilter[3];
         fileEntryFilter[0] = new QFilter("intverfile", QCP.equals, fileId);
         fileEntryFilter[1] = new QFilter("enable", QCP.equals, '1');
@@ -37,11 +35,11 @@ public class InterviewerDBHelper {
         if (isOverTime == null) {
             fileEntryFilter[2] = new QFilter("expiretime", QCP.large_than, new Date());
         }
-        return commonMobileHelper.loadDynamicObjectArray(fileEntryFilter);
+        return serviceHelper.loadDynamicObjectArray(fileEntryFilter);
     }
 
     public static void delayEntry(DynamicObject entry) {
-        HRBaseServiceHelper commonMobileHelper = new HRBaseServiceHelper("tsrbd_intverfileentry");
-        commonMobileHelper.updateDataOne(entry);
+        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrbd_intverfileentry");
+        serviceHelper.updateDataOne(entry);
     }
 }
