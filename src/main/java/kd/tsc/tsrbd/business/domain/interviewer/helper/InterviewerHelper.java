@@ -61,8 +61,7 @@ public class InterviewerHelper {
     }
 
     public static void openIntverPage(IFormView view, long pkId) {
-        Object id = pkId;
-        DynamicObject interviewerEntry = InterviewerDBHelper.getInterviewerFileEntry(id,  "tsrbd_intverfileentry");
+        DynamicObject interviewerEntry = InterviewerDBHelper.getInterviewerFileEntry(pkId,  "tsrbd_intverfileentry");
         long fileId = interviewerEntry.getDynamicObject("intverfile").getLong("masterid");
         DynamicObject intervieFile = InterviewerDBHelper.getInterviewerFileEntry(fileId ,  "tsrbd_intverfile");
         DynamicObject bosUser = intervieFile.getDynamicObject("user");
@@ -81,8 +80,7 @@ public class InterviewerHelper {
     }
 
     public static void openIntverDetailPage(IFormView view, long pkId) {
-        Object id = pkId;
-        DynamicObject interviewerEntry = InterviewerDBHelper.getInterviewerFileEntry(id,  "tsrbd_intverfileentry");
+        DynamicObject interviewerEntry = InterviewerDBHelper.getInterviewerFileEntry(pkId,  "tsrbd_intverfileentry");
         long fileId = interviewerEntry.getDynamicObject("intverfile").getLong("id");
         DynamicObject intervieFile = InterviewerDBHelper.getInterviewerFileEntry(fileId ,  "tsrbd_intverfile");
         DynamicObject bosUser = intervieFile.getDynamicObject("user");
@@ -401,9 +399,9 @@ public class InterviewerHelper {
     private static void writeDataListToFile(Sheet sheet, DynamicObjectCollection exportDataList, Map<String, List<Object>> dataCache, int start) {
         int j=exportDataList.size();
         for(int i=0;i<j;i++){
-            DynamicObject exportData = (DynamicObject) exportDataList.get(i);
+            DynamicObject exportData = exportDataList.get(i);
             String id = exportData.getString("applynumber");
-            List<Object> data = (List<Object>)dataCache.get(id);
+            List<Object> data = dataCache.get(id);
             Row row= sheet.getRow(start+i+1);
             Cell cell=row.getCell(7);
             if(cell==null){
