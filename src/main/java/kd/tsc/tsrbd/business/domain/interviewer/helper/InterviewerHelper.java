@@ -206,9 +206,9 @@ public class InterviewerHelper {
     }
 
     public static void delayEntry(Object[] pkIds, IFormView view, String appdealy, List<Pair<Long, List<String>>> listPair) {
-        boolean tail = false;
+        boolean single = false;
         if (pkIds.length == 1){
-            tail = true;
+            single = true;
         }
         int errNum = 0, sucNum = 0;
         StringBuilder showConfirmStr = new StringBuilder();
@@ -218,9 +218,9 @@ public class InterviewerHelper {
 
             DynamicObject interviewerEntry = InterviewerDBHelper.getInterviewerFileEntry(pkId ,  "tsrbd_intverfileentry");
             long intverfileId = interviewerEntry.getDynamicObject("intverfile").getLong("id");
-            DynamicObject intverfileEntry = InterviewerDBHelper.getInterviewerFileEntry(intverfileId ,  "tsrbd_intverfile");
-            long userId = intverfileEntry.getDynamicObject("user").getLong("id");
-            String userName = intverfileEntry.getDynamicObject("user").getString("name");
+            DynamicObject intverfile = InterviewerDBHelper.getInterviewerFileEntry(intverfileId ,  "tsrbd_intverfile");
+            long userId = intverfile.getDynamicObject("user").getLong("id");
+            String userName = intverfile.getDynamicObject("user").getString("name");
             String number = interviewerEntry.getString("number");
             long applyId = interviewerEntry.getLong("applyid");
             Date expireTime = interviewerEntry.getDate("expiretime");
@@ -230,7 +230,7 @@ public class InterviewerHelper {
             String errMsg;
             if(expireTime.getTime() < now.getTime()){
                 errMsg = ResManager.loadKDString("数据已过期，延期失败", "InterviewerHelper_2", "tsc-tsrbd-business", new Object[0]);
-                if (tail){
+                if (single){
                     view.showErrorNotification(errMsg);
                 }else {
                     showConfirmStr.append("\r\n").append(number).append(":").append(errMsg);
@@ -238,7 +238,7 @@ public class InterviewerHelper {
                 errNum++;
             }else if(DateUtils.addMonths(expireTime, -1).getTime() > now.getTime()) {
                 errMsg = ResManager.loadKDString("请距离到期日30天内再操作", "InterviewerHelper_3", "tsc-tsrbd-business", new Object[0]);
-                if (tail){
+                if (single){
                     view.showTipNotification(errMsg);
                 }else {
                     showConfirmStr.append("\r\n").append(number).append(':').append(errMsg);
@@ -246,7 +246,7 @@ public class InterviewerHelper {
                 errNum++;
             }else if(isChange(listPair, applyId)){
                 errMsg = ResManager.loadKDString("面试官类型或等级已修改，无法延期", "InterviewerHelper_6", "tsc-tsrbd-business", new Object[0]);
-                if (tail){
+                if (single){
                     view.showErrorNotification(errMsg);
                 }else {
                     showConfirmStr.append("\r\n").append(number).append(':').append(errMsg);
@@ -254,7 +254,7 @@ public class InterviewerHelper {
                 errNum++;
             }else if("0".equals(enable)){
                 errMsg = ResManager.loadKDString("数据已经禁用，请先启用后再延期。", "InterviewerHelper_7", "tsc-tsrbd-business", new Object[0]);
-                if (tail){
+                if (single){
                     view.showTipNotification(errMsg);
                 }else {
                     showConfirmStr.append("\r\n").append(number).append(':').append(errMsg);
@@ -262,13 +262,13 @@ public class InterviewerHelper {
                 errNum++;
             }else {
                 if("appdealy".equals(appdealy)){
-                    if (tail){
-                        isTail(view, interviewerEntry);
+                    if (single){
+                        applyForDelay(view, interviewerEntry);
                     } else {
                         interviewerEntry.set("applyextstatus", "A");
                     }
                 }else {
-                    notAppdealy(view, interviewerEntry, tail, userId, expireTime, userName);
+                    delayOneYear(view, interviewerEntry, single, userId, expireTime, userName);
                 }
 
                 InterviewerDBHelper.delayEntry(interviewerEntry);
@@ -277,7 +277,7 @@ public class InterviewerHelper {
             }
         }
 
-        if (!tail){
+        if (!single){
             view.showConfirm(
                     String.format(
                             ResManager.loadKDString("共%1$s条数据，%2$s条成功，%3$s条失败。", "InterviewerHelper_8", "tsc-tsivm-formplugin", new Object[0]),
@@ -287,7 +287,7 @@ public class InterviewerHelper {
 
     }
 
-    private static void isTail(IFormView view, DynamicObject interviewerEntry) {
+    private static void applyForDelay(IFormView view, DynamicObject interviewerEntry) {
         if("A".equals(interviewerEntry.get("applyextstatus"))){
             view.showTipNotification(ResManager.loadKDString("您已操作过申请延期", "InterviewerHelper_9", "tsc-tsrbd-business", new Object[0]));
         } else {
@@ -296,16 +296,16 @@ public class InterviewerHelper {
         }
     }
 
-    private static void notAppdealy(IFormView view, DynamicObject interviewerEntry, boolean tail, long userId, Date expireTime, String userName) {
+    private static void delayOneYear(IFormView view, DynamicObject interviewerEntry, boolean single, long userId, Date expireTime, String userName) {
         interviewerEntry.set("expiretime", DateUtils.addYears(expireTime, 1));
-        if (tail) {
+        if (single) {
             view.showSuccessNotification(ResManager.loadKDString("延期成功", "InterviewerHelper_4", "tsc-tsrbd-business", new Object[0]));
         }
         interviewerEntry.set("applyextstatus", "");
 
-        List<Long> interviewids = new ArrayList<>(1);
-        interviewids.add(userId);
-        sendMessage("您的面试官资质已延期", "您的面试官资质已延期！", interviewids, UserServiceHelper.getCurrentUserId(), "延期通知", userName);
+        List<Long> userIds = new ArrayList<>(1);
+        userIds.add(userId);
+        sendMessage("您的面试官资质已延期", "您的面试官资质已延期！", userIds, UserServiceHelper.getCurrentUserId(), "延期通知", userName);
     }
 
     private static boolean isChange(List<Pair<Long, List<String>>> listPair, long applyId) {
@@ -354,7 +354,7 @@ public class InterviewerHelper {
             BillList billList = getBillList(listView);
             int selectRows = billList.getSelectedRows().size();
             if(selectRows > 0){
-                setmodel(dataCache, sheet, listModel);
+                writeListModelToFile(dataCache, sheet, listModel);
             }else {
                 while (true) {
                     QueryResult rows = billList.queryBatchData(start, end);
@@ -386,7 +386,7 @@ public class InterviewerHelper {
         }
     }
 
-    private static void setmodel(Map<String, List<Object>> dataCache, Sheet sheet, IListModel listModel) {
+    private static void writeListModelToFile(Map<String, List<Object>> dataCache, Sheet sheet, IListModel listModel) {
         QueryResult queryResult = listModel.getQueryResult();
         DynamicObjectCollection exportDataList = queryResult.getCollection();
         writeDataListToFile(sheet, exportDataList, dataCache, 0);
@@ -427,13 +427,13 @@ public class InterviewerHelper {
         }
     }
 
-    public static void sendMessage(String title, String content, List<Long> interviewids, long senderId, String tag, String userName) {
+    public static void sendMessage(String title, String content, List<Long> userIds, long senderId, String tag, String userName) {
 
         MessageInfo message = new MessageInfo();
         message.setType("notice");
         message.setNotifyType("sysnotice");
         message.setTitle(title);
-        message.setUserIds(interviewids);
+        message.setUserIds(userIds);
 
         if(senderId == 0){
             message.setSenderId(0L);
