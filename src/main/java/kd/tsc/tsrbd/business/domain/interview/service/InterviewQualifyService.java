@@ -106,15 +106,15 @@ public class InterviewQualifyService {
         }
     }
 
-    public static void sendMessage(String title, String content, Long interviewid, long senderId, String tag, String userName) {
+    public static void sendMessage(String title, String content, Long userId, long senderId, String tag, String userName) {
         MessageInfo message = new MessageInfo();
         message.setType("notice");
         message.setNotifyType("sysnotice");
         message.setTitle(title);
 
-        List<Long> interviewids = new ArrayList<>();
-        interviewids.add(interviewid);
-        message.setUserIds(interviewids);
+        List<Long> userIds = new ArrayList<>();
+        userIds.add(userId);
+        message.setUserIds(userIds);
 
         if (senderId == 0) {
             message.setSenderId(0L);
