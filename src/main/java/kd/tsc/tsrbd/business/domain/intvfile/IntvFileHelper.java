@@ -34,14 +34,12 @@ public class IntvFileHelper {
     }
 
     public DynamicObject[] getUserByFileId(Object[] intvFileIds) {
-        DynamicObject[] dynamicObjects = INTV_FILE.loadDynamicObjectArray(intvFileIds);
-        return dynamicObjects;
+        return INTV_FILE.loadDynamicObjectArray(intvFileIds);
     }
 
-    public DynamicObject[] getUserByFileNumber(Object[] intvFileIds) {
-        QFilter[] qFilters = (new QFilter("number", "in", intvFileIds)).toArray();
-        DynamicObject[] dynamicObjects = INTV_FILE.loadDynamicObjectArray(qFilters);
-        return dynamicObjects;
+    public DynamicObject[] getUserByFileNumber(Object[] intvFileNumbers) {
+        QFilter[] qFilters = (new QFilter("number", "in", intvFileNumbers)).toArray();
+        return INTV_FILE.loadDynamicObjectArray(qFilters);
     }
 
     public DynamicObject getIntverFileByUserId(Long userId) {
@@ -93,8 +91,8 @@ public class IntvFileHelper {
     }
 
 
-    public DynamicObject getFistEnableFile(long Id) {
-        QFilter intverFileFilter = new QFilter("intverfile.id", "=", Id);
+    public DynamicObject getFistEnableFile(long fileId) {
+        QFilter intverFileFilter = new QFilter("intverfile.id", "=", fileId);
         DynamicObject[] lastExpireData = INTV_FILE_ENTRY.query("id", new QFilter[]{getIntverEntryTimeFilter(), intverFileFilter}, "efftime asc", 1);
 
         if (!HRArrayUtils.isEmpty(lastExpireData)) {
