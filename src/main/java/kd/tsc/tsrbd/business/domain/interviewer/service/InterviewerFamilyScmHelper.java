@@ -210,12 +210,12 @@ public class InterviewerFamilyScmHelper {
 
     /**
      * 给定一个jobclass获取对应的职务序列对象
-     * @param JobClass
+     * @param jobClass
      * @return
      */
-    public static DynamicObject getJobFamilyByJobClass(DynamicObject JobClass){
+    public static DynamicObject getJobFamilyByJobClass(DynamicObject jobClass){
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbjm_jobclasshr");
-        QFilter filter = new QFilter("id","=",JobClass.getLong("id"));
+        QFilter filter = new QFilter("id","=",jobClass.getLong("id"));
         return serviceHelper.loadDynamicObject(filter).getDynamicObject("jobfamily");
     }
 
