@@ -293,7 +293,7 @@ public final class QuestionnaireHelper extends QuestionnaireDefaultConstants {
     public static void showTsirmIntvEvlPage(String evlId, String evlFormId, String sourceType, String classFullName,
                                             IFormView view, Object previewData, String evlForm) {
         //获取参数
-        String pageId = (String) view.getFormShowParameter().getCustomParam("pageId");
+        String pageId = view.getFormShowParameter().getCustomParam("pageId");
         //页面跳转
         BillShowParameter showParameter = new BillShowParameter();
         showParameter.setFormId(evlForm);
@@ -311,7 +311,7 @@ public final class QuestionnaireHelper extends QuestionnaireDefaultConstants {
     }
 
     public static void showTsirmIntvEvlPageInModel(String evlId, String evlFormId, String sourceType, String classFullName, IFormView view, Object previewData, String evlForm, String targetKey) {
-        String pageId = (String) view.getFormShowParameter().getCustomParam("pageId");
+        String pageId = view.getFormShowParameter().getCustomParam("pageId");
         BillShowParameter showParameter = new BillShowParameter();
         showParameter.setFormId(evlForm);
         showParameter.setPkId(evlId);

@@ -13,7 +13,6 @@ import kd.bos.dataentity.entity.LocaleDynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.form.IFormView;
-import kd.tsc.tsrbd.business.domain.intv.service.questionnaire.question.IQuestionHandlerStrategy;
 import kd.tsc.tsrbd.business.domain.intv.service.questionnaire.question.QuestionContext;
 import kd.tsc.tsrbd.common.constants.intv.model.DimensionCacheModel;
 import kd.tsc.tsrbd.common.constants.intv.model.OptionCacheModel;
@@ -119,14 +118,14 @@ public class ParseCache {
                 subjectGroup.setqDesc(QuestionnaireCache.parseCacheFieldToLocaleString(question.getQuestionDesc()).getLocaleValue());
                 subjectGroup.setIsReqComment(question.getRequiredComment());
                 subjectGroup.setIsRequired(question.getRequired());
-                subjectGroup.setType(((IQuestionHandlerStrategy) QuestionContext.getStrategyMap().get(question.getQuestionType())).getQuestionTypeName());
+                subjectGroup.setType(QuestionContext.getStrategyMap().get(question.getQuestionType()).getQuestionTypeName());
                 subjectGroup.setIsHaveComment(question.getEnableComment());
                 subjectGroup.setIndex(j);
                 subjectGroupList.add(subjectGroup);
                 if (question.getOptions() == null || question.getOptions().isEmpty()) continue;
                 List<OptionCacheModel> options = question.getOptions();
                 List<OptionGroup> optionGroupList = new ArrayList<>(options.size());
-                innerMethod(options, optionGroupList);
+                addOptionGroups(options, optionGroupList);
                 subjectGroup.setItems(optionGroupList);
             }
             inspectDimensGroup.setContent(subjectGroupList);
@@ -135,7 +134,7 @@ public class ParseCache {
         return paramMap;
     }
 
-    private static void innerMethod(List<OptionCacheModel> options, List<OptionGroup> optionGroupList) {
+    private static void addOptionGroups(List<OptionCacheModel> options, List<OptionGroup> optionGroupList) {
         for (int k = 0; k < options.size(); k++) {
             OptionCacheModel option = options.get(k);
             OptionGroup optionGroup = new OptionGroup();

@@ -47,8 +47,8 @@ public class QuestionCache extends ParseCache {
      */
     public static List<QuestionCacheModel> getQuestionCache(IFormView view) {
 
-        IPageCache parentPageCache = view.getPageCache();
-        String cacheData = parentPageCache.get(QuestionnaireCache.getActiveBoxIdFromCache(view));
+        IPageCache pageCache = view.getPageCache();
+        String cacheData = pageCache.get(QuestionnaireCache.getActiveBoxIdFromCache(view));
         return HRStringUtils.isEmpty(cacheData) ? new ArrayList<>(20) : JSON.parseArray(cacheData, QuestionCacheModel.class);
     }
 
