@@ -151,8 +151,7 @@ public abstract class AbstractRuleContext implements RuleContext {
     protected <T> T analysisMatchResults(List<Map<String, Object>> matchResults, String flag) {
         List<Object> result = Lists.newArrayListWithExpectedSize(matchResults.size());
         for (Map<String, Object> matchResult : matchResults) {
-            Object obj = matchResult.get(flag);
-            result.add(obj);
+            result.add(matchResult.get(flag));
         }
         return (T) result;
     }

@@ -22,7 +22,7 @@ public class IRuleModal implements RuleModal {
 
     @Override
     public void callRuleEngine(RuleContext context) {
-        Map<String, Object> inputParams = (Map) context.getInputParams();
+        Map<String, Object> inputParams = context.getInputParams();
         logger.info("IRuleModal.callRuleEngine.inputParams:[{}]", inputParams);
         Map<String, Object> baseMap = context.getBaseMap();
         logger.info("IRuleModal.callRuleEngine.baseMap:[{}]", baseMap);
@@ -38,7 +38,7 @@ public class IRuleModal implements RuleModal {
     public void batchCallRuleEngine(RuleContext context) {
         Map<String, Object> baseRequestMap = context.getBaseMap();
         logger.info("IRuleModal.callRuleEngine.baseRequestMap:[{}]", baseRequestMap);
-        List<Map<String, Object>> inputParamsList = (List) context.getInputParams();
+        List<Map<String, Object>> inputParamsList = context.getInputParams();
         List<Map<String, Object>> sceneResult = (List<Map<String, Object>>)HRMServiceHelper.invokeHRMPService(bizAppName,serviceName,"batchCallRuleEngine",new Object[]{baseRequestMap,inputParamsList});
         logger.info("IRuleModal.callRuleEngine.sceneResult:[{}]",sceneResult);
         context.setSceneResult(sceneResult);

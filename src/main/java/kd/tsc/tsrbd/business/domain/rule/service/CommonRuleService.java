@@ -27,9 +27,8 @@ public class CommonRuleService {
      */
     public Map<String, Object> invokeRuleEngine(Map<String, Object> requestMap) {
 
-        Map<String, Object> sceneResults = (Map) HRMServiceHelper.invokeHRMPService("brm",
+        return (Map) HRMServiceHelper.invokeHRMPService("brm",
                 "IBRMRuleService", "callRuleEngine", new Object[]{requestMap});
-        return sceneResults;
     }
 
     /**

@@ -269,8 +269,7 @@ public class AutoRuleServiceImpl implements IAutoRuleService {
     requestMap.put("executePolicyIds", policyIds);
     // 设置输入
     requestMap.put("inputParams", sceneInputParam);
-    Map<String, Object> invokeResult = HRMServiceHelperImpl.Singleton.INSTANCE.getInstance().callRuleEngine(requestMap);
-    return invokeResult;
+    return HRMServiceHelperImpl.Singleton.INSTANCE.getInstance().callRuleEngine(requestMap);
   }
 
   private void autoInvokeOp(Map<String, Object> matchResult, List<DynamicObject> opOperationList) {
