@@ -177,7 +177,7 @@ public class PermItemCommonService {
         if (HRStringUtils.isEmpty(permCheckedStr)) {
             return;
         }
-        Map<String, Boolean> checkedPermMap = (Map) JSON.parseObject(permCheckedStr, Map.class);
+        Map<String, Boolean> checkedPermMap = JSON.parseObject(permCheckedStr, Map.class);
         Set<OpPermItemEntity> opPermItemEntities = getPermItemOpList(formView);
         if (opPermItemEntities != null && !opPermItemEntities.isEmpty()) {
             Set<String> hideKey = new HashSet<>(opPermItemEntities.size());

@@ -51,8 +51,8 @@ public class OfferApproveCheckPerm implements AbstractCheckPerm {
 
 	public boolean isVisible(AbstractFormPlugin plugin) {
 		String fromAppId = plugin.getView().getFormShowParameter().getAppId();
-		String isApprover = (String)plugin.getPageCache().get("isApprover");
-		String hasAllCandPerm = (String)plugin.getPageCache().get("hasAllCandPerm");
+		String isApprover = plugin.getPageCache().get("isApprover");
+		String hasAllCandPerm = plugin.getPageCache().get("hasAllCandPerm");
 		if(HRStringUtils.equals(fromAppId, WFTASK)){
 			BillShowParameter parameter = (BillShowParameter) plugin.getView().getFormShowParameter();
 			String pkId = String.valueOf(parameter.getPkId());

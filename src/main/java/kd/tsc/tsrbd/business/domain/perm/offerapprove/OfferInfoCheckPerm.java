@@ -45,8 +45,8 @@ public class OfferInfoCheckPerm implements AbstractCheckPerm {
 
 	public boolean isVisible(AbstractFormPlugin plugin) {
 		String fromAppId = plugin.getView().getFormShowParameter().getAppId();
-		String isApprover = (String)plugin.getPageCache().get("isApprover");
-		String hasAllCandPerm = (String)plugin.getPageCache().get("hasAllCandPerm");
+		String isApprover = plugin.getPageCache().get("isApprover");
+		String hasAllCandPerm = plugin.getPageCache().get("hasAllCandPerm");
 		if(HRStringUtils.equals(fromAppId, WFTASK)){
 			if (HRStringUtils.isNotEmpty(isApprover) && !Boolean.parseBoolean(isApprover) && HRStringUtils.isNotEmpty(hasAllCandPerm) && !Boolean.parseBoolean(hasAllCandPerm)) {
 				return false;

@@ -12,7 +12,7 @@ public class RsmCheckPerm implements AbstractCheckPerm {
             //从工作流任务打开
             BillShowParameter parameter =  (BillShowParameter)view.getParentView().getFormShowParameter();
             String pkId = String.valueOf(parameter.getPkId());
-            String isApprover = (String)view.getParentView().getPageCache().get("isApprover");
+            String isApprover = view.getParentView().getPageCache().get("isApprover");
             if (HRStringUtils.isNotEmpty(isApprover) && Boolean.parseBoolean(isApprover)) {
                 return true;
             }
