@@ -163,7 +163,7 @@ public class ProcessServiceHelper {
         Optional.ofNullable(statusIds).ifPresent(status -> {
             // 1. 查询阶段所在的流程去重的阶段分录
             DBRoute dbRoute = new DBRoute("tsc");
-            List<Map<String, Object>> query = (List<Map<String, Object>>) HRDBUtil.query(dbRoute,
+            List<Map<String, Object>> query = HRDBUtil.query(dbRoute,
                     getSelectStatesSql(), new Object[]{stageId}, ProcessServiceHelper::putValueToListMap);
             if (!query.isEmpty()) {
                 // 2. 遍历去重阶段分录，构建阶段对应的状态分录
@@ -238,7 +238,7 @@ public class ProcessServiceHelper {
     public static void buildSelectedSubEntity(IDataModel entryOperate) {
         DynamicObjectCollection dys = entryOperate.getEntryEntity("entryentity");
         for (int i = 0; i < dys.size(); i++) {
-            DynamicObject dynamicObject = (DynamicObject) dys.get(i);
+            DynamicObject dynamicObject = dys.get(i);
             if (dynamicObject != null) {
                 DynamicObject stage = dynamicObject.getDynamicObject("rqmtstg");
                 int finalI = i;
@@ -259,7 +259,7 @@ public class ProcessServiceHelper {
         entryOperate.deleteEntryData("subentryentity");
         entryOperate.batchCreateNewEntryRow("subentryentity", stageStatus.size());
         for (int i = 0; i < stageStatus.size(); i++) {
-            DynamicObject dy = (DynamicObject) stageStatus.get(i);
+            DynamicObject dy = stageStatus.get(i);
             DynamicObject status = (DynamicObject) dy.get("stat");
             entryOperate.setValue("jobstatus", status, i);
             setOverAndReason(entryOperate, i);

@@ -174,7 +174,7 @@ public class BasicProcessConfigService extends AbstractProcessConfigService {
         for (Long stageId : idList) {
             String cacheListString = view.getPageCache().get("operate" + stageId);
             if(HRStringUtils.isNotEmpty(cacheListString)){
-                List<JSONObject> jsonObjects = (List<JSONObject>) JSONObject.parseObject(cacheListString, List.class);
+                List<JSONObject> jsonObjects = JSONObject.parseObject(cacheListString, List.class);
                 jsonObjects.forEach(jsonObject -> {
                     DynamicObject dynamicObject = new DynamicObject(type);
                     dynamicObject.set("configentry", "tsrbd_recrustgnew");
@@ -197,7 +197,7 @@ public class BasicProcessConfigService extends AbstractProcessConfigService {
         for (Long stageId : idList) {
             String cacheListString = view.getPageCache().get("field" + stageId);
             if (HRStringUtils.isNotEmpty(cacheListString)){
-                List<JSONObject> list = (List<JSONObject>)JSONObject.parseObject(cacheListString, List.class);
+                List<JSONObject> list = JSONObject.parseObject(cacheListString, List.class);
                 list.forEach(json -> {
                     DynamicObject fieldConfigDy = new DynamicObject(type);
                     fieldConfigDy.set("configentry","tsrbd_recrustgnew");

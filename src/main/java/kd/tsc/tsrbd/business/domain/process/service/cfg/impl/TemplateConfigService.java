@@ -28,7 +28,7 @@ public class TemplateConfigService extends AbstractProcessConfigService {
     @Override
     public void initData(IFormView view) {
         FormShowParameter parameter = view.getFormShowParameter();
-        List<Long> stageTypeList = (List<Long>) parameter.getCustomParam("recrustgtyp");
+        List<Long> stageTypeList = parameter.getCustomParam("recrustgtyp");
         HRBaseServiceHelper serviceHelper = ServiceHelperCache.getHrBaseServiceHelper("tsrbd_recrustgtyp");
         DynamicObject[] treeData = serviceHelper.loadDynamicObjectArray(stageTypeList.toArray());
         Map<Long, String> treeDataMap = Maps.newLinkedHashMapWithExpectedSize(16);
