@@ -22,7 +22,7 @@ public class ServiceHelperCache {
 
     public static HRBaseServiceHelper getHrBaseServiceHelper(String entryName) {
         try {
-            return (HRBaseServiceHelper) cache.get(entryName, () -> new HRBaseServiceHelper(entryName));
+            return cache.get(entryName, () -> new HRBaseServiceHelper(entryName));
         } catch (ExecutionException e) {
             ErrorCode errorCode = new ErrorCode("ServiceHelperCache.getHrBaseServiceHelper", "ServiceHelperCache.getHrBaseServiceHelper" + e);
             throw new KDException(errorCode);

@@ -13,7 +13,7 @@ import kd.bos.form.IFormView;
 public class CfgIsFirstOpenHelper {
 
     public static void showGuide(IFormView formView){
-        IClientViewProxy proxy = (IClientViewProxy) formView.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = formView.getService(IClientViewProxy.class);
         Map<String, Object> guideItems = getHomepageGuideData(formView);
         proxy.addAction("showGuide", guideItems);
     }
