@@ -152,9 +152,7 @@ public class HRUserService {
 
         //加进去可能存在相同的id
         Map<Long, Long> personIndexIdMap = Arrays.stream(hrPiPersons).collect(Collectors.toMap(dyn -> dyn.getLong("id"), dyn -> dyn.getLong("personindexid")));
-        List<Long> pids = new ArrayList<>(personIndexIdMap.values());
-
-        return pids;
+        return new ArrayList<>(personIndexIdMap.values());
     }
 
 }

@@ -62,8 +62,7 @@ public class TscMutexHelper {
         final QFilter operateKeyQFilter = new QFilter(OPERATE_KEY, QCP.equals, operateKey);
         final QFilter entityKeyQFilter = new QFilter(ENTITY_ID, QCP.equals, entityId);
         final QFilter objectIdQFilter = new QFilter(PK_ID, QCP.in, idStrList);
-        DynamicObject[] dynamicObjects = DATA_LOCK_HELPER.query(DATA_LOCK_USER, new QFilter[]{objectIdQFilter, operateKeyQFilter, entityKeyQFilter});
-        return dynamicObjects;
+        return DATA_LOCK_HELPER.query(DATA_LOCK_USER, new QFilter[]{objectIdQFilter, operateKeyQFilter, entityKeyQFilter});
     }
 
 }

@@ -93,7 +93,6 @@ public class ProcessInstHelper {
 	public static DynamicObject[] getProcessInstDysByStage(Long process, List<Long> stageIds) {
 		QFilter filter = new QFilter("rqmtproc.id", QCP.equals, process);
 		filter.and(FIELD_RECRUSTG + ".id", QCP.in, stageIds);
-		DynamicObject[] dynamicObjects = ServiceHelperCache.getHrBaseServiceHelper("tsrbd_processinst").loadDynamicObjectArray(new QFilter[]{filter});
-		return dynamicObjects;
+		return ServiceHelperCache.getHrBaseServiceHelper("tsrbd_processinst").loadDynamicObjectArray(new QFilter[]{filter});
 	}
 }

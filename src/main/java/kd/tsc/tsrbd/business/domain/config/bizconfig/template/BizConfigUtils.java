@@ -97,7 +97,7 @@ public class BizConfigUtils {
                 map.put(containerKey, formId);
                 Optional.ofNullable(view.getControl(containerKey)).map(con -> ((Container) con).getItems())
                         .ifPresent(items -> items.forEach(item -> {
-                            String s = map.put(item.getKey(), formId);
+                            map.put(item.getKey(), formId);
                         }));
             }
             return map;
