@@ -201,7 +201,7 @@ public class ProcessServiceHelper {
         for (DynamicObject dy : hadRefStages) {
             stageMap.putIfAbsent(dy.getLong("recrustg.id"), dy.getString("recrustg.name"));
         }
-        return stageMap.entrySet().stream().map(entryt -> entryt.getValue() + commonMsg).collect(Collectors.toSet());
+        return stageMap.entrySet().stream().map(entry -> entry.getValue() + commonMsg).collect(Collectors.toSet());
     }
 
     /**
@@ -267,9 +267,9 @@ public class ProcessServiceHelper {
         }
     }
 
-    private static void setOverAndReason(IDataModel entryOperate, int value) {
-        entryOperate.setValue("isover", "false", value);
-        entryOperate.setValue("isreason", "false", value);
+    private static void setOverAndReason(IDataModel entryOperate, int rowIndex) {
+        entryOperate.setValue("isover", "false", rowIndex);
+        entryOperate.setValue("isreason", "false", rowIndex);
     }
 
     /**
@@ -363,8 +363,8 @@ public class ProcessServiceHelper {
     private static List<Object[]> getObjectParams(List<Map<String, Object>> paramMap, List<Long> statusIds) {
         int subIdsLength = paramMap.size() * statusIds.size();
         List<Object[]> statusList = Lists.newArrayListWithCapacity(subIdsLength);
-        for (Map<String, Object> state : paramMap) {
-            List<Object[]> list = getSubEntityParams(statusIds, state);
+        for (Map<String, Object> stage : paramMap) {
+            List<Object[]> list = getSubEntityParams(statusIds, stage);
             statusList.addAll(list);
         }
         return statusList;
@@ -445,8 +445,8 @@ public class ProcessServiceHelper {
      * @return boolean
      */
     public static boolean judgeRecrutyp (IFormView view){
-        Object customParam = view.getModel().getValue("group");
-        return null == customParam || ((DynamicObject) customParam).getString("id").equals("1030");
+        Object group = view.getModel().getValue("group");
+        return null == group || ((DynamicObject) group).getString("id").equals("1030");
     }
 
     public static Long getAppIdByProcId(Long procId) {
@@ -459,8 +459,8 @@ public class ProcessServiceHelper {
         QFilter qFilter = new QFilter("entryentity.rqmtstg.id", QCP.equals, stageId);
         HRBaseServiceHelper stageHelper = new HRBaseServiceHelper("tsrbd_rqmtproc");
         DynamicObject[] query = stageHelper.queryOriginalArray("entryentity.id", qFilter.toArray());
-        List<Long> collect = Arrays.stream(query).map(stage -> stage.getLong("entryentity.id")).collect(Collectors.toList());
-        QFilter qFilter2 = new QFilter("stage", QCP.in, collect);
+        List<Long> entryIds = Arrays.stream(query).map(stage -> stage.getLong("entryentity.id")).collect(Collectors.toList());
+        QFilter qFilter2 = new QFilter("stage", QCP.in, entryIds);
         HRBaseServiceHelper helper = new HRBaseServiceHelper("tsrbd_rqmtprocsubent");
         return helper.query("id,stage,stat", qFilter2.toArray());
     }

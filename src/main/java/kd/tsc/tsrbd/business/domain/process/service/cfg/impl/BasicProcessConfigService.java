@@ -220,7 +220,7 @@ public class BasicProcessConfigService extends AbstractProcessConfigService {
             long pkValue = Long.parseLong(bo.toString());
             List<Long> rqmtstgIds = ProcessConfigBizHelper.getRqmtstgByProcId(pkValue);
             resultMap = ProcessConfigBizHelper.getStageOperateConfig(pkValue, stageIdList);
-            List<Long> result = stageIdList.stream().filter(dy -> !rqmtstgIds.contains(dy)).collect(Collectors.toList());
+            List<Long> result = stageIdList.stream().filter(stageId -> !rqmtstgIds.contains(stageId)).collect(Collectors.toList());
             handleOperateResults(resultMap, result, recrutypid, groupid);
         }
         return resultMap;
@@ -268,7 +268,7 @@ public class BasicProcessConfigService extends AbstractProcessConfigService {
             long pkValue = Long.parseLong(bo.toString());
             List<Long> rqmtstgIds = ProcessConfigBizHelper.getRqmtstgByProcId(pkValue);
             resultMap = ProcessConfigBizHelper.getStageFieldConfig(pkValue, stageIdList);
-            List<Long> result = stageIdList.stream().filter(dy -> !rqmtstgIds.contains(dy)).collect(Collectors.toList());
+            List<Long> result = stageIdList.stream().filter(stageId -> !rqmtstgIds.contains(stageId)).collect(Collectors.toList());
             handleFieldResults(resultMap, result, recrutypid, groupid);
         }
         return resultMap;

@@ -90,12 +90,12 @@ public class TemplateConfigService extends AbstractProcessConfigService {
     }
 
     @Override
-    protected Map<Long, List<DynamicObject>> getOperateConfigResult(List<Long> stgTypIds, Object obj, Object recrutypid, Object groupid) {
+    protected Map<Long, List<DynamicObject>> getOperateConfigResult(List<Long> stgTypIds, Object bo, Object recrutypid, Object groupid) {
         return ProcessConfigBizHelper.getRecTypeOperateConfig(stgTypIds, recrutypid);
     }
 
     @Override
-    protected Map<Long, List<DynamicObject>> getFieldConfigResult(List<Long> stgTypIds, Object obj, Object recrutypid, Object groupid) {
+    protected Map<Long, List<DynamicObject>> getFieldConfigResult(List<Long> stgTypIds, Object bo, Object recrutypid, Object groupid) {
         return ProcessConfigBizHelper.getRecTypeFieldConfig(stgTypIds, recrutypid);
     }
 
