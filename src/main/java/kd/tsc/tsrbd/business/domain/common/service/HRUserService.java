@@ -30,9 +30,9 @@ public class HRUserService {
 
     public static Long getPersonIdByUserId(Long userId){
         Long personId = null;
-        Map<String, Object> obj = getPersonModelIdByUserId(userId);
-        if(obj != null){
-            Object data = obj.get("data");
+        Map<String, Object> result = getPersonModelIdByUserId(userId);
+        if(result != null){
+            Object data = result.get("data");
             if(data != null){
                 Object person = ((Map) data).get("person");
                 if(person != null){
@@ -44,9 +44,9 @@ public class HRUserService {
     }
 
     public static Long getEmployeeIdByUserId(Long userId){
-        Map<String, Object> obj = getPersonModelIdByUserId(userId);
-        if(obj != null){
-            Object data = obj.get("data");
+        Map<String, Object> result = getPersonModelIdByUserId(userId);
+        if(result != null){
+            Object data = result.get("data");
             if(data != null){
                 Object employee = ((Map) data).get("employee");
                 if(employee != null){

@@ -43,7 +43,7 @@ public class RecruitmentStageBusiness extends HRBaseServiceHelper {
     public static QFilter[] getUnBindStgStatQFilter(DynamicObject dataEntity) {
         DynamicObjectCollection stgStatEntry = dataEntity.getDynamicObjectCollection("statselnewentry");
         List<Long> statIds = stgStatEntry.stream()
-                .map(obj -> obj.getLong(RecruitmentStageBusiness.BASE_STAT_NUMBER_ID))
+                .map(entry -> entry.getLong(RecruitmentStageBusiness.BASE_STAT_NUMBER_ID))
                 .collect(Collectors.toList());
 
         final String statNumberFilterProp = String.join(".", "group", "number");
@@ -72,8 +72,8 @@ public class RecruitmentStageBusiness extends HRBaseServiceHelper {
         return Instance.INSTANCE.loadDynamicObject(filter);
     }
 
-    public static DynamicObject[] getStageByPks(Object[] toArray) {
-        return Instance.INSTANCE.loadDynamicObjectArray(toArray);
+    public static DynamicObject[] getStageByPks(Object[] pkArray) {
+        return Instance.INSTANCE.loadDynamicObjectArray(pkArray);
     }
 
     public static DynamicObject getStageByPkId(Long pkId) {

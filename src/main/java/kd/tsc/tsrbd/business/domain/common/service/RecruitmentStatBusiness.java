@@ -56,12 +56,12 @@ public class RecruitmentStatBusiness {
         );
     }
 
-    public static boolean refQuery(DynamicObject obj) {
-        BasedataEntityType dataEntityType = (BasedataEntityType) obj.getDataEntityType();
+    public static boolean refQuery(DynamicObject dataEntity) {
+        BasedataEntityType dataEntityType = (BasedataEntityType) dataEntity.getDataEntityType();
         BaseDataCheckRefrence checker = new BaseDataCheckRefrence();
         checker.getCheckRefEntityIds().add("tsrbd_rqmtproc");
         checker.setDraftValidReference(true);
-        Map<Object, BaseDataCheckRefrenceResult> resultMap = checker.checkRef(dataEntityType, new Object[]{obj.getPkValue()});
+        Map<Object, BaseDataCheckRefrenceResult> resultMap = checker.checkRef(dataEntityType, new Object[]{dataEntity.getPkValue()});
         return MapUtils.isNotEmpty(resultMap);
     }
 }

@@ -20,9 +20,9 @@ public class ServiceHelperCache {
             .expireAfterWrite(EXPIRE_AFTER_WRITE_TIME, TimeUnit.MINUTES).weakValues()
             .build();
 
-    public static HRBaseServiceHelper getHrBaseServiceHelper(String entryName) {
+    public static HRBaseServiceHelper getHrBaseServiceHelper(String entityName) {
         try {
-            return cache.get(entryName, () -> new HRBaseServiceHelper(entryName));
+            return cache.get(entityName, () -> new HRBaseServiceHelper(entityName));
         } catch (ExecutionException e) {
             ErrorCode errorCode = new ErrorCode("ServiceHelperCache.getHrBaseServiceHelper", "ServiceHelperCache.getHrBaseServiceHelper" + e);
             throw new KDException(errorCode);

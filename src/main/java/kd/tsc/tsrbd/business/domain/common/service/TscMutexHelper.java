@@ -56,9 +56,9 @@ public class TscMutexHelper {
 
     }
 
-    public static DynamicObject[] checkHasMutex(String entityId, List<Long> pkIdLIst, String operateKey) {
+    public static DynamicObject[] checkHasMutex(String entityId, List<Long> pkIdList, String operateKey) {
         List<String> idStrList = new ArrayList<>();
-        pkIdLIst.forEach(pkId -> idStrList.add(String.valueOf(pkId)));
+        pkIdList.forEach(pkId -> idStrList.add(String.valueOf(pkId)));
         final QFilter operateKeyQFilter = new QFilter(OPERATE_KEY, QCP.equals, operateKey);
         final QFilter entityKeyQFilter = new QFilter(ENTITY_ID, QCP.equals, entityId);
         final QFilter objectIdQFilter = new QFilter(PK_ID, QCP.in, idStrList);
