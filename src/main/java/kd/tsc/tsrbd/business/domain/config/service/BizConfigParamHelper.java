@@ -31,16 +31,16 @@ public class BizConfigParamHelper {
     }
 
     public Object get(String formId, String key) {
-        Object obj = null;
+        Object value = null;
         if (HRStringUtils.equals("tsrbd_offerconfig", formId)) {
             DynamicObject dynamicObject = dataHelper.queryOne(FIELD_DATA, new QFilter(FIELD_NUMBER, QCP.equals, formId));
             String jsonStr = dynamicObject == null ? null : dynamicObject.getString(FIELD_DATA);
-            obj = HRStringUtils.isEmpty(jsonStr) ? null : JSONObject.parseObject(jsonStr).get(key);
+            value = HRStringUtils.isEmpty(jsonStr) ? null : JSONObject.parseObject(jsonStr).get(key);
         } else {
             Map<String, Object> map = bizConfigCache.loadParametersFromCache(formId);
-            obj = map.get(key);
+            value = map.get(key);
         }
-        LOGGER.info("BizConfigParamHelper formId: {}, key: {}, value: {}", formId, key, obj);
-        return obj;
+        LOGGER.info("BizConfigParamHelper formId: {}, key: {}, value: {}", formId, key, value);
+        return value;
     }
 }

@@ -43,11 +43,11 @@ public class ConfigSysCfgParamHelper {
             if(null == params) {
                 return null;
             }
-            Object obj = params.get(number);
-            if (HRObjectUtils.isEmpty(obj)) {
+            Object value = params.get(number);
+            if (HRObjectUtils.isEmpty(value)) {
                 return null;
             }
-            return obj;
+            return value;
         } catch (Exception ex){
             logger.error("getTSRBDSystemParameter.error", ex);
         }
