@@ -79,8 +79,8 @@ public class BizAttachmentUtil {
      * 复制并绑定附件到AttachmentPanel
      */
     public static void bindAttachments(AttachmentPanel attachmentpanel, List<Map<String, Object>> sourceAttachments) {
-        List<Map<String, Object>> attchments = copyAttachments(sourceAttachments);
-        attachmentpanel.upload(attchments);
+        List<Map<String, Object>> attachments = copyAttachments(sourceAttachments);
+        attachmentpanel.upload(attachments);
     }
 
     /**
