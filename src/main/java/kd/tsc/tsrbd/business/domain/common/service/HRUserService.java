@@ -30,9 +30,9 @@ public class HRUserService {
 
     public static Long getPersonIdByUserId(Long userId){
         Long personId = null;
-        Map<String, Object> obj = getPersonModelIdByUserId(userId);
-        if(obj != null){
-            Object data = obj.get("data");
+        Map<String, Object> result = getPersonModelIdByUserId(userId);
+        if(result != null){
+            Object data = result.get("data");
             if(data != null){
                 Object person = ((Map) data).get("person");
                 if(person != null){
@@ -44,9 +44,9 @@ public class HRUserService {
     }
 
     public static Long getEmployeeIdByUserId(Long userId){
-        Map<String, Object> obj = getPersonModelIdByUserId(userId);
-        if(obj != null){
-            Object data = obj.get("data");
+        Map<String, Object> result = getPersonModelIdByUserId(userId);
+        if(result != null){
+            Object data = result.get("data");
             if(data != null){
                 Object employee = ((Map) data).get("employee");
                 if(employee != null){
@@ -152,9 +152,7 @@ public class HRUserService {
 
         //加进去可能存在相同的id
         Map<Long, Long> personIndexIdMap = Arrays.stream(hrPiPersons).collect(Collectors.toMap(dyn -> dyn.getLong("id"), dyn -> dyn.getLong("personindexid")));
-        List<Long> pids = new ArrayList<>(personIndexIdMap.values());
-
-        return pids;
+        return new ArrayList<>(personIndexIdMap.values());
     }
 
 }

@@ -56,14 +56,13 @@ public class TscMutexHelper {
 
     }
 
-    public static DynamicObject[] checkHasMutex(String entityId, List<Long> pkIdLIst, String operateKey) {
+    public static DynamicObject[] checkHasMutex(String entityId, List<Long> pkIdList, String operateKey) {
         List<String> idStrList = new ArrayList<>();
-        pkIdLIst.forEach(pkId -> idStrList.add(String.valueOf(pkId)));
+        pkIdList.forEach(pkId -> idStrList.add(String.valueOf(pkId)));
         final QFilter operateKeyQFilter = new QFilter(OPERATE_KEY, QCP.equals, operateKey);
         final QFilter entityKeyQFilter = new QFilter(ENTITY_ID, QCP.equals, entityId);
         final QFilter objectIdQFilter = new QFilter(PK_ID, QCP.in, idStrList);
-        DynamicObject[] dynamicObjects = DATA_LOCK_HELPER.query(DATA_LOCK_USER, new QFilter[]{objectIdQFilter, operateKeyQFilter, entityKeyQFilter});
-        return dynamicObjects;
+        return DATA_LOCK_HELPER.query(DATA_LOCK_USER, new QFilter[]{objectIdQFilter, operateKeyQFilter, entityKeyQFilter});
     }
 
 }

@@ -163,7 +163,7 @@ public class ProcessServiceHelper {
         Optional.ofNullable(statusIds).ifPresent(status -> {
             // 1. 查询阶段所在的流程去重的阶段分录
             DBRoute dbRoute = new DBRoute("tsc");
-            List<Map<String, Object>> query = (List<Map<String, Object>>) HRDBUtil.query(dbRoute,
+            List<Map<String, Object>> query = HRDBUtil.query(dbRoute,
                     getSelectStatesSql(), new Object[]{stageId}, ProcessServiceHelper::putValueToListMap);
             if (!query.isEmpty()) {
                 // 2. 遍历去重阶段分录，构建阶段对应的状态分录
@@ -201,7 +201,7 @@ public class ProcessServiceHelper {
         for (DynamicObject dy : hadRefStages) {
             stageMap.putIfAbsent(dy.getLong("recrustg.id"), dy.getString("recrustg.name"));
         }
-        return stageMap.entrySet().stream().map(entryt -> entryt.getValue() + commonMsg).collect(Collectors.toSet());
+        return stageMap.entrySet().stream().map(entry -> entry.getValue() + commonMsg).collect(Collectors.toSet());
     }
 
     /**
@@ -238,7 +238,7 @@ public class ProcessServiceHelper {
     public static void buildSelectedSubEntity(IDataModel entryOperate) {
         DynamicObjectCollection dys = entryOperate.getEntryEntity("entryentity");
         for (int i = 0; i < dys.size(); i++) {
-            DynamicObject dynamicObject = (DynamicObject) dys.get(i);
+            DynamicObject dynamicObject = dys.get(i);
             if (dynamicObject != null) {
                 DynamicObject stage = dynamicObject.getDynamicObject("rqmtstg");
                 int finalI = i;
@@ -259,7 +259,7 @@ public class ProcessServiceHelper {
         entryOperate.deleteEntryData("subentryentity");
         entryOperate.batchCreateNewEntryRow("subentryentity", stageStatus.size());
         for (int i = 0; i < stageStatus.size(); i++) {
-            DynamicObject dy = (DynamicObject) stageStatus.get(i);
+            DynamicObject dy = stageStatus.get(i);
             DynamicObject status = (DynamicObject) dy.get("stat");
             entryOperate.setValue("jobstatus", status, i);
             setOverAndReason(entryOperate, i);
@@ -267,9 +267,9 @@ public class ProcessServiceHelper {
         }
     }
 
-    private static void setOverAndReason(IDataModel entryOperate, int value) {
-        entryOperate.setValue("isover", "false", value);
-        entryOperate.setValue("isreason", "false", value);
+    private static void setOverAndReason(IDataModel entryOperate, int rowIndex) {
+        entryOperate.setValue("isover", "false", rowIndex);
+        entryOperate.setValue("isreason", "false", rowIndex);
     }
 
     /**
@@ -363,8 +363,8 @@ public class ProcessServiceHelper {
     private static List<Object[]> getObjectParams(List<Map<String, Object>> paramMap, List<Long> statusIds) {
         int subIdsLength = paramMap.size() * statusIds.size();
         List<Object[]> statusList = Lists.newArrayListWithCapacity(subIdsLength);
-        for (Map<String, Object> state : paramMap) {
-            List<Object[]> list = getSubEntityParams(statusIds, state);
+        for (Map<String, Object> stage : paramMap) {
+            List<Object[]> list = getSubEntityParams(statusIds, stage);
             statusList.addAll(list);
         }
         return statusList;
@@ -445,8 +445,8 @@ public class ProcessServiceHelper {
      * @return boolean
      */
     public static boolean judgeRecrutyp (IFormView view){
-        Object customParam = view.getModel().getValue("group");
-        return null == customParam || ((DynamicObject) customParam).getString("id").equals("1030");
+        Object group = view.getModel().getValue("group");
+        return null == group || ((DynamicObject) group).getString("id").equals("1030");
     }
 
     public static Long getAppIdByProcId(Long procId) {
@@ -459,8 +459,8 @@ public class ProcessServiceHelper {
         QFilter qFilter = new QFilter("entryentity.rqmtstg.id", QCP.equals, stageId);
         HRBaseServiceHelper stageHelper = new HRBaseServiceHelper("tsrbd_rqmtproc");
         DynamicObject[] query = stageHelper.queryOriginalArray("entryentity.id", qFilter.toArray());
-        List<Long> collect = Arrays.stream(query).map(stage -> stage.getLong("entryentity.id")).collect(Collectors.toList());
-        QFilter qFilter2 = new QFilter("stage", QCP.in, collect);
+        List<Long> entryIds = Arrays.stream(query).map(stage -> stage.getLong("entryentity.id")).collect(Collectors.toList());
+        QFilter qFilter2 = new QFilter("stage", QCP.in, entryIds);
         HRBaseServiceHelper helper = new HRBaseServiceHelper("tsrbd_rqmtprocsubent");
         return helper.query("id,stage,stat", qFilter2.toArray());
     }
